@@ -1,0 +1,30 @@
+package com.sylelio.es2installer.adapter;
+
+import android.view.View;
+
+import com.sylelio.es2installer.R;
+import com.sylelio.es2installer.services.models.VehicleAuthorization;
+
+/**
+ * Asks for confirmation first. Only the yes choice revokes, through ConfirmRevokeListener. The no
+ * choice has no listener.
+ */
+class RevokeClickListener implements View.OnClickListener {
+    final VehicleAuthorization authorization;
+    final AuthorizationAdapter adapter;
+
+    RevokeClickListener(AuthorizationAdapter adapter, VehicleAuthorization authorization) {
+        this.adapter = adapter;
+        this.authorization = authorization;
+    }
+
+    @Override
+    public void onClick(View view) {
+        new android.support.v7.app.c_2.a_2(adapter.activity)
+                .b(R.string.conductor_removal)
+                .a(R.string.remove_conductor_question_confirm)
+                .b(R.string.common_action_yes, new ConfirmRevokeListener(this))
+                .a(R.string.common_action_no, null)
+                .c();
+    }
+}

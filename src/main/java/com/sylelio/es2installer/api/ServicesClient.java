@@ -1,0 +1,326 @@
+package com.sylelio.es2installer.api;
+
+import b.c.c.f_2;
+
+import com.sylelio.es2installer.network.models.ServicesApi;
+import com.sylelio.es2installer.network.models.codeValidation.CodeValidationRequest;
+import com.sylelio.es2installer.network.models.codeValidation.CodeValidationResponse;
+import com.sylelio.es2installer.network.models.commandHistory.deleteCommands.DeleteCommandsRequest;
+import com.sylelio.es2installer.network.models.commandHistory.deleteCommands.DeleteCommandsResponse;
+import com.sylelio.es2installer.network.models.commandHistory.getCommands.CommandsHistoryRequest;
+import com.sylelio.es2installer.network.models.commandHistory.getCommands.CommandsHistoryResponse;
+import com.sylelio.es2installer.network.models.dealerInfo.DealerInfoRequest;
+import com.sylelio.es2installer.network.models.dealerInfo.DealerInfoResponse;
+import com.sylelio.es2installer.network.models.getSylelioVehicles.VehiclesInformationRequest;
+import com.sylelio.es2installer.network.models.getSylelioVehicles.VehiclesInformationResponse;
+import com.sylelio.es2installer.network.models.updateVehicle.UpdateVehicleRequest;
+import com.sylelio.es2installer.network.models.updateVehicle.UpdateVehicleResponse;
+import com.sylelio.es2installer.services.models.LastVehiclePositionResponse;
+
+import h.j;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Wraps each ServicesApi endpoint so a caller passes a request and a ResultCallback and never
+ * handles the stream itself. Every method has the same shape: build the call, attach the
+ * schedulers, subscribe, then forward the outcome to the callback.
+ */
+public class ServicesClient {
+
+    private ServicesApi api;
+    /**
+     * Derived from the class name, so it stays in step if the class is renamed.
+     */
+    private String tag = ServicesClient.class.getSimpleName();
+
+    public ServicesClient(ServicesApi api) {
+        this.api = api;
+    }
+
+    /**
+     * Nothing is awaited here. The result reaches the caller only through the callback, which must
+     * not be null because both the success path and the error path invoke it.
+     */
+    public void validateCode(CodeValidationRequest request, ResultCallback<CodeValidationResponse> callback) {
+
+        // Every method in this class uses the same scheduler setup. Keep them matching so all
+        // callbacks are delivered the same way.
+        api.getApi().codeValidation(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<CodeValidationResponse>() {
+
+                    // Completion is not forwarded. The caller hears only through onSuccess or
+                    // onError.
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    // The response is forwarded unchanged and without inspection. A success flag
+                    // or error code inside it must be checked by the caller.
+                    @Override
+                    public void b(CodeValidationResponse codeValidationResponse) {
+                        String logTag = tag;
+                        String message = "codeValidation, onNext: " + new f_2().a(codeValidationResponse);
+                        callback.onSuccess(codeValidationResponse);
+                    }
+
+                    // The Throwable itself is forwarded, not just its message, so callers can
+                    // check its type.
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "codeValidation, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Same pattern as validateCode, applied to deleting commands.
+     */
+    public void deleteCommands2(DeleteCommandsRequest request, ResultCallback<DeleteCommandsResponse> callback) {
+
+        api.getApi().deleteCommands(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<DeleteCommandsResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(DeleteCommandsResponse deleteCommandsResponse) {
+                        String logTag = tag;
+                        String message = "deleteCommands, onNext: " + new f_2().a(deleteCommandsResponse);
+                        callback.onSuccess(deleteCommandsResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "deleteCommands, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Same pattern, fetching the command history described by the request.
+     */
+    public void getCommands2(CommandsHistoryRequest request, ResultCallback<CommandsHistoryResponse> callback) {
+
+        api.getApi().getCommands(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<CommandsHistoryResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(CommandsHistoryResponse commandsHistoryResponse) {
+                        String logTag = tag;
+                        String message = "getCommands, onNext: " + new f_2().a(commandsHistoryResponse);
+                        callback.onSuccess(commandsHistoryResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "getCommands, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Same pattern, fetching dealer information.
+     */
+    public void getDealerInfo2(DealerInfoRequest request, ResultCallback<DealerInfoResponse> callback) {
+
+        api.getApi().getDealerInfo(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<DealerInfoResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(DealerInfoResponse dealerInfoResponse) {
+                        String logTag = tag;
+                        String message = "getDealerInfo, onNext: " + new f_2().a(dealerInfoResponse);
+                        callback.onSuccess(dealerInfoResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "getDealerInfo, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Same pattern, fetching vehicle information.
+     */
+    public void getVehicles2(VehiclesInformationRequest request, ResultCallback<VehiclesInformationResponse> callback) {
+
+        api.getApi().getVehicles(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<VehiclesInformationResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(VehiclesInformationResponse vehiclesInformationResponse) {
+                        String logTag = tag;
+                        String message = "getVehicles, onNext: " + new f_2().a(vehiclesInformationResponse);
+                        callback.onSuccess(vehiclesInformationResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "getVehicles, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Same pattern, sending a vehicle update. onSuccess only means a response arrived, whatever
+     * that response contains.
+     */
+    public void updateVehicle2(UpdateVehicleRequest request, ResultCallback<UpdateVehicleResponse> callback) {
+
+        api.getApi().updateVehicle(request)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<UpdateVehicleResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(UpdateVehicleResponse updateVehicleResponse) {
+                        String logTag = tag;
+                        String message = "updateVehicle, onNext: " + new f_2().a(updateVehicleResponse);
+                        callback.onSuccess(updateVehicleResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "updateVehicle, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * Takes a bare vehicle id instead of a request object and passes it to the API unchanged. A
+     * null or empty id is sent as is.
+     */
+    public void getLastVehiclePosition(String vehicleId, final ResultCallback<LastVehiclePositionResponse> callback) {
+
+        api.getApi().lastVehiclePosition(vehicleId)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<LastVehiclePositionResponse>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(LastVehiclePositionResponse lastVehiclePositionResponse) {
+                        String logTag = tag;
+                        String message = "getLastVehiclePosition, onNext: " + new f_2().a(lastVehiclePositionResponse);
+                        callback.onSuccess(lastVehiclePositionResponse);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "getLastVehiclePosition, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+    /**
+     * The API's answer is a Boolean. onSuccess can receive false, so callers must test the value
+     * and not rely on the success path alone.
+     */
+    public void requestVehiclePosition2(String vehicleId, final ResultCallback<Boolean> callback) {
+
+        api.getApi().requestVehiclePosition(vehicleId)
+                .b(Schedulers.io())
+                .a(h.l.b.a_2.b())
+                .c(Schedulers.io())
+                .a(new j<Boolean>() {
+
+                    @Override
+                    public void a() {
+
+                        String logTag = tag;
+                    }
+
+                    @Override
+                    public void b(Boolean b) {
+                        String logTag = tag;
+                        String message = "requestVehiclePosition, onNext: " + new f_2().a(b);
+                        callback.onSuccess(b);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String logTag = tag;
+                        String message = "requestVehiclePosition, onError: " + e.getMessage();
+                        callback.onError(e);
+                    }
+                });
+
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package com.sylelio.es2installer.api2;
+
+import com.sylelio.es2installer.services.models.Feature;
+import com.sylelio.es2installer.services.models.Vehicle;
+import com.sylelio.es2installer.services.models.VehicleAuxOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VehicleListResponse extends BaseResponse<List<Vehicle>> {
+
+
+    @Override
+    public void parse(String response, int code) {
+
+        // Unlike the other parsers, this one records the code only after every vehicle has parsed.
+        // On any failure getCode keeps its earlier value (0 for a new object), while data holds
+        // the vehicles completed so far.
+        data = new ArrayList<>();
+        try {
+
+
+            JSONArray vehicles = new JSONArray(response);
+
+            for (int i = 0; i < vehicles.length(); i++) {
+
+                Vehicle car = new Vehicle();
+
+                JSONObject siteData = vehicles.getJSONObject(i);
+
+                car.setId(siteData.getString("Id"));
+                car.setOwner(siteData.getBoolean("IsOwner"));
+                car.setDefault(siteData.getBoolean("IsDefault"));
+                car.setName(siteData.getString("Name"));
+                car.setIsStartStopSoundEnabled(siteData.getBoolean("IsStartStopSoundEnabled"));
+                car.setIsAlarmSoundEnabled(siteData.getBoolean("IsAlarmSoundEnabled"));
+                car.setDealerName(siteData.getString("DealerName"));
+                car.setImageId(siteData.getString("ImageId"));
+                car.setWebSiteURL(siteData.getString("WebSiteURL"));
+                // getInt throws on a non-numeric SerialNumber, which ends parsing of this vehicle
+                // and all later ones.
+                car.setSerialNumber(siteData.getInt("SerialNumber"));
+                // Features and Aux must both be present as arrays, even when empty. A missing key
+                // drops this vehicle and every vehicle after it.
+                JSONArray featuresJArray = siteData.getJSONArray("Features");
+                ArrayList<Feature> featureList = new ArrayList<Feature>();
+                for (int a = 0; a < featuresJArray.length(); a++) {
+                    Feature feature = new Feature();
+                    JSONObject jsonData = featuresJArray.getJSONObject(a);
+                    feature.FillFromJsonObject(jsonData);
+                    featureList.add(feature);
+                }
+                car.setFeaturesList(featureList);
+
+                JSONArray optionsJArray = siteData.getJSONArray("Aux");
+                ArrayList<VehicleAuxOption> optionList = new ArrayList<VehicleAuxOption>();
+                for (int b = 0; b < optionsJArray.length(); b++) {
+                    VehicleAuxOption option = new VehicleAuxOption();
+                    JSONObject jsonData = optionsJArray.getJSONObject(b);
+                    option.FillFromJsonObject(jsonData);
+                    optionList.add(option);
+
+                }
+                car.setOptionsList(optionList);
+
+                // A vehicle is added only after its fields, features and options have all parsed.
+                data.add(car);
+
+            }
+            super.parse(response, code);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }   catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.sylelio.es2installer.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import i.a.a_2;
+
+public class ActivityVisibilityTracker implements Application.ActivityLifecycleCallbacks{
+
+    public VisibilityListener listener;
+    /**
+     * The counters only grow. Visibility is their difference, so every start needs a matching stop
+     * for the balance to hold.
+     */
+    private int resumedCount;
+    private int pausedCount;
+    private int startedCount;
+    private int stoppedCount;
+
+    public void setListener(VisibilityListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        pausedCount++;
+        // The pause and resume counts are only logged and drive no callbacks.
+        a_2.e("application is in foreground: " + (resumedCount > pausedCount));
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        resumedCount++;
+        a_2.e("application is visible: " + (startedCount > stoppedCount));
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedCount++;
+        a_2.e("application is visible: " + (startedCount > stoppedCount));
+
+        // Fires on every start while counts are unbalanced, not only the first. Starting a second
+        // activity before the first stops calls onVisible() twice.
+        if (startedCount > stoppedCount){
+            if (listener != null) {
+                listener.onVisible();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        stoppedCount++;
+        a_2.e("application is visible: " + (startedCount > stoppedCount));
+
+        // Fires once each stop has matched a start.
+        if (startedCount <= stoppedCount){
+            if (listener != null) {
+                listener.onHidden();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.sylelio.es2installer.garage;
+
+import android.os.Bundle;
+import android.support.v4.app.f_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sylelio.es2installer.R;
+import com.sylelio.es2installer.services.models.Vehicle;
+
+public class GarageFragment extends f_2 {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        return inflater.inflate(R.layout.fragment_garage, container, false);
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        Vehicle v = new Vehicle();
+        v.setId("testetcvi taweyvchljgf er");
+    }
+}

@@ -1,0 +1,48 @@
+package com.sylelio.es2installer.request;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AuxiliaryOptionsRequest implements ApiRequest {
+
+    private String vehicleId;
+    private ArrayList<String> auxiliaryOptions;
+
+    public AuxiliaryOptionsRequest() {
+    }
+
+    /**
+     * Returns the stored list itself, so changes made to it show up in the next toJson.
+     */
+    public ArrayList<String> getAuxiliaryOptions() {
+        return auxiliaryOptions;
+    }
+
+    public void setVehicleId(String vehicleId) {
+        this.vehicleId = vehicleId;
+    }
+
+    public void setAuxiliaryOptions(ArrayList<String> auxiliaryOptions) {
+        this.auxiliaryOptions = auxiliaryOptions;
+    }
+
+    public String getVehicleId() {
+        return vehicleId;
+    }
+
+    public String toJson() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("VehicleId", getVehicleId());
+            // Each option becomes one string element of the AuxiliaryOptions array, in list order.
+            jsonObject.put("AuxiliaryOptions", new JSONArray(getAuxiliaryOptions()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return jsonObject.toString();
+    }
+}

@@ -1,0 +1,169 @@
+package com.sylelio.es2installer.services.gcm.notifications;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import b.b.a.a.e_2;
+import b.b.a.a.f_2;
+import b.b.a.a.g_2;
+import b.b.a.a.i_2;
+import b.b.a.a.l;
+import b.b.a.a.m.c_2;
+
+import com.sylelio.es2installer.CarStarterApi;
+import com.sylelio.es2installer.ProductVariant;
+import com.sylelio.es2installer.api2.Response;
+import com.sylelio.es2installer.api2.ResponseListener;
+import com.sylelio.es2installer.exception.AppException;
+import com.sylelio.es2installer.request.DeviceRegistrationRequest;
+import i.a.a_2;
+
+import java.net.URISyntaxException;
+import java.util.Date;
+import java.util.Locale;
+
+public class NotificationUtils {
+
+    private static final String APP_INFO = "AppInfo";
+    private static final String REGISTRATION_ID = "registration_id";
+
+    /**
+     * Returns the intent last stored for vehicleId by saveNotificationIntent. Returns null if
+     * nothing is stored or the stored URI fails to parse.
+     */
+    public static Intent getNotificationIntent(Context context, String vehicleId) {
+        SharedPreferences settings = context.getSharedPreferences("NotificationsData", Context.MODE_PRIVATE);
+        String intentData = settings.getString(vehicleId, null);
+        if (intentData == null) {
+            return null;
+        }
+        Intent intent = null;
+        try {
+            intent = Intent.parseUri(intentData, 0);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+        return intent;
+    }
+
+    private static SharedPreferences getAppInfoPreferences(Context c) {
+        return c.getSharedPreferences(
+                APP_INFO,
+                Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The "Date" extra holds epoch seconds as a decimal string, e.g. "60" gives 60000 ms. A
+     * missing or non-numeric value throws NumberFormatException.
+     */
+    private static Date getNotificationDate(Intent intent) {
+        String dateStr = intent.getStringExtra("Date");
+        long epoch = Long.parseLong(dateStr);
+        Date date = new Date(epoch * 1000);
+        return date;
+    }
+
+    /**
+     * Sends the saved registration id, the display language, the app name and a fixed version
+     * "1.0". An empty id is sent if none was saved. The outcome is only logged.
+     */
+    public static void updateRegistrationIdOnServer(final Activity context) {
+        String deviceLanguage
+                = Locale.getDefault().getDisplayLanguage();
+        DeviceRegistrationRequest request = new DeviceRegistrationRequest();
+        request.setRegistrationId(getRegistrationId(context));
+        request.setSystemLanguage(deviceLanguage);
+        request.setAppName(ProductVariant.getInstance().getAppName(context));
+        request.setVersionName("1.0");
+        CarStarterApi apiClient = new CarStarterApi(context);
+        try {
+            apiClient.updateRegistration(request, new ResponseListener<Void>() {
+                @Override
+                public void onCode(int code) {
+                    a_2.b("An error occurred when updating the RegistrationId on the server.");
+                }
+
+                @Override
+                public void onResponse(Response<Void> voidResponse) {
+                    a_2.c("Successfully updated the RegistrationId on the server.");
+                }
+            });
+        } catch (AppException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A missing extras bundle is logged. Without "AlertType" no banner is shown. A null
+     * "AlertText" prints as "null", e.g. "A" and "B" give "A B".
+     */
+    static void showNotificationDialog(Activity activity, Intent notification, b.b.a.a.m.a_2 clickHandler) {
+        Bundle bundle = notification.getExtras();
+        if (bundle == null) {
+            a_2.a("there was an error with null notification in notification helper");
+        }
+
+        String alertType = "";
+        String alertText = "";
+        if (bundle != null) {
+            alertType = bundle.getString("AlertType");
+        }
+        if (bundle != null) {
+            alertText = bundle.getString("AlertText");
+        }
+        if (alertType == null) {
+            return;
+        }
+        String bodyMessage = String.format("%s %s", alertType, alertText);
+        e_2 gravityDialog = new e_2(activity, l.BUTTON, c_2.a(1, f_2.POPUP));
+        gravityDialog.d(4500);
+        gravityDialog.a(bodyMessage);
+        gravityDialog.a(i_2.a, "");
+        gravityDialog.a(g_2.a);
+        gravityDialog.e(Color.WHITE);
+        // The notification intent is handed to the click handler as its Parcelable.
+        gravityDialog.a(clickHandler, notification);
+        gravityDialog.e();
+    }
+
+    /**
+     * Keyed by the "VehicleId" extra, so only the newest notification per vehicle is kept. apply()
+     * writes in the background.
+     */
+    public static void saveNotificationIntent(Intent intent, Context context) {
+        SharedPreferences settings = context.getSharedPreferences("NotificationsData", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(intent.getStringExtra("VehicleId"), intent.toUri(0));
+        editor.apply();
+    }
+
+    /**
+     * Expired only when more than 30 minutes (1,800,000 ms) have passed since its "Date". Exactly
+     * 30 minutes, or a future date, is not expired.
+     */
+    public static Boolean isNotificationExpired(Intent newNotification) {
+        final long EXPIRATION_DELAY = 30 * 60 * 1000;
+        Date newNotificationTime = new Date();
+        Date notificationDate = getNotificationDate(newNotification);
+        return ((newNotificationTime.getTime() - notificationDate.getTime()) > EXPIRATION_DELAY);
+    }
+
+    /**
+     * Returns an empty string when no id has been saved.
+     */
+    private static String getRegistrationId(Context c) {
+        SharedPreferences settings = getAppInfoPreferences(c);
+        return settings.getString(REGISTRATION_ID, "");
+    }
+
+    public static void saveRegistrationId(Context context, String registrationId) {
+        SharedPreferences settings = getAppInfoPreferences(context);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(REGISTRATION_ID, registrationId);
+        editor.apply();
+    }
+}

@@ -1,0 +1,40 @@
+package com.sylelio.es2installer.ui.activity;
+
+import android.os.CountDownTimer;
+
+import com.sylelio.es2installer.R;
+import com.sylelio.es2installer.request.CarCommandRequest;
+
+import i.a.a_2;
+
+/**
+ * One-shot hold timer. Start is sent only if the press lasts the full duration, and onTick does
+ * nothing.
+ */
+class StartHoldTimer extends CountDownTimer {
+
+    final EngineTouchListener touchListener;
+
+    StartHoldTimer(
+            EngineTouchListener engineTouchListener,
+            long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        touchListener = engineTouchListener;
+    }
+
+    @Override
+    public void onTick(long l) {
+    }
+
+    @Override
+    public void onFinish() {
+        a_2.c("TickOnFinish");
+        // This is set before dispatch, so a later ACTION_UP leaves the ring alone once the command
+        // has gone.
+        touchListener.commandSent = true;
+        touchListener.activity.refreshEngineState();
+        // The reply goes to StartCommandCallback, which resets the ring on success.
+        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommand2.Start, new StartCommandCallback(this));
+        touchListener.activity.mTextViewMessage.setText(R.string.message_engine_on_sent);
+    }
+}

@@ -1,0 +1,36 @@
+package com.sylelio.es2installer.ui.activity;
+
+import android.os.CountDownTimer;
+
+import com.sylelio.es2installer.request.CarCommandRequest;
+
+import i.a.a_2;
+
+/**
+ * Hold timer for Stop. Unlike Start, no message text is set when the command is sent.
+ */
+class StopHoldTimer extends CountDownTimer {
+
+    final EngineTouchListener touchListener;
+
+    StopHoldTimer(
+            EngineTouchListener engineTouchListener,
+            long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        touchListener = engineTouchListener;
+    }
+
+    @Override
+    public void onTick(long l) {
+    }
+
+    @Override
+    public void onFinish() {
+        a_2.c("TickOnFinish");
+        // Once this is set, releasing the press no longer resets the grey ring.
+        touchListener.commandSent = true;
+        touchListener.activity.refreshEngineState();
+        // The reply goes to StopCommandCallback.
+        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommand2.Stop, new StopCommandCallback(this));
+    }
+}
