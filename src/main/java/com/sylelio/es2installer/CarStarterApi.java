@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import logging.app.AppLog;
+import timber.log.Timber;
 
 /**
  * Client for the backend services, bound to one Activity for toasts and application settings.
@@ -60,7 +60,7 @@ public class CarStarterApi {
     // Settings 1 and 2 pin a server; otherwise the second server is used while fallback is active
     private synchronized String getBaseUrl() {
         int websiteToUse = ((EvoStartApplication) activity.getApplication()).getWebsiteToUse();
-        AppLog.log(String.format("The WebsiteToUse is (%d).", websiteToUse));
+        Timber.d(String.format("The WebsiteToUse is (%d).", websiteToUse));
         switch (websiteToUse) {
             case 1:
                 return "https://api1.backend.example:4443/v2.7/";
@@ -96,7 +96,7 @@ public class CarStarterApi {
                 // changes. The 60 s window therefore cannot be stretched or cut short by a time
                 // change. For example, enabling at 1,000,000 ms gives an expiry of 1,060,000 ms.
                 fallbackExpiry = SystemClock.elapsedRealtime() + 60000L;
-                AppLog.log(String.format("Fallback mode enabled for %d seconds.", 60000));
+                Timber.d(String.format("Fallback mode enabled for %d seconds.", 60000));
                 return true;
         }
     }

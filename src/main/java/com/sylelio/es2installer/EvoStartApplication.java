@@ -82,7 +82,7 @@ public class EvoStartApplication extends Application implements LoginValidator {
         return false;
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -92,13 +92,13 @@ public class CommandHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // responseType "0" shows sent, "1" success and "2" unknown. Any other value leaves the
         // description text and colour untouched.
         if ("0".equalsIgnoreCase(commands.get(position).responseType)) {
-            ((CommandViewHolder) holder).descriptionView.setTextColor(a.b.f.a.a_2.a(context, R.color.darkGrey3));
+            ((CommandViewHolder) holder).descriptionView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.darkGrey3));
             ((CommandViewHolder) holder).descriptionView.setText(String.format(Locale.getDefault(), "%s (%s)", commandString, context.getString(R.string.sent)));
         } else if ("1".equalsIgnoreCase(commands.get(position).responseType)) {
-            ((CommandViewHolder) holder).descriptionView.setTextColor(a.b.f.a.a_2.a(context, R.color.green1));
+            ((CommandViewHolder) holder).descriptionView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.green1));
             ((CommandViewHolder) holder).descriptionView.setText(String.format(Locale.getDefault(), "%s (%s)", commandString, context.getString(R.string.success)));
         } else if ("2".equalsIgnoreCase(commands.get(position).responseType)) {
-            ((CommandViewHolder) holder).descriptionView.setTextColor(a.b.f.a.a_2.a(context, R.color.red));
+            ((CommandViewHolder) holder).descriptionView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.red));
             ((CommandViewHolder) holder).descriptionView.setText(String.format(Locale.getDefault(), "%s (%s)", commandString, context.getString(R.string.unknown)));
         }
 

@@ -3,7 +3,7 @@ package com.sylelio.es2installer.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.sylelio.es2installer.R;
 
-public class HorizontalMenuPagerAdapter extends p implements ViewPager.j {
+public class HorizontalMenuPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     private Context context;
     private LinearLayout pageTwoLayout;
@@ -36,13 +36,13 @@ public class HorizontalMenuPagerAdapter extends p implements ViewPager.j {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Returns 2, one per entry in pageLayouts.
         return pageLayouts.length;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // The position indexes pageLayouts, so anything outside 0..1 throws
         // ArrayIndexOutOfBoundsException.
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(pageLayouts[position], container, false);
@@ -110,35 +110,35 @@ public class HorizontalMenuPagerAdapter extends p implements ViewPager.j {
             pageTwoLayout = layout.findViewById(R.id.horizontal_pager_page2_linearlayout);
         }
 
-        // The inflated view itself is the page object, which the identity check in a(View, Object)
+        // The inflated view itself is the page object, which the identity check in isViewFromObject
         // relies on.
         container.addView(layout);
         return layout;
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Forwards the selected position unchanged.
         listener.onPageSelected(position);
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Undoes the addView done when the page was created.
         container.removeView((View) object);
     }
@@ -150,12 +150,12 @@ public class HorizontalMenuPagerAdapter extends p implements ViewPager.j {
 
         switch (auxNumber){
             case 0:
-                Drawable drawableAux1 = a.b.f.a.a_2.c(context, image);
+                Drawable drawableAux1 = android.support.v4.content.ContextCompat.getDrawable(context, image);
                 aux1Image.setImageDrawable(drawableAux1);
                 aux1Label.setText(imageLabel);
                 break;
             case 1:
-                Drawable drawableAux2 = a.b.f.a.a_2.c(context, image);
+                Drawable drawableAux2 = android.support.v4.content.ContextCompat.getDrawable(context, image);
                 aux2Image.setImageDrawable(drawableAux2);
                 aux2Label.setText(imageLabel);
                 break;

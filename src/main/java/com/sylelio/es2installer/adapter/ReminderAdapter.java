@@ -19,7 +19,7 @@ import com.sylelio.es2installer.custom.MySwitch;
 import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Reminder;
 import com.sylelio.es2installer.util.AppUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 	{
 		final Reminder reminder = reminders.get(position);
 		if (isDebug()) {
-			Logger.debug("Reminder Key: " + reminder.getKey());
+			Timber.d("Reminder Key: " + reminder.getKey());
 		}
 
 		// Text and switch state are filled 1 ms later on a Handler of the calling thread, not
@@ -97,7 +97,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 				holder.keyText.setText(String.valueOf(reminder.getKey()));
 				holder.timeText.setText(reminder.getFormattedTime());
 				if (debug) {
-					Logger.debug("Repeat: " + getRepeatText(reminder));
+					Timber.d("Repeat: " + getRepeatText(reminder));
 				}
 				holder.repeatText.setText(getRepeatText(reminder));
 				if (reminder.isEnabled()) {
@@ -124,20 +124,20 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 						// not hold an integer, e.g. before the first runnable has run.
 						int key = Integer.valueOf(holder.keyText.getText().toString());
 						if (debug) {
-							Logger.debug("key:" + key);
+							Timber.d("key:" + key);
 						}
 						Reminder reminder = databaseHelper.getReminder(key);
 						Intent intent = new Intent();
 						intent.putExtra(context.getString(R.string.tag_reminder_key), key);
 						if (isChecked) {
 							if (debug) {
-								Logger.debug("enabling: " + key);
+								Timber.d("enabling: " + key);
 							}
 							reminder.setEnabled(true);
 							intent.setAction("ACTION_ENABLE");
 						} else {
 							if (debug) {
-								Logger.debug("disabling " + key);
+								Timber.d("disabling " + key);
 							}
 							intent.setAction("ACTION_DISABLE");
 							reminder.setEnabled(false);
@@ -251,7 +251,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							if(debug){
-								Logger.debug("MotionEvent.ACTION_CANCEL | MotionEvent.ACTION_UP");
+								Timber.d("MotionEvent.ACTION_CANCEL | MotionEvent.ACTION_UP");
 							};
 						break;
 
@@ -263,12 +263,12 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 							// one slide. Smaller moves keep tracking.
 							if (touching && startX - currentX2 > 100) {
 								if(debug){
-									Logger.debug("ACTION_MOVE left: " + (startX-event.getX()));
+									Timber.d("ACTION_MOVE left: " + (startX-event.getX()));
 								}
 								slideLeft();
 							} else if (touching && startX - currentX2 < -100) {
 								if(debug){
-									Logger.debug("ACTION_MOVE right" + (event.getX() - startX));
+									Timber.d("ACTION_MOVE right" + (event.getX() - startX));
 								}
 								slideBack();
 							} else {
@@ -297,7 +297,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 		public void onClick(View view)
 		{
 			if (debug) {
-				Logger.info("onClick()");
+				Timber.i("onClick()");
 			}
 			switch (view.getId()) {
 				case R.id.buttonDelete:

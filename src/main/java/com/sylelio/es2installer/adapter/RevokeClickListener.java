@@ -20,11 +20,11 @@ class RevokeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        new android.support.v7.app.c_2.a_2(adapter.activity)
-                .b(R.string.conductor_removal)
-                .a(R.string.remove_conductor_question_confirm)
-                .b(R.string.common_action_yes, new ConfirmRevokeListener(this))
-                .a(R.string.common_action_no, null)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(adapter.activity)
+                .setTitle(R.string.conductor_removal)
+                .setMessage(R.string.remove_conductor_question_confirm)
+                .setPositiveButton(R.string.common_action_yes, new ConfirmRevokeListener(this))
+                .setNegativeButton(R.string.common_action_no, null)
+                .show();
     }
 }

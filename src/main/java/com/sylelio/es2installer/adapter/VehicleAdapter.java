@@ -29,7 +29,7 @@ import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Upload;
 import com.sylelio.es2installer.ui.activity.EditVehicleActivity;
 import com.sylelio.es2installer.util.AppUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -116,7 +116,7 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 
 	private void setFavorite(String vehicleId)
 	{
-		Logger.debug("changeFavorite: " + vehicleId);
+		Timber.d("changeFavorite: " + vehicleId);
 		AppPreferences.getInstance()
 		              .setFavoriteCar(vehicleId);
 	}
@@ -242,13 +242,13 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 			Upload upload = database.getVehicle(vehicle.getId());
 			if (upload != null) {
 				String brand = upload.getExchange()
-				                     .getMake()
+				                     .getRequest()
 				                     .getName();
 				String model = upload.getExchange()
-				                     .getModel()
+				                     .getResponse()
 				                     .getName();
 				String year = String.valueOf(upload.getExchange()
-				                                   .getYear());
+				                                   .getStartTime());
 
 				// The drawable name comes from the make with spaces and hyphens removed,
 				// lowercased. "Mercedes-Benz" becomes "mercedesbenz". getIdentifier returns 0 when

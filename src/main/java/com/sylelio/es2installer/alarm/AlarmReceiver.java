@@ -22,7 +22,7 @@ import com.sylelio.es2installer.store.Reminder;
 import com.sylelio.es2installer.ui.activity.SplashActivity;
 import com.sylelio.es2installer.util.AppUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.Calendar;
 
@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        Logger.info("onReceive");
+        Timber.i("onReceive");
         context = ctx;
         if (intent == null) {
             return;
@@ -93,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // getIntExtra falls back to 0, so a missing key and a reminder stored under key 0 are both
         // ignored.
         if (reminderIndex != 0) {
-            Logger.info("Reminder key: [" + reminderIndex + "]");
+            Timber.i("Reminder key: [" + reminderIndex + "]");
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
             Reminder po = dbHelper.getReminder(reminderIndex);
             if (po == null) {
@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // A repeating reminder is rescheduled even when this delivery missed its minute or the
             // reminder is disabled, so the chain of alarms keeps going.
             if (po.getRepeatDays().length > 0) {
-                Logger.info("Has repeat");
+                Timber.i("Has repeat");
                 // Only hour and minute are compared with now, so an alarm delivered after the
                 // minute has passed shows nothing.
                 if (isTimeMatched(po) && po.isEnabled()) {
@@ -112,7 +112,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 scheduleNextAlarm(intent);
             } else {
-                Logger.info("No repeat");
+                Timber.i("No repeat");
                 if (isTimeMatched(po) && po.isEnabled()) {
                     showNotification(ctx);
                     logCurrentTime();
@@ -134,7 +134,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int day = c.get(Calendar.DAY_OF_MONTH);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        Logger.info("Alarm fired at " + year + "/" + month + "/" + day + " - " + hour + ":" + minute);
+        Timber.i("Alarm fired at " + year + "/" + month + "/" + day + " - " + hour + ":" + minute);
     }
 
     // Exclusive upper bounds for a valid reminder time
@@ -150,13 +150,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         int hour = po.getHour();
         int minute = po.getMinute();
         int[] repeat = po.getRepeatDays();
-        Logger.error("ReminderPO: " + hour + ":" + minute);
+        Timber.e("ReminderPO: " + hour + ":" + minute);
         // With these exclusive limits, hours 0..24 and minutes 0..60 pass.
         if (hour < hourLimit  && minute < minuteLimit) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(System.currentTimeMillis());
             int currentDay = toWeekdayIndex(c.get(Calendar.DAY_OF_WEEK));
-            Logger.info("Current day is: [" + currentDay + "]");
+            Timber.i("Current day is: [" + currentDay + "]");
             if (repeat.length > 0) {
                 int nextDay = 0;
                 // Takes the first repeat day after today, so it picks the earliest day only if
@@ -165,7 +165,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 for (int day: repeat) {
                     if (day > currentDay) {
                         nextDay = day;
-                        Logger.info("Next scheduled day (in the rest of this week) is: [" + nextDay + "]");
+                        Timber.i("Next scheduled day (in the rest of this week) is: [" + nextDay + "]");
                         break;
                     }
                 }
@@ -177,7 +177,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // afterwards moves within the calendar week of this shifted date, and the
                     // locale's first day of week decides that week.
                     c.setTimeInMillis(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 7);
-                    Logger.info("Next scheduled day (in the next week) is: [" + nextDay + "]");
+                    Timber.i("Next scheduled day (in the next week) is: [" + nextDay + "]");
                 }
 
                 c.set(Calendar.HOUR_OF_DAY, hour);
@@ -193,7 +193,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 hour = c.get(Calendar.HOUR_OF_DAY);
                 minute = c.get(Calendar.MINUTE);
                 int second = c.get(Calendar.SECOND);
-                Logger.info("Scheduled alarm: [" + year + "/" + month + "/" + day + " -- " + hour + ":" + minute + ":" + second + "]");
+                Timber.i("Scheduled alarm: [" + year + "/" + month + "/" + day + " -- " + hour + ":" + minute + ":" + second + "]");
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Intent i = new Intent(context, AlarmReceiver.class);
                 // The reminder key is the request code, so each reminder gets its own
@@ -211,10 +211,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                Logger.error("No next alarm");
+                Timber.e("No next alarm");
             }
         } else {
-            Logger.error("Receiving wrong intent");
+            Timber.e("Receiving wrong intent");
         }
     }
 
@@ -242,11 +242,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             Bitmap largeIcon = BitmapFactory.decodeResource(c.getResources(), ProductVariant.getInstance().getLauncherIcon());
             // The vibrate pattern alternates off and on durations in ms, starting with a 100 ms
             // delay. The builder's channel id is the app name string.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.app_name)).setSmallIcon(ProductVariant.getInstance().getLauncherIcon()).setLargeIcon(largeIcon).setContentTitle(c.getString(R.string.reminder)).setContentText(c.getString(R.string.reminder_message)).setSound(soundUri).a(true).b(4).setContentIntent(pi).setVibrate(new long[]{100, 100, 100, 100, 100});
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.app_name)).setSmallIcon(ProductVariant.getInstance().getLauncherIcon()).setLargeIcon(largeIcon).setContentTitle(c.getString(R.string.reminder)).setContentText(c.getString(R.string.reminder_message)).setSound(soundUri).setAutoCancel(true).setDefaults(4).setContentIntent(pi).setVibrate(new long[]{100, 100, 100, 100, 100});
             if (notificationmanager != null) {
                 notificationmanager.notify(AppUtils.randomInRange(10000, 30000), builder.build());
             } else {
-                Logger.info("cannot notify because notification manager is null.");
+                Timber.i("cannot notify because notification manager is null.");
             }
         }
     }
@@ -262,10 +262,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
         int currentMinute = c.get(Calendar.MINUTE);
         if (currentHour == hour && currentMinute == minute) {
-            if (debug) Logger.info("isTimeMatched: true -- reminder: [" + hour + ":" + minute + "] / now: [" + currentHour + ":" + currentMinute + "]");
+            if (debug) Timber.i("isTimeMatched: true -- reminder: [" + hour + ":" + minute + "] / now: [" + currentHour + ":" + currentMinute + "]");
             return true;
         }
-        if (debug) Logger.info("isTimeMatched: false -- reminder: [" + hour + ":" + minute + "] / now: [" + currentHour + ":" + currentMinute + "]");
+        if (debug) Timber.i("isTimeMatched: false -- reminder: [" + hour + ":" + minute + "] / now: [" + currentHour + ":" + currentMinute + "]");
         return false;
     }
 }

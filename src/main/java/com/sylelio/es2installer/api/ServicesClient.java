@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.api;
 
-import b.c.c.f_2;
+import com.google.gson.Gson;
 
 import com.sylelio.es2installer.network.models.ServicesApi;
 import com.sylelio.es2installer.network.models.codeValidation.CodeValidationRequest;
@@ -17,7 +17,7 @@ import com.sylelio.es2installer.network.models.updateVehicle.UpdateVehicleReques
 import com.sylelio.es2installer.network.models.updateVehicle.UpdateVehicleResponse;
 import com.sylelio.es2installer.services.models.LastVehiclePositionResponse;
 
-import h.j;
+import rx.Subscriber;
 
 import rx.schedulers.Schedulers;
 
@@ -47,15 +47,15 @@ public class ServicesClient {
         // Every method in this class uses the same scheduler setup. Keep them matching so all
         // callbacks are delivered the same way.
         api.getApi().codeValidation(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<CodeValidationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<CodeValidationResponse>() {
 
                     // Completion is not forwarded. The caller hears only through onSuccess or
                     // onError.
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
@@ -63,16 +63,16 @@ public class ServicesClient {
                     // The response is forwarded unchanged and without inspection. A success flag
                     // or error code inside it must be checked by the caller.
                     @Override
-                    public void b(CodeValidationResponse codeValidationResponse) {
+                    public void onNext(CodeValidationResponse codeValidationResponse) {
                         String logTag = tag;
-                        String message = "codeValidation, onNext: " + new f_2().a(codeValidationResponse);
+                        String message = "codeValidation, onNext: " + new Gson().toJson(codeValidationResponse);
                         callback.onSuccess(codeValidationResponse);
                     }
 
                     // The Throwable itself is forwarded, not just its message, so callers can
                     // check its type.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "codeValidation, onError: " + e.getMessage();
                         callback.onError(e);
@@ -87,26 +87,26 @@ public class ServicesClient {
     public void deleteCommands2(DeleteCommandsRequest request, ResultCallback<DeleteCommandsResponse> callback) {
 
         api.getApi().deleteCommands(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<DeleteCommandsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<DeleteCommandsResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(DeleteCommandsResponse deleteCommandsResponse) {
+                    public void onNext(DeleteCommandsResponse deleteCommandsResponse) {
                         String logTag = tag;
-                        String message = "deleteCommands, onNext: " + new f_2().a(deleteCommandsResponse);
+                        String message = "deleteCommands, onNext: " + new Gson().toJson(deleteCommandsResponse);
                         callback.onSuccess(deleteCommandsResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "deleteCommands, onError: " + e.getMessage();
                         callback.onError(e);
@@ -121,26 +121,26 @@ public class ServicesClient {
     public void getCommands2(CommandsHistoryRequest request, ResultCallback<CommandsHistoryResponse> callback) {
 
         api.getApi().getCommands(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<CommandsHistoryResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<CommandsHistoryResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(CommandsHistoryResponse commandsHistoryResponse) {
+                    public void onNext(CommandsHistoryResponse commandsHistoryResponse) {
                         String logTag = tag;
-                        String message = "getCommands, onNext: " + new f_2().a(commandsHistoryResponse);
+                        String message = "getCommands, onNext: " + new Gson().toJson(commandsHistoryResponse);
                         callback.onSuccess(commandsHistoryResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "getCommands, onError: " + e.getMessage();
                         callback.onError(e);
@@ -155,26 +155,26 @@ public class ServicesClient {
     public void getDealerInfo2(DealerInfoRequest request, ResultCallback<DealerInfoResponse> callback) {
 
         api.getApi().getDealerInfo(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<DealerInfoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<DealerInfoResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(DealerInfoResponse dealerInfoResponse) {
+                    public void onNext(DealerInfoResponse dealerInfoResponse) {
                         String logTag = tag;
-                        String message = "getDealerInfo, onNext: " + new f_2().a(dealerInfoResponse);
+                        String message = "getDealerInfo, onNext: " + new Gson().toJson(dealerInfoResponse);
                         callback.onSuccess(dealerInfoResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "getDealerInfo, onError: " + e.getMessage();
                         callback.onError(e);
@@ -189,26 +189,26 @@ public class ServicesClient {
     public void getVehicles2(VehiclesInformationRequest request, ResultCallback<VehiclesInformationResponse> callback) {
 
         api.getApi().getVehicles(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<VehiclesInformationResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<VehiclesInformationResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(VehiclesInformationResponse vehiclesInformationResponse) {
+                    public void onNext(VehiclesInformationResponse vehiclesInformationResponse) {
                         String logTag = tag;
-                        String message = "getVehicles, onNext: " + new f_2().a(vehiclesInformationResponse);
+                        String message = "getVehicles, onNext: " + new Gson().toJson(vehiclesInformationResponse);
                         callback.onSuccess(vehiclesInformationResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "getVehicles, onError: " + e.getMessage();
                         callback.onError(e);
@@ -224,26 +224,26 @@ public class ServicesClient {
     public void updateVehicle2(UpdateVehicleRequest request, ResultCallback<UpdateVehicleResponse> callback) {
 
         api.getApi().updateVehicle(request)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<UpdateVehicleResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<UpdateVehicleResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(UpdateVehicleResponse updateVehicleResponse) {
+                    public void onNext(UpdateVehicleResponse updateVehicleResponse) {
                         String logTag = tag;
-                        String message = "updateVehicle, onNext: " + new f_2().a(updateVehicleResponse);
+                        String message = "updateVehicle, onNext: " + new Gson().toJson(updateVehicleResponse);
                         callback.onSuccess(updateVehicleResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "updateVehicle, onError: " + e.getMessage();
                         callback.onError(e);
@@ -259,26 +259,26 @@ public class ServicesClient {
     public void getLastVehiclePosition(String vehicleId, final ResultCallback<LastVehiclePositionResponse> callback) {
 
         api.getApi().lastVehiclePosition(vehicleId)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<LastVehiclePositionResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<LastVehiclePositionResponse>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(LastVehiclePositionResponse lastVehiclePositionResponse) {
+                    public void onNext(LastVehiclePositionResponse lastVehiclePositionResponse) {
                         String logTag = tag;
-                        String message = "getLastVehiclePosition, onNext: " + new f_2().a(lastVehiclePositionResponse);
+                        String message = "getLastVehiclePosition, onNext: " + new Gson().toJson(lastVehiclePositionResponse);
                         callback.onSuccess(lastVehiclePositionResponse);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "getLastVehiclePosition, onError: " + e.getMessage();
                         callback.onError(e);
@@ -294,26 +294,26 @@ public class ServicesClient {
     public void requestVehiclePosition2(String vehicleId, final ResultCallback<Boolean> callback) {
 
         api.getApi().requestVehiclePosition(vehicleId)
-                .b(Schedulers.io())
-                .a(h.l.b.a_2.b())
-                .c(Schedulers.io())
-                .a(new j<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Boolean>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                         String logTag = tag;
                     }
 
                     @Override
-                    public void b(Boolean b) {
+                    public void onNext(Boolean b) {
                         String logTag = tag;
-                        String message = "requestVehiclePosition, onNext: " + new f_2().a(b);
+                        String message = "requestVehiclePosition, onNext: " + new Gson().toJson(b);
                         callback.onSuccess(b);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String logTag = tag;
                         String message = "requestVehiclePosition, onError: " + e.getMessage();
                         callback.onError(e);

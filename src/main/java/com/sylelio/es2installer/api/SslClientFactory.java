@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.api;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.URL;
@@ -34,7 +34,7 @@ public class SslClientFactory {
         return instance;
     }
 
-    public x.b_2 createClient() {
+    public OkHttpClient.Builder createClient() {
         try {
             // Use the platform's default trust store
             final TrustManagerFactory trustManagerFactory =
@@ -50,12 +50,12 @@ public class SslClientFactory {
             final SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            x.b_2 client = new x.b_2();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
             // The socket factory and the trust manager are built from the same trust managers, so
             // they accept the same certificates.
-            client.a(sslSocketFactory, trustManager);
-            client.a(10, TimeUnit.SECONDS);
-            client.b(10, TimeUnit.SECONDS);
+            client.sslSocketFactory(sslSocketFactory, trustManager);
+            client.connectTimeout(10, TimeUnit.SECONDS);
+            client.readTimeout(10, TimeUnit.SECONDS);
             return client;
 
         } catch (Exception ex) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 public class ActivityVisibilityTracker implements Application.ActivityLifecycleCallbacks{
 
@@ -34,13 +34,13 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
     public void onActivityPaused(Activity activity) {
         pausedCount++;
         // The pause and resume counts are only logged and drive no callbacks.
-        a_2.e("application is in foreground: " + (resumedCount > pausedCount));
+        Timber.e("application is in foreground: " + (resumedCount > pausedCount));
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         resumedCount++;
-        a_2.e("application is visible: " + (startedCount > stoppedCount));
+        Timber.e("application is visible: " + (startedCount > stoppedCount));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        a_2.e("application is visible: " + (startedCount > stoppedCount));
+        Timber.e("application is visible: " + (startedCount > stoppedCount));
 
         // Fires on every start while counts are unbalanced, not only the first. Starting a second
         // activity before the first stops calls onVisible() twice.
@@ -64,7 +64,7 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
     @Override
     public void onActivityStopped(Activity activity) {
         stoppedCount++;
-        a_2.e("application is visible: " + (startedCount > stoppedCount));
+        Timber.e("application is visible: " + (startedCount > stoppedCount));
 
         // Fires once each stop has matched a start.
         if (startedCount <= stoppedCount){

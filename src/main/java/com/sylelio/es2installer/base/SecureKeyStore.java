@@ -21,7 +21,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * Function needed to generate and save user and psp keys.
@@ -141,7 +141,7 @@ public class SecureKeyStore {
                     .putString("key_forpsp", encrypt(keyPair.getPspKey()))
                     .apply();
         } catch (final Exception e) {
-            a_2.b(e.getMessage());
+            Timber.d(e.getMessage());
         }
     }
 
@@ -167,7 +167,7 @@ public class SecureKeyStore {
 
                 return true;
             } catch (final Exception e) {
-                a_2.b(e.getMessage());
+                Timber.d(e.getMessage());
                 // Any decryption failure drops the cached pair and returns false.
                 clearKeys();
             }

@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.custom;
 
-import support.compat.content.res.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -17,10 +17,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.sylelio.es2installer.R;
-import com.sylelio.es2installer.Styleable;
 import com.sylelio.es2installer.util.AppUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,9 +55,9 @@ public class CircleViewBlack extends View {
     public CircleViewBlack(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int color = ColorCompat.getColor(context, R.color.darkGrey3);
+        int color = ContextCompat.getColor(context, R.color.darkGrey3);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Circle);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Circle);
             if (a != null) {
                 color = a.getColor(0, color);
                 a.recycle();
@@ -168,7 +167,7 @@ public class CircleViewBlack extends View {
             updateBounds();
         } else {
             if (AppUtils.isTestMode()) {
-                Logger.error(TAG + "onSizeChanged exit");
+                Timber.e(TAG + "onSizeChanged exit");
             }
         }
     }

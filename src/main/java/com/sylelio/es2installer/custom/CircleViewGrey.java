@@ -15,10 +15,9 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.sylelio.es2installer.R;
-import com.sylelio.es2installer.Styleable;
 import com.sylelio.es2installer.util.AppUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,7 +55,7 @@ public class CircleViewGrey extends View {
 
         int color = getResources().getColor(R.color.grey);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Circle);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Circle);
             if (a != null) {
                 color = a.getColor(0, color);
                 a.recycle();
@@ -163,7 +162,7 @@ public class CircleViewGrey extends View {
             updateBounds();
         } else {
             if (AppUtils.isTestMode()) {
-                Logger.error(TAG + "onSizeChanged exit");
+                Timber.e(TAG + "onSizeChanged exit");
             }
         }
     }

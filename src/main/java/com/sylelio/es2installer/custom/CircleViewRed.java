@@ -15,10 +15,10 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.sylelio.es2installer.ProductVariant;
-import com.sylelio.es2installer.Styleable;
+import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.util.AppUtils;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,7 +58,7 @@ public class CircleViewRed extends View {
 
         int color = getResources().getColor(ProductVariant.getInstance().getAccentColor());
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Circle);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Circle);
             if (a != null) {
                 color = a.getColor(0, color);
                 a.recycle();
@@ -84,7 +84,7 @@ public class CircleViewRed extends View {
 
     private void logDebug(String msg) {
         if (debug) {
-            Logger.debug(msg);
+            Timber.d(msg);
         }
     }
 
@@ -171,7 +171,7 @@ public class CircleViewRed extends View {
             updateBounds();
         } else {
             if (AppUtils.isTestMode()) {
-                Logger.error(TAG + "onSizeChanged exit");
+                Timber.e(TAG + "onSizeChanged exit");
             }
         }
     }

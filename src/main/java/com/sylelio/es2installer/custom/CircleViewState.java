@@ -15,10 +15,9 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.sylelio.es2installer.R;
-import com.sylelio.es2installer.Styleable;
 import com.sylelio.es2installer.util.AppUtils;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +62,7 @@ public class CircleViewState extends View {
         int filledArcColor = getResources().getColor(R.color.red_sylelio);
         if(attrs != null) {
             // if available, use provided color
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Circle);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Circle);
             if(a != null) {
                 filledArcColor = a.getColor(0, filledArcColor);
                 a.recycle();
@@ -146,7 +145,7 @@ public class CircleViewState extends View {
                     }
                 });
                 animator.start();
-                a_2.c("Change state to "+value);
+                Timber.i("Change state to "+value);
             }
         }
     }
@@ -201,7 +200,7 @@ public class CircleViewState extends View {
 
             layoutRects();
         } else if (AppUtils.isTestMode()){
-            a_2.e(TAG + "onSizeChanged exit");
+            Timber.e(TAG + "onSizeChanged exit");
         }
     }
 

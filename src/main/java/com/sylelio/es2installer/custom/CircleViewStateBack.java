@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.custom;
 
-import a.b.f.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.sylelio.es2installer.R;
-import com.sylelio.es2installer.Styleable;
 import com.sylelio.es2installer.util.AppUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -52,10 +51,10 @@ public class CircleViewStateBack extends View {
         super(context, attrs, defStyleAttr);
 
         // default color
-        int filledArcColor = a_2.a(context, R.color.lightGrey2);
+        int filledArcColor = ContextCompat.getColor(context, R.color.lightGrey2);
         if(attrs != null) {
             // if available, use provided color
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Circle);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Circle);
             if(a != null) {
                 filledArcColor = a.getColor(0, filledArcColor);
                 a.recycle();
@@ -144,7 +143,7 @@ public class CircleViewStateBack extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // force this view to be square
         if(AppUtils.isTestMode()){
-            i.a.a_2.c("onMeasure");
+            timber.log.Timber.i("onMeasure");
         }
         // Both dimensions take the width spec, keeping the view square.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
@@ -167,7 +166,7 @@ public class CircleViewStateBack extends View {
             layoutRects();
         } else
         if(AppUtils.isTestMode()) {
-            i.a.a_2.e(TAG + "onSizeChanged exit");
+            timber.log.Timber.e(TAG + "onSizeChanged exit");
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.util.AppUtils;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * A two-state switch built from an inflated layout. When checked, the foreground slides right by
@@ -86,7 +86,7 @@ public class MySwitch extends FrameLayout implements View.OnTouchListener {
                 }
 
                 if(debug) {
-                    a_2.c("ACTION_CANCEL || ACTION_UP");
+                    Timber.i("ACTION_CANCEL || ACTION_UP");
                 }
 
                 // A press released without a 100 px swipe is treated as a tap and flips the state.
@@ -106,7 +106,7 @@ public class MySwitch extends FrameLayout implements View.OnTouchListener {
                 // gesture.
                 if(touching && touchStartX - currentTouchX > 100.0) {
                     if(debug) {
-                        a_2.c("movement left: " + (touchStartX - event.getX()));
+                        Timber.i("movement left: " + (touchStartX - event.getX()));
                     }
 
                     if(checked) {
@@ -116,7 +116,7 @@ public class MySwitch extends FrameLayout implements View.OnTouchListener {
 
                 } else if(touching && touchStartX - currentTouchX < -100.0) {
                     if(debug) {
-                        a_2.c("movement right" + (event.getX() - touchStartX));
+                        Timber.i("movement right" + (event.getX() - touchStartX));
                     }
                     if(!checked) {
                         setChecked(true);

@@ -1,7 +1,7 @@
 package com.sylelio.es2installer.garage;
 
 import android.os.Bundle;
-import android.support.v4.app.f_2;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.services.models.Vehicle;
 
-public class GarageFragment extends f_2 {
+public class GarageFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return inflater.inflate(R.layout.fragment_garage, container, false);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onStart() {
+        super.onStart();
         Vehicle v = new Vehicle();
         v.setId("testetcvi taweyvchljgf er");
     }

@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.request;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class AuxiliaryOptionsRequest implements ApiRequest {
 
     private String vehicleId;
-    private ArrayList<String> auxiliaryOptions;
+    private List<String> auxiliaryOptions;
 
     public AuxiliaryOptionsRequest() {
     }
@@ -17,7 +17,7 @@ public class AuxiliaryOptionsRequest implements ApiRequest {
     /**
      * Returns the stored list itself, so changes made to it show up in the next toJson.
      */
-    public ArrayList<String> getAuxiliaryOptions() {
+    public List<String> getAuxiliaryOptions() {
         return auxiliaryOptions;
     }
 
@@ -25,7 +25,7 @@ public class AuxiliaryOptionsRequest implements ApiRequest {
         this.vehicleId = vehicleId;
     }
 
-    public void setAuxiliaryOptions(ArrayList<String> auxiliaryOptions) {
+    public void setAuxiliaryOptions(List<String> auxiliaryOptions) {
         this.auxiliaryOptions = auxiliaryOptions;
     }
 

@@ -12,7 +12,7 @@ import com.sylelio.es2installer.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import debug.log.Logger;
+import timber.log.Timber;
 
 /**
  * One SQLite file, "es2Installer.db" at schema version 1, holding vehicles, their linked entry,
@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             AppPreferences.getInstance().setFavoriteCar(module);
         }
         if (debugEnabled) {
-            Logger.log("Add vehicle: " + upload.getName());
+            Timber.d("Add vehicle: " + upload.getName());
         }
     }
 
@@ -144,8 +144,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (debugEnabled) {
             if (exchange != null)
-                Logger.log("Get vehicle Json by id : " + id + " OK...");
-            else Logger.log("Get vehicle Json by id : " + id + " null...");
+                Timber.d("Get vehicle Json by id : " + id + " OK...");
+            else Timber.d("Get vehicle Json by id : " + id + " null...");
         }
         return exchange;
     }
@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         database.insert("vehicleJsonTable", null, contentValues);
         if (debugEnabled) {
-            Logger.log("Add vehicle: " + exchange.getEndTime());
+            Timber.d("Add vehicle: " + exchange.getEndTime());
         }
     }
 
@@ -184,8 +184,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (debugEnabled) {
             if (make != null)
-                Logger.log("Get make Json by id : " + id + " OK...");
-            else Logger.log("Get make Json by id : " + id + " null...");
+                Timber.d("Get make Json by id : " + id + " OK...");
+            else Timber.d("Get make Json by id : " + id + " null...");
         }
         return make;
     }
@@ -197,7 +197,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         database.insert("makeJsonTable", null, contentValues);
         if (debugEnabled) {
-            Logger.log("Add make: " + make.getName());
+            Timber.d("Add make: " + make.getName());
         }
     }
 
@@ -221,8 +221,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (debugEnabled) {
             if (model != null)
-                Logger.log("Get model Json by id : " + id + " OK...");
-            else Logger.log("Get model Json by id : " + id + " null...");
+                Timber.d("Get model Json by id : " + id + " OK...");
+            else Timber.d("Get model Json by id : " + id + " null...");
         }
 
         return model;
@@ -241,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         database.insert("modelJsonTable", null, contentValues);
         if (debugEnabled) {
-            Logger.log("Add model: " + model.getName());
+            Timber.d("Add model: " + model.getName());
         }
     }
 
@@ -276,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (debugEnabled) {
-            Logger.log("Counts " + reminders.size() + " reminders");
+            Timber.d("Counts " + reminders.size() + " reminders");
         }
         return reminders;
     }
@@ -303,8 +303,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (debugEnabled) {
             if (reminder != null)
-                Logger.log("Get reminderPO by key : " + key + " OK...");
-            else Logger.log("Get reminderPO by key : " + key + " null...");
+                Timber.d("Get reminderPO by key : " + key + " OK...");
+            else Timber.d("Get reminderPO by key : " + key + " null...");
         }
         return reminder;
     }
@@ -324,7 +324,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         database.insert("remindersTable", null, contentValues);
         if (debugEnabled) {
-            Logger.log("Add Reminder: " + reminder.getKey());
+            Timber.d("Add Reminder: " + reminder.getKey());
         }
     }
 
@@ -343,7 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void deleteReminder(int reminderKey){
         // Logged even when debug logging is off; deleting a key that is not stored changes
         // nothing.
-        Logger.log("Deleting Reminder:" + reminderKey);
+        Timber.d("Deleting Reminder:" + reminderKey);
         database.execSQL("delete from remindersTable where reminder_key=" + reminderKey);
     }
 

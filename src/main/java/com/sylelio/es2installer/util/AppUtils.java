@@ -76,7 +76,7 @@ public class AppUtils {
 
         Integer tempInt = c.intValue();
 
-        i.a.a_2.c("c: " + tempInt);
+        timber.log.Timber.i("c: " + tempInt);
 
         return tempInt;
     }
@@ -88,7 +88,7 @@ public class AppUtils {
 
         Integer tempInt = f.intValue();
 
-        i.a.a_2.c("f: " + tempInt);
+        timber.log.Timber.i("f: " + tempInt);
 
         return tempInt;
     }

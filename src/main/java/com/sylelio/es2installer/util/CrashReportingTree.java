@@ -7,9 +7,9 @@ import com.crashlytics.android.Crashlytics;
 /**
  * Logging tree which reports entries with a non-standard priority to Crashlytics
  */
-public class CrashReportingTree extends i.a.a_2.c_2 {
+public class CrashReportingTree extends timber.log.Timber.Tree {
     @Override
-    protected void a(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         // Every standard Log priority is dropped, so only non-standard priority values reach
         // Crashlytics.
         if(priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO || priority == Log.WARN || priority == Log.ERROR || priority == Log.ASSERT) {

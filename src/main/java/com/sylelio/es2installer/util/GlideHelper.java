@@ -1,5 +1,9 @@
 package com.sylelio.es2installer.util;
 
+import android.support.v4.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
 /**
  * Helper class for Glide, gives access to the application's request manager
  */
@@ -7,7 +11,7 @@ public final class GlideHelper {
     /**
      * The cast requires the returned manager to be a GlideRequestManager.
      */
-    public static GlideRequestManager with(android.support.v4.app.g_2 fragment) {
-        return (GlideRequestManager) b.a.a.e_2.a(fragment);
+    public static GlideRequestManager with(FragmentActivity fragment) {
+        return (GlideRequestManager) Glide.with(fragment);
     }
 }

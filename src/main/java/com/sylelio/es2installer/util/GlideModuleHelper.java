@@ -1,7 +1,9 @@
 package com.sylelio.es2installer.util;
 
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
  * Glide module of the application.
  */
-public class GlideModuleHelper extends b.a.a.r.a_2 {
+public class GlideModuleHelper extends AppGlideModule {
 }

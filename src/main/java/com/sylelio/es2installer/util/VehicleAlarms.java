@@ -65,7 +65,7 @@ public class VehicleAlarms {
 
     private static void saveAlarm(Context context, String vehicleId, VehicleAlarm alarm) {
         SharedPreferences previewPreferences = context.getSharedPreferences(context.getString(R.string.preference_key_vehicle_alarms), Context.MODE_PRIVATE);
-        String alarmJson = new b.c.c.g_2().a().a(alarm);
+        String alarmJson = new com.google.gson.GsonBuilder().create().toJson(alarm);
         previewPreferences.edit().putString(vehicleId, alarmJson).apply();
     }
 
@@ -102,6 +102,6 @@ public class VehicleAlarms {
             return null;
         }
 
-        return new b.c.c.g_2().a().a(json, VehicleAlarm.class);
+        return new com.google.gson.GsonBuilder().create().fromJson(json, VehicleAlarm.class);
     }
 }

@@ -20,18 +20,18 @@ import com.sylelio.es2installer.network.models.updateVehicle.UpdateVehicleRespon
 import com.sylelio.es2installer.services.models.LastVehiclePositionResponse;
 import com.sylelio.es2installer.util.AppUtils;
 
-import d.a0;
-import d.c0;
-import d.u;
-import d.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import g.s;
-import g.x.a.i_2;
-import g.z.e_2;
-import g.z.l;
-import g.z.q;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import h.d_2;
+import rx.Observable;
 
 /**
  * Each instance builds its own client and API proxy. getApi returns that same proxy on every call.
@@ -42,7 +42,7 @@ public class ServicesApi {
 
     private Context context;
 
-    x OkHttpClient;
+    OkHttpClient OkHttpClient;
 
     private IApiService apiService;
 
@@ -54,26 +54,26 @@ public class ServicesApi {
         AppUtils.isNetworkConnected(context);
         this.context = context;
 
-        x.b_2 builder = SslClientFactory.getInstance().createClient();
+        OkHttpClient.Builder builder = SslClientFactory.getInstance().createClient();
 
-        d.i0.a_2 logging = new d.i0.a_2();
-        logging.a(d.i0.a_2.a_3.NONE);
-        builder.a(logging);
+        okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+        logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);
+        builder.addInterceptor(logging);
 
-        builder.b().add(new u() {
+        builder.interceptors().add(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) {
+            public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
                 // this is the place to modify all the outgoing request
                 // the best place to add common header into request.
-                a0 originalRequest = chain.j();
+                Request originalRequest = chain.request();
 
-                a0.a_2 requestBuilder = originalRequest.f();
+                Request.Builder requestBuilder = originalRequest.newBuilder();
                 // Header names go out exactly as written, "platfrom" included, so the server
                 // receives whatever spelling is here.
-                requestBuilder.b("Accept", "application/json;charset=UTF-8");
-                requestBuilder.b("Content-type", "application/json;charset=UTF-8");
-                requestBuilder.b("platfrom", "Android");
-                requestBuilder.a(originalRequest.e(), originalRequest.a());
+                requestBuilder.header("Accept", "application/json;charset=UTF-8");
+                requestBuilder.header("Content-type", "application/json;charset=UTF-8");
+                requestBuilder.header("platfrom", "Android");
+                requestBuilder.method(originalRequest.method(), originalRequest.body());
 
                 // Read on each request rather than at construction, so a token stored later is
                 // used by this same client. With no token, the request goes without Authorization.
@@ -81,22 +81,22 @@ public class ServicesApi {
                 if (sessionToken != null) {
                     // The token is prefixed with "Basic " as stored. No encoding happens here, so
                     // it must already be in its final form.
-                    requestBuilder.a("Authorization", "Basic " + sessionToken);
+                    requestBuilder.addHeader("Authorization", "Basic " + sessionToken);
                 }
 
-                return chain.a(requestBuilder.a());
+                return chain.proceed(requestBuilder.build());
             }
         });
 
-        OkHttpClient = builder.a();
+        OkHttpClient = builder.build();
 
-        s.b_2 adapter = new s.b_2();
-        adapter.a(this.context.getString(apiUrl == 1 ? R.string.otodataBaseUrl : R.string.baseUrl));
-        adapter.a(g.y.a.a_2.a());
-        adapter.a(i_2.a());
-        adapter.a(OkHttpClient);
+        Retrofit.Builder adapter = new Retrofit.Builder();
+        adapter.baseUrl(this.context.getString(apiUrl == 1 ? R.string.otodataBaseUrl : R.string.baseUrl));
+        adapter.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        adapter.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+        adapter.client(OkHttpClient);
 
-        apiService = adapter.a().a(IApiService.class);
+        apiService = adapter.build().create(IApiService.class);
     }
 
 
@@ -110,35 +110,35 @@ public class ServicesApi {
          * Annotation strings are used exactly as written, and their casing differs between groups,
          * for example getCommands and RequestVehiclePosition.
          */
-        @l("getDealerInfo")
-        d_2<DealerInfoResponse> getDealerInfo(@g.z.a_2 DealerInfoRequest request);
+        @POST("getDealerInfo")
+        Observable<DealerInfoResponse> getDealerInfo(@retrofit2.http.Body DealerInfoRequest request);
 
-        @l("getCommands")
-        d_2<CommandsHistoryResponse> getCommands(@g.z.a_2 CommandsHistoryRequest request);
+        @POST("getCommands")
+        Observable<CommandsHistoryResponse> getCommands(@retrofit2.http.Body CommandsHistoryRequest request);
 
-        @l("addCommand")
-        d_2<Integer> addCommand(@g.z.a_2 AddCommandRequest request);
+        @POST("addCommand")
+        Observable<Integer> addCommand(@retrofit2.http.Body AddCommandRequest request);
 
-        @l("deleteCommands")
-        d_2<DeleteCommandsResponse> deleteCommands(@g.z.a_2 DeleteCommandsRequest request);
+        @POST("deleteCommands")
+        Observable<DeleteCommandsResponse> deleteCommands(@retrofit2.http.Body DeleteCommandsRequest request);
 
-        @l("getVehicles")
-        d_2<VehiclesInformationResponse> getVehicles(@g.z.a_2 VehiclesInformationRequest request);
+        @POST("getVehicles")
+        Observable<VehiclesInformationResponse> getVehicles(@retrofit2.http.Body VehiclesInformationRequest request);
 
-        @l("updateVehicle")
-        d_2<UpdateVehicleResponse> updateVehicle(@g.z.a_2 UpdateVehicleRequest request);
+        @POST("updateVehicle")
+        Observable<UpdateVehicleResponse> updateVehicle(@retrofit2.http.Body UpdateVehicleRequest request);
 
-        @l("codeValidation")
-        d_2<CodeValidationResponse> codeValidation(@g.z.a_2 CodeValidationRequest request);
+        @POST("codeValidation")
+        Observable<CodeValidationResponse> codeValidation(@retrofit2.http.Body CodeValidationRequest request);
 
         /**
          * These two take vehicleId as an argument named in the annotation, not a request object.
          */
-        @e_2("RequestVehiclePosition")
-        d_2<Boolean> requestVehiclePosition(@q("vehicleId") String vehicleId);
+        @GET("RequestVehiclePosition")
+        Observable<Boolean> requestVehiclePosition(@Query("vehicleId") String vehicleId);
 
-        @e_2("GetLastVehiclePosition")
-        d_2<LastVehiclePositionResponse> lastVehiclePosition(@q("vehicleId") String vehicleId);
+        @GET("GetLastVehiclePosition")
+        Observable<LastVehiclePositionResponse> lastVehiclePosition(@Query("vehicleId") String vehicleId);
     }
 
 }

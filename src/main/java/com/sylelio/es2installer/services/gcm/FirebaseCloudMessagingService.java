@@ -25,7 +25,7 @@ import com.sylelio.es2installer.util.VehicleAlarms;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -81,13 +81,13 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(gcmMessage);
 
         String from = gcmMessage.getFrom();
-        a_2.a("From: " + from);
+        Timber.v("From: " + from);
 
-        a_2.a("[onMessageReceived] - Sender =  " + gcmMessage.getFrom());
+        Timber.v("[onMessageReceived] - Sender =  " + gcmMessage.getFrom());
 
         // With no data there is nothing to store or forward, so no notification is shown.
         if (gcmMessage.getData() == null) return;
-        a_2.a("[onMessageReceived] - Date =  " + gcmMessage.getData());
+        Timber.v("[onMessageReceived] - Date =  " + gcmMessage.getData());
 
         Map<String, String> notificationData = gcmMessage.getData();
 
@@ -105,7 +105,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
         notificationIntent.putExtras(intentExtras);
 
         if (gcmMessage.getNotification() != null) {
-            a_2.a("Message Notification Body: " + gcmMessage.getNotification().getBody());
+            Timber.v("Message Notification Body: " + gcmMessage.getNotification().getBody());
         }
 
         // This is saved before the broadcast, so it exists whether or not a notification follows.
@@ -129,7 +129,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
-                    a_2.b("onReceive notification intent is null");
+                    Timber.d("onReceive notification intent is null");
                     return;
                 }
 
@@ -271,7 +271,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        a_2.a(TAG + "Refreshed token");
+        Timber.v(TAG + "Refreshed token");
 
         // Store the new FCM registration token.
         NotificationUtils.saveRegistrationId(this, token);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 public class FirebaseDataReciver extends IntentService {
 
@@ -16,7 +16,7 @@ public class FirebaseDataReciver extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        a_2.c("Completed service @: " + SystemClock.elapsedRealtime());
+        Timber.i("Completed service @: " + SystemClock.elapsedRealtime());
 
         final ComponentName cn = new ComponentName(getApplicationContext().getPackageName(),
                 FirebaseCloudMessagingService.class.getName());

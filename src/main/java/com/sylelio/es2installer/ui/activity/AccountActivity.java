@@ -63,7 +63,7 @@ public class AccountActivity extends EvoStartBaseActivity implements View.OnClic
             @Override
             public void onCode(int code) {
                 saving = false;
-                i.a.a_2.a("ERROR CODE "+ code);
+                timber.log.Timber.v("ERROR CODE "+ code);
                 Toast.makeText(AccountActivity.this, R.string.service_not_found_error, Toast.LENGTH_LONG).show();
             }
 

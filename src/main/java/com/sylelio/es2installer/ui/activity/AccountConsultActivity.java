@@ -103,7 +103,7 @@ public class AccountConsultActivity extends AuthenticatedActivity implements Vie
     public void onResume(){
         super.onResume();
         EvoStartApplication app = (EvoStartApplication) getApplication();
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         if(user == null) return;
         firstNameView.setText(user.getFirstName());
         lastNameView.setText(user.getLastName());

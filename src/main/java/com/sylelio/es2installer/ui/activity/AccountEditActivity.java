@@ -36,7 +36,7 @@ import com.sylelio.es2installer.services.models.User;
     private void populateFields(){
         EvoStartApplication app = (EvoStartApplication) getApplication();
 
-        User user = app.getUser();
+        User user = app.getCurrentUser();
         if(user == null) return;
         address1View.setText(user.getAddress1());
         address2View.setText(user.getAddress2());

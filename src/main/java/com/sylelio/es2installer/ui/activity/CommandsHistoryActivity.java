@@ -57,9 +57,10 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
     ImageButton buttonBack;
 
     /**
-     * Static, so one value is shared by every instance. onCreate and both requests read it.
+     * Static, so one value is shared by every instance. MainActivity sets it before opening this
+     * screen; onCreate and both requests read it.
      */
-    private static String vehicleId;
+    static String vehicleId;
     private CommandHistoryAdapter historyAdapter;
 
     /**
@@ -157,7 +158,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         request.vehicleId = vehicleId;
 
         ServicesApi servicesApi = new ServicesApi(this, 2);
-        new ServicesClient(servicesApi).deleteCommands(request, new ResultCallback<DeleteCommandsResponse>() {
+        new ServicesClient(servicesApi).deleteCommands2(request, new ResultCallback<DeleteCommandsResponse>() {
             @Override
             public void onSuccess(DeleteCommandsResponse response) {
                 if (response != null) {
@@ -190,7 +191,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         request.vehicleId = vehicleId;
 
         ServicesApi servicesApi = new ServicesApi(this, 2);
-        new ServicesClient(servicesApi).getCommands(request, new ResultCallback<CommandsHistoryResponse>() {
+        new ServicesClient(servicesApi).getCommands2(request, new ResultCallback<CommandsHistoryResponse>() {
             @Override
             public void onSuccess(CommandsHistoryResponse response) {
                 if (response != null) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -38,6 +39,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Shows the dealer for serialNumber with a map pin. Its buttons navigate to, call, email or open
@@ -84,9 +87,10 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
     private DealerInfoResult dealerInfo = null;
 
     /**
-     * Static, so it is shared by every instance. loadDealerInfo makes no request while it is 0.
+     * Static, so it is shared by every instance. MainActivity sets it before opening this screen.
+     * loadDealerInfo makes no request while it is 0.
      */
-    private static int serialNumber;
+    static int serialNumber;
 
     private void loadDealerInfo() {
         // With a zero serial no request is made, and the info container stays hidden.
@@ -135,8 +139,8 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
     private void requestLocationPermission() {
         // Check for location permission
         // ---------------------------------------------------------
-        if (a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
             && ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
             String[] permissions = new String[]{
@@ -155,8 +159,8 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
     private void updateMap() {
         // Check for location permission
         // ---------------------------------------------------------
-        if (a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
             return;
         }
@@ -165,21 +169,21 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
         if (googleMap == null || dealerInfo == null) return;
 
         LatLng location = null;
-        googleMap.a();
+        googleMap.clear();
         // Coordinates of 0,0 count as unknown. No marker is added, and location stays null.
         if (dealerInfo.latitude != 0 || dealerInfo.longitude != 0) {
             location = new LatLng(dealerInfo.latitude, dealerInfo.longitude);
             marker = googleMap.addMarker(new MarkerOptions()
                     .position(location)
-                    .a(false)
-                    .a(dealerInfo.dealerName));
+                    .draggable(false)
+                    .title(dealerInfo.dealerName));
         }
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 14));
-        googleMap.a(new GoogleMap.a_2() {
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void i() {
-                marker.b();
-                googleMap.a((GoogleMap.a_2) null);
+            public void onMapLoaded() {
+                marker.showInfoWindow();
+                googleMap.setOnMapLoadedCallback(null);
             }
         });
     }
@@ -223,16 +227,16 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                googleMap.b().a(true);
-                googleMap.b().b(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                 // On API 23 and above, missing fine location leads to a permission request instead
                 // of the else branch.
                 if (Build.VERSION.SDK_INT >= 23
-                        && a.b.f.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestLocationPermission();
                 } else {
-                    googleMap.a(false);
+                    googleMap.setMyLocationEnabled(false);
                 }
             }
         });
@@ -245,11 +249,11 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        i.a.a_2.c("onActivityResult");
+        Timber.i("onActivityResult");
         // Request code 421 with RESULT_OK marks the security PIN session as active.
         if (requestCode == 421 && resultCode == RESULT_OK) {
             AppPreferences.getInstance().setSecurityPinCodeSession(true);
-            i.a.a_2.c("RESULT_OK");
+            Timber.i("RESULT_OK");
         }
     }
 
@@ -317,14 +321,14 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
         }
 
         if (messageId != 0) {
-            AppUtils.showMessage(this, getString(messageId));
+            AppUtils.showToast(this, getString(messageId));
         }
     }
 
     @Override
     public void onDestroy() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
         super.onDestroy();
     }

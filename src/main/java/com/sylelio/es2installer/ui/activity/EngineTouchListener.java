@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.util.NetworkUtils;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * Press-and-hold control. The start branch runs while no countdown is active, the stop branch
@@ -30,7 +30,7 @@ class EngineTouchListener implements View.OnTouchListener {
         // hold to send the start command
         if (!activity.countdownActive) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                a_2.c("ACTION_DOWN");
+                Timber.i("ACTION_DOWN");
                 // Without a connection the press is ignored and no hold timer starts.
                 if (!NetworkUtils.isConnected(activity)) {
                     return false;
@@ -48,7 +48,7 @@ class EngineTouchListener implements View.OnTouchListener {
             if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
-            a_2.c("ACTION_UP");
+            Timber.i("ACTION_UP");
             if (NetworkUtils.isConnected(activity)) {
                 timer = activity.timer;
                 if (timer != null)
@@ -63,7 +63,7 @@ class EngineTouchListener implements View.OnTouchListener {
         } else {
             // hold to send the stop command
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                a_2.c("ACTION_DOWN");
+                Timber.i("ACTION_DOWN");
                 if (!NetworkUtils.isConnected(activity)) {
                     return false;
                 }
@@ -79,7 +79,7 @@ class EngineTouchListener implements View.OnTouchListener {
             if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                 return false;
             }
-            a_2.c("ACTION_UP");
+            Timber.i("ACTION_UP");
             if (NetworkUtils.isConnected(activity)) {
                 timer = activity.timer;
                 if (timer != null)

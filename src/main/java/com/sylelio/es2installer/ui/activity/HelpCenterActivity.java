@@ -21,7 +21,7 @@ import com.sylelio.es2installer.ProductVariant;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.util.LoadingView;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class HelpCenterActivity extends EvoStartBaseActivity {
     @BindView(R.id.loading_view)
@@ -78,7 +78,7 @@ public class HelpCenterActivity extends EvoStartBaseActivity {
                 return true;
             }
         });
-        Logger.d("Loading web page from url");
+        Timber.d("Loading web page from url");
         String documentUrl = ProductVariant.getInstance().getUserGuideLink(this);
         // The user guide is shown embedded through the Google Docs viewer, with the document URL
         // appended as its url parameter.

@@ -9,6 +9,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -29,22 +31,30 @@ import com.sylelio.es2installer.network.models.ServicesApi;
 import com.sylelio.es2installer.services.models.LastVehiclePositionResponse;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.util.NetworkUtils;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.a_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import timber.log.Timber;
+
 /**
  * Shows the vehicle's last reported position on a map and refreshes it every 35 s while resumed;
  * when no fix exists, lets the user pick and save a position instead.
  */
-public class MapsActivity extends AuthenticatedActivity implements View.OnClickListener, f_2.b_2 {
+public class MapsActivity extends AuthenticatedActivity implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks {
     private static final String TAG = MapsActivity.class.getSimpleName();
 
     @BindView(R.id.buttonSetLocation)
@@ -59,9 +69,9 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     @BindView(R.id.speedTextView)
     TextView speedTextView;
 
-    private com.google.android.gms.maps.c_2 googleMap;
-    private f_2 apiClient;
-    com.google.android.gms.maps.model.c_2 vehicleMarker;
+    private GoogleMap googleMap;
+    private GoogleApiClient apiClient;
+    Marker vehicleMarker;
     private LatLng lastLatLng;
 
     private Timer refreshTimer;
@@ -78,18 +88,18 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
      * With a fix (state 2) a variant-specific bitmap is used; otherwise only the hue of the color,
      * 0 to 360, tints the default marker.
      */
-    private a_2 createMarkerIcon(int locationState) {
+    private BitmapDescriptor createMarkerIcon(int locationState) {
         if(this.locationState == 2) {
-            if (ProductVariant.getInstance().hasCustomMarker()) {
-                return com.google.android.gms.maps.model.b_2.a(R.mipmap.marker_hino);
+            if (ProductVariant.getInstance().isCommando()) {
+                return BitmapDescriptorFactory.fromResource(R.mipmap.marker_hino);
             } else {
-                return com.google.android.gms.maps.model.b_2.a(R.mipmap.marker_vehicle);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.marker_vehicle);
             }
         } else {
             float[] hsv = new float[3];
             Color.colorToHSV(locationState, hsv);
 
-            return com.google.android.gms.maps.model.b_2.a(hsv[0]);
+            return BitmapDescriptorFactory.defaultMarker(hsv[0]);
         }
     }
 
@@ -123,7 +133,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                 } else {
                     // Passes null for the tap-listener type that enableLocationPicking registers,
                     // so taps stop moving the marker once a fix exists.
-                    googleMap.a((com.google.android.gms.maps.c_2.b_2) null);
+                    googleMap.setOnMapClickListener(null);
                     locationState = 2;
 
                     buttonSetLocation.setVisibility(View.GONE);
@@ -138,26 +148,26 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                     }
 
                     if (googleMap != null) {
-                        googleMap.a();
+                        googleMap.clear();
                     }
 
                     // Saves the position from the previous refresh before it is replaced, so the
                     // stored value lags one refresh behind.
                     if (lastLatLng != null) {
-                        AppPreferences.getInstance().setLatitude(lastLatLng.b);
-                        AppPreferences.getInstance().setLongitude(lastLatLng.c);
+                        AppPreferences.getInstance().setLastLatitude(lastLatLng.latitude);
+                        AppPreferences.getInstance().setLastLongitude(lastLatLng.longitude);
                     }
 
                     lastLatLng = new LatLng(lat, lng);
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .a(lastLatLng)
-                            .a(false)
-                            .a(getString(R.string.label_last_location))
-                            .a(createMarkerIcon(a.b.f.a.a_2.a(MapsActivity.this,
-                                    ProductVariant.getInstance().getBrandColorRes())));
-                    vehicleMarker = googleMap.a(markerOptions);
-                    vehicleMarker.a(o.Heading);
-                    googleMap.a(com.google.android.gms.maps.b_2.a(lastLatLng, 15.0f));
+                            .position(lastLatLng)
+                            .draggable(false)
+                            .title(getString(R.string.label_last_location))
+                            .icon(createMarkerIcon(ContextCompat.getColor(MapsActivity.this,
+                                    ProductVariant.getInstance().getBrandColor())));
+                    vehicleMarker = googleMap.addMarker(markerOptions);
+                    vehicleMarker.setRotation(o.Heading);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15.0f));
 
                     double speed = o.Speed;
                     // Speed is treated as km/h. For example, 100 shows as "100 Km/h", or 100 ×
@@ -177,18 +187,18 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     }
 
     private void requestLocationPermission() {
-        i.a.a_2.e("no ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
+        Timber.e("no ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission");
 
         // Asks only when neither fine nor coarse location is granted. Request code 10 must match
         // the case in onRequestPermissionsResult.
-        if (a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            i.a.a_2.e("no permission");
+            Timber.e("no permission");
 
-            if (android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
                         10);
             }
@@ -220,33 +230,33 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
      */
     private void enableLocationPicking() {
         if (googleMap != null && locationState == 1) {
-            googleMap.a(new com.google.android.gms.maps.c_2.b_2() {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     // Each tap replaces the previous marker, so at most one vehicle marker exists.
                     if (vehicleMarker != null) {
-                        vehicleMarker.a();
+                        vehicleMarker.remove();
                     }
 
                     // new position
                     lastLatLng = latLng;
 
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .a(false)
-                            .a(getString(R.string.label_last_location))
-                            .a(latLng)
-                            .a(createMarkerIcon(a.b.f.a.a_2.a(MapsActivity.this,
-                                    ProductVariant.getInstance().getBrandColorRes())));
-                    vehicleMarker = googleMap.a(markerOptions);
+                            .draggable(false)
+                            .title(getString(R.string.label_last_location))
+                            .position(latLng)
+                            .icon(createMarkerIcon(ContextCompat.getColor(MapsActivity.this,
+                                    ProductVariant.getInstance().getBrandColor())));
+                    vehicleMarker = googleMap.addMarker(markerOptions);
 
-                    googleMap.a(com.google.android.gms.maps.b_2.a(latLng, 15.0f));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
                 }
             });
         }
     }
 
     @Override
-    public void d(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -255,71 +265,71 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
      * marker from the device's last location or the saved position.
      */
     @Override
-    public void f(Bundle bundle) {
-        if (a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+    public void onConnected(Bundle bundle) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && a.b.f.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
         } else {
-            d_2.a(this).e().a(this, new b.c.a.a.e.e_2<Location>() {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
-                public void a(final Location location) {
+                public void onSuccess(final Location location) {
 
                     // A null location leaves the map without a marker.
                     if (googleMap == null || location == null) {
                         return;
                     }
 
-                    googleMap.a();
+                    googleMap.clear();
 
-                    double lng = AppPreferences.getInstance().getLongitude();
-                    double lat = AppPreferences.getInstance().getLatitude();
+                    double lng = AppPreferences.getInstance().getLastLongitude();
+                    double lat = AppPreferences.getInstance().getLastLatitude();
 
                     if (lat == 0 && lng == 0) {
                         // no saved location, add marker to current location
                         lastLatLng =
                                 new LatLng(location.getLatitude(), location.getLongitude());
                         MarkerOptions markerOptions = new MarkerOptions()
-                                .a(lastLatLng)
-                                .a(false)
-                                .a(getString(R.string.label_last_location))
-                                .a(createMarkerIcon(a.b.f.a.a_2.a(MapsActivity.this,
-                                        ProductVariant.getInstance().getBrandColorRes())));
-                        vehicleMarker = googleMap.a(markerOptions);
+                                .position(lastLatLng)
+                                .draggable(false)
+                                .title(getString(R.string.label_last_location))
+                                .icon(createMarkerIcon(ContextCompat.getColor(MapsActivity.this,
+                                        ProductVariant.getInstance().getBrandColor())));
+                        vehicleMarker = googleMap.addMarker(markerOptions);
                     } else {
                         lastLatLng = new LatLng(lat, lng);
                         MarkerOptions markerOptions = new MarkerOptions()
-                                .a(lastLatLng)
-                                .a(false)
-                                .a(getString(R.string.label_last_location))
-                                .a(createMarkerIcon(a.b.f.a.a_2.a(MapsActivity.this,
-                                        ProductVariant.getInstance().getBrandColorRes())));
-                        vehicleMarker = googleMap.a(markerOptions);
+                                .position(lastLatLng)
+                                .draggable(false)
+                                .title(getString(R.string.label_last_location))
+                                .icon(createMarkerIcon(ContextCompat.getColor(MapsActivity.this,
+                                        ProductVariant.getInstance().getBrandColor())));
+                        vehicleMarker = googleMap.addMarker(markerOptions);
                     }
 
-                    googleMap.a(com.google.android.gms.maps.b_2.a(lastLatLng, 15.0f));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15.0f));
 
                     // Runs once: it passes null for its own listener type after the first call.
                     // The state 1 check means it only acts while picking.
-                    googleMap.a(new com.google.android.gms.maps.c_2.a_2() {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                         @Override
-                        public void i() {
+                        public void onMapLoaded() {
                             if (locationState == 1)
-                                vehicleMarker.b();
+                                vehicleMarker.showInfoWindow();
 
-                            googleMap.a((com.google.android.gms.maps.c_2.a_2) null);
+                            googleMap.setOnMapLoadedCallback(null);
                         }
                     });
 
                     // Tapping any marker starts turn-by-turn navigation to lastLatLng. Returning
                     // false leaves the default marker handling in place.
-                    googleMap.a(new com.google.android.gms.maps.c_2.c_3() {
+                    googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean a(com.google.android.gms.maps.model.c_2 marker) {
+                        public boolean onMarkerClick(Marker marker) {
                             if (lastLatLng != null) {
                                 Uri gmmIntentUri = Uri.parse(String.format(Locale.getDefault(),
-                                        "google.navigation:q=%f,%f", lastLatLng.b, lastLatLng.c));
+                                        "google.navigation:q=%f,%f", lastLatLng.latitude, lastLatLng.longitude));
 
                                 Intent mapIntent =
                                         new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -344,10 +354,10 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                 if (vehicleMarker == null || lastLatLng == null || googleMap == null)
                     return;
 
-                AppPreferences.getInstance().setLatitude(lastLatLng.b);
-                AppPreferences.getInstance().setLongitude(lastLatLng.c);
+                AppPreferences.getInstance().setLastLatitude(lastLatLng.latitude);
+                AppPreferences.getInstance().setLastLongitude(lastLatLng.longitude);
 
-                vehicleMarker.b();
+                vehicleMarker.showInfoWindow();
                 break;
 
             case R.id.imageButtonBack:
@@ -373,29 +383,29 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
 
-        // Built only once per instance; onStart and onStop call a() and b() on it.
+        // Built only once per instance; onStart and onStop call connect() and disconnect() on it.
         if (apiClient == null) {
-            apiClient = new f_2.a_2(this)
-                    .a(this)
-                    .a(d_2.c)
-                    .a();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
 
-        mapFragment.a(new com.google.android.gms.maps.e_2() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c_2 map) {
+            public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                googleMap.b().a(true);
-                googleMap.b().b(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                 // Before Android M, permissions are granted at install, so only M and above are
                 // checked here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                        a.b.f.a.a_2.a(MapsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        ContextCompat.checkSelfPermission(MapsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                     requestLocationPermission();
                 } else {
-                    googleMap.a(true);
+                    googleMap.setMyLocationEnabled(true);
                     enableLocationPicking();
                 }
             }
@@ -416,7 +426,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
 
         super.onDestroy();
@@ -479,7 +489,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     @Override
     public void onStart() {
         if (apiClient != null) {
-            apiClient.a();
+            apiClient.connect();
         }
         super.onStart();
     }
@@ -487,7 +497,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     @Override
     public void onStop() {
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.disconnect();
         }
         super.onStop();
 

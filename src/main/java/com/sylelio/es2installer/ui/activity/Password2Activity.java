@@ -37,7 +37,7 @@ import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Upload;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -79,7 +79,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || intent.getAction() == null) {
-                Logger.warn("intent or action is null");
+                Timber.w("intent or action is null");
                 return;
             }
 
@@ -274,17 +274,17 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
         String favoriteCar = AppPreferences.getInstance().getFavoriteCar();
         if (favoriteCar != null) {
-            Logger.info("Favorite module is : " + favoriteCar);
+            Timber.i("Favorite module is : " + favoriteCar);
         } else {
-            Logger.info("No favorite module");
+            Timber.i("No favorite module");
         }
 
         savedPassword = AppPreferences.getInstance().getPinCode();
 
         if (savedPassword != null) {
-            Logger.info("Has password");
+            Timber.i("Has password");
         } else {
-            Logger.debug("No password");
+            Timber.d("No password");
         }
 
         messageView.setText(getString(R.string.enter_your_password));
@@ -391,7 +391,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
             // Fingerprint authentication needs a secure lock screen.
             if (!keyguardManager.isKeyguardSecure()) {
-                Logger.error(getString(R.string.finger_prints_lockscreen_not_enabled_error));
+                Timber.e(getString(R.string.finger_prints_lockscreen_not_enabled_error));
                 AppPreferences.getInstance().setTouchIdEnable(false);
                 buttonFingerprint.setVisibility(View.GONE);
 
@@ -400,7 +400,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
                         android.Manifest.permission.USE_FINGERPRINT)
                         != PackageManager.PERMISSION_GRANTED) {
                     // The fingerprint permission has not been granted.
-                    Logger.error(getString(R.string.finger_prints_permission_is_not_granted));
+                    Timber.e(getString(R.string.finger_prints_permission_is_not_granted));
                     AppPreferences.getInstance().setTouchIdEnable(false);
                     buttonFingerprint.setVisibility(View.GONE);
 
@@ -410,7 +410,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
                     if (fingerprintManager == null || !fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) {
 
                         // No fingerprint sensor or no enrolled fingerprints.
-                        Logger.error(getString(R.string.finger_prints_no_enrolled_error));
+                        Timber.e(getString(R.string.finger_prints_no_enrolled_error));
                         AppPreferences.getInstance().setTouchIdEnable(false);
                         buttonFingerprint.setVisibility(View.GONE);
 

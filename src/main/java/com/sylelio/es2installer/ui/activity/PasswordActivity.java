@@ -26,7 +26,7 @@ import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Upload;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 /**
  * Provides a PIN input pad for device specific authentication
@@ -44,7 +44,7 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null || intent.getAction() == null) {
-                Logger.warn("intent or action is null");
+                Timber.w("intent or action is null");
                 return;
             }
 
@@ -211,18 +211,18 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
 
         String favoriteCar = AppPreferences.getInstance().getFavoriteCar();
         if (favoriteCar != null) {
-            Logger.info("Favorite module is : " + favoriteCar);
+            Timber.i("Favorite module is : " + favoriteCar);
         } else {
-            Logger.info("No favorite module");
+            Timber.i("No favorite module");
         }
 
         savedPassword = AppPreferences.getInstance().getPinCode();
 
         if (savedPassword != null) {
-            Logger.info("Has password");
+            Timber.i("Has password");
             hasExistingPassword = true;
         } else {
-            Logger.info("No password");
+            Timber.i("No password");
             hasExistingPassword = false;
         }
 

@@ -99,7 +99,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
     codeMessages.put(205, getString(R.string.phone_evostart2));
 
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    setupToolbar(toolbar);
+    setSupportActionBar(toolbar);
 
     typeface = Typeface.createFromAsset(getAssets(), getString(R.string.custom_font_name));
 
@@ -137,7 +137,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
     handler.removeCallbacks(loadingTimeoutTask);
     buttonBack.setEnabled(true);
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle(R.string.installer_mode_activated)
             .setMessage(R.string.installer_mode_confirmation_message)
             .setCancelable(false)
@@ -149,7 +149,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
                 // The static flag is set before RegisterActivity is started, so it is already true
                 // when that activity starts.
                 RegisterActivity.waitingForResponse = true;
-                RegisterActivity.start(getActivityContext(), vehicle);
+                RegisterActivity.start(getActivity(), vehicle);
                 finish();
               }
             });

@@ -578,8 +578,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 for (int i = 0; i < list.length(); i++) {
                     jsonObject = list.getJSONObject(i);
                     Exchange year = new Exchange();
-                    year.setId(jsonObject.getInt("vehicleid"));
-                    year.setYear(jsonObject.getInt("year"));
+                    year.setEndTime(jsonObject.getInt("vehicleid"));
+                    year.setStartTime(jsonObject.getInt("year"));
                     year.setRequest(selectedMake);
                     year.setResponse(selectedModel);
                     years.add(year);
@@ -1076,8 +1076,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
 
                     Exchange selectedYear = new Exchange();
                     // vehicleYear is both the Exchange id and the key of the cached vehicle row.
-                    selectedYear.setId(vehicleInfo.vehicleYear);
-                    selectedYear.setYearName(vehicleInfo.yearName);
+                    selectedYear.setEndTime(vehicleInfo.vehicleYear);
+                    selectedYear.setStartTime(vehicleInfo.yearName);
                     selectedYear.setRequest(selectedMake);
                     selectedYear.setResponse(selectedModel);
                     if (vehicleDb.getVehicleJson(vehicleInfo.vehicleYear) == null) {

@@ -15,7 +15,7 @@ import com.sylelio.es2installer.base.AuthenticatedActivity;
 import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Reminder;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -108,7 +108,7 @@ public class ReminderActivity extends AuthenticatedActivity implements View.OnCl
         reminder.setHour( hour );
         final int minute = timePicker.getCurrentMinute();
         reminder.setMinute( minute );
-        Logger.info( "Reminder: " + timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute() );
+        Timber.i( "Reminder: " + timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute() );
         // "000" is the repeat value stored when no day is selected.
         String repeat = "000";
 
@@ -166,7 +166,7 @@ public class ReminderActivity extends AuthenticatedActivity implements View.OnCl
                 repeat = "0" + repeatValue;
             }
 
-            Logger.info( "Repeat: " + repeat );
+            Timber.i( "Repeat: " + repeat );
         }
 
         reminder.setRepeat( repeat );
@@ -180,7 +180,7 @@ public class ReminderActivity extends AuthenticatedActivity implements View.OnCl
         {
             reminderStore.deleteReminder( reminderKey );
             upIntent.putExtra( getString( R.string.tag_reminder_key_delete ), reminderKey );
-            Logger.info( "delete " + reminderKey );
+            Timber.i( "delete " + reminderKey );
         }
 
         String hours = String.valueOf( hour );
@@ -265,7 +265,7 @@ public class ReminderActivity extends AuthenticatedActivity implements View.OnCl
 
         if( reminderKey != 0 )
         {
-            Logger.info( "mKey: " + reminderKey );
+            Timber.i( "mKey: " + reminderKey );
         }
 
         final Typeface myTypeface = Typeface.createFromAsset( getAssets(), getString( R.string.custom_font_name ) );

@@ -31,7 +31,7 @@ import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.Reminder;
 import com.sylelio.es2installer.util.AppUtils;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.util.Calendar;
 import java.util.List;
@@ -102,7 +102,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
 
         if( debugEnabled )
         {
-            Logger.info( "Calendar time: " + calendar.get( Calendar.YEAR ) + "/" + calendar.get( Calendar.MONTH ) + "/" +
+            Timber.i( "Calendar time: " + calendar.get( Calendar.YEAR ) + "/" + calendar.get( Calendar.MONTH ) + "/" +
                       calendar.get( Calendar.DATE ) + "-" + calendar.get( Calendar.HOUR_OF_DAY ) + ":" +
                       calendar.get( Calendar.MINUTE ) );
         }
@@ -117,7 +117,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
      */
     private void cancelReminder( final int key )
     {
-        Logger.info( "CancelReminderByKey: [" + key + "]" );
+        Timber.i( "CancelReminderByKey: [" + key + "]" );
         final AlarmManager alarmManager = (AlarmManager) getSystemService( Context.ALARM_SERVICE );
         final Intent alarmIntent = new Intent( this, AlarmReceiver.class );
         final PendingIntent pendingIntent =
@@ -137,7 +137,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
      */
     private void scheduleReminder( final int key )
     {
-        Logger.info( "ScheduleReminderByKey: [" + key + "]" );
+        Timber.i( "ScheduleReminderByKey: [" + key + "]" );
 
         final Reminder reminder = reminderStore.getReminder( key );
 
@@ -147,7 +147,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
             final Intent intent = new Intent( this, AlarmReceiver.class );
 
             final Calendar when = buildCalendar( reminder.getHour(), reminder.getMinute(), 0 );
-            Logger.info( "Scheduled alarm: [" + when.get( Calendar.YEAR ) + "/" + when.get( Calendar.MONTH ) +
+            Timber.i( "Scheduled alarm: [" + when.get( Calendar.YEAR ) + "/" + when.get( Calendar.MONTH ) +
                       "/" + when.get( Calendar.DATE ) + " -- " + when.get( Calendar.HOUR_OF_DAY ) + ":" +
                       when.get( Calendar.MINUTE ) + ":" + when.get( Calendar.SECOND ) + "]" );
 
@@ -193,18 +193,18 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
     {
         if( reminderAdapter != null )
         {
-            reminderHelpText.setText( reminderAdapter.getReminderCount() > 0 ? R.string.swipe_help_text : R.string.no_reminder );
+            reminderHelpText.setText( reminderAdapter.getItemCount() > 0 ? R.string.swipe_help_text : R.string.no_reminder );
         }
     }
 
     @Override
     public void onActivityResult( final int requestCode, final int resultCode, final Intent intent )
     {
-        Logger.info( "onActivityResult" );
+        Timber.i( "onActivityResult" );
 
         if( requestCode == REQUEST_CODE_REMINDER )
         {
-            Logger.info( "REQUEST_CODE_REMINDER" );
+            Timber.i( "REQUEST_CODE_REMINDER" );
 
             if( resultCode == RESULT_OK && intent != null )
             {
@@ -288,7 +288,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
 
             else
             {
-                Logger.error( "intent or action is null" );
+                Timber.e( "intent or action is null" );
             }
         }
     };
@@ -367,19 +367,19 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
         reminderAdapter = new ReminderAdapter( this );
         mRecyclerView.setAdapter( reminderAdapter );
         final List<Reminder> reminders = getReminders();
-        Logger.info( "-----------------------" );
+        Timber.i( "-----------------------" );
         if( reminders != null && !reminders.isEmpty() )
         {
             for( final Reminder reminder: reminders )
             {
                 reminderAdapter.addReminder( reminder );
-                Logger.info( "Reminder: " + reminder.getKey() + " enabled: " + reminder.isEnabled() );
+                Timber.i( "Reminder: " + reminder.getKey() + " enabled: " + reminder.isEnabled() );
             }
         }
         else
         {
             // With no reminders left, every notification this app has posted is removed.
-            Logger.info( "Empty reminder list : cancel all notifications" );
+            Timber.i( "Empty reminder list : cancel all notifications" );
             final NotificationManager notificationManager = (NotificationManager) getSystemService( Context.NOTIFICATION_SERVICE );
             if( notificationManager != null )
             {
@@ -387,6 +387,6 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
             }
         }
         updateHelpText();
-        Logger.info( "-----------------------" );
+        Timber.i( "-----------------------" );
     }
 }

@@ -19,7 +19,7 @@ import com.sylelio.es2installer.base.AuthenticatedActivity;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.util.AppUtils;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 /**
  * Shows the security warning text and a link to the privacy policy.
@@ -35,7 +35,7 @@ public class SecurityActivity extends AuthenticatedActivity implements View.OnCl
     @Override
     public void onActivityResult( final int requestCode, final int resultCode, final Intent data )
     {
-        Logger.info( "onActivityResult" );
+        Timber.i( "onActivityResult" );
 
         // Only results with request code 421 are handled. Any other code is ignored.
         if( requestCode == 421 )
@@ -44,7 +44,7 @@ public class SecurityActivity extends AuthenticatedActivity implements View.OnCl
             {
                 // A successful result marks the PIN session as passed in AppPreferences.
                 AppPreferences.getInstance().setSecurityPinCodeSession( true );
-                Logger.info( "RESULT_OK" );
+                Timber.i( "RESULT_OK" );
 
                 if( data != null )
                 {
@@ -55,7 +55,7 @@ public class SecurityActivity extends AuthenticatedActivity implements View.OnCl
             // Result codes other than OK and CANCELED are ignored.
             if( resultCode == RESULT_CANCELED )
             {
-                Logger.info( "RESULT_CANCELED" );
+                Timber.i( "RESULT_CANCELED" );
             }
         }
     }

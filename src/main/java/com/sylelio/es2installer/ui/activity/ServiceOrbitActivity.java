@@ -1,6 +1,6 @@
 package com.sylelio.es2installer.ui.activity;
 
-import a.b.f.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.Manifest;
 import android.content.Intent;
@@ -44,7 +44,7 @@ public class ServiceOrbitActivity extends AppCompatActivity
      */
     private boolean hasPermission( final String permission )
     {
-        return a_2.a( this, permission ) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission( this, permission ) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onAppointmentClicked( View view )

@@ -213,9 +213,9 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                         @Override
                         public void run() {
                             if (isChecked) {
-                                i.a.a_2.c("enabling pin code...");
+                                timber.log.Timber.i("enabling pin code...");
                             } else {
-                                i.a.a_2.c("disabling pin code...");
+                                timber.log.Timber.i("disabling pin code...");
                             }
                             Intent intent = new Intent(SettingsActivity.this, PasswordActivity.class);
                             startActivityForResult(intent, 421);
@@ -228,7 +228,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 break;
 
             case R.id.switch2:
-                i.a.a_2.c("isChecked:" + isChecked);
+                timber.log.Timber.i("isChecked:" + isChecked);
                 // FingerprintManager exists only from API 23; on older versions this switch does
                 // nothing here.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -245,12 +245,12 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
                             AppUtils.showToast(SettingsActivity.this, getString(R.string.finger_prints_lockscreen_not_enabled_error));
 
-                            i.a.a_2.d(getString(R.string.finger_prints_lockscreen_not_enabled_error));
+                            timber.log.Timber.w(getString(R.string.finger_prints_lockscreen_not_enabled_error));
                         } else if (ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.USE_FINGERPRINT) !=
                                 PackageManager.PERMISSION_GRANTED) {
 
                             AppUtils.showToast(SettingsActivity.this, getString(R.string.finger_prints_permission_is_not_granted));
-                            i.a.a_2.d(getString(R.string.finger_prints_permission_is_not_granted));
+                            timber.log.Timber.w(getString(R.string.finger_prints_permission_is_not_granted));
                         } else if (finger != null && finger.isHardwareDetected() && finger.hasEnrolledFingerprints()) {
                             AppPreferences.getInstance().setTouchIdEnable(true);
                             // This break leaves the switch statement, which skips the reset to
@@ -260,7 +260,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
                             AppUtils.showToast(SettingsActivity.this, getString(R.string.finger_prints_no_enrolled_error));
 
-                            i.a.a_2.d(getString(R.string.finger_prints_no_enrolled_error));
+                            timber.log.Timber.w(getString(R.string.finger_prints_no_enrolled_error));
                         }
                         // Any failed check turns the switch back off. The listener is detached, so
                         // this does not re-enter.
@@ -276,7 +276,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        i.a.a_2.c("onActivityResult");
+        timber.log.Timber.i("onActivityResult");
 
         // 421 matches the request started from switch1.
         if (requestCode == 421) {
@@ -284,7 +284,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 // On RESULT_OK the PIN session is marked active, whether the toggle was enabling
                 // or disabling.
                 AppPreferences.getInstance().setSecurityPinCodeSession(true);
-                i.a.a_2.c("RESULT_OK");
+                timber.log.Timber.i("RESULT_OK");
                 if (data != null) {
                     data.getBooleanExtra("fromTouchID", false);
                 }
@@ -292,7 +292,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
             }
             if (resultCode == RESULT_CANCELED) {
-                i.a.a_2.c("RESULT_CANCELED");
+                timber.log.Timber.i("RESULT_CANCELED");
                 ignoreSwitchEvent = false;
                 // On cancel, switch1 is reverted to its state before the toggle without triggering
                 // onCheckedChanged again.
@@ -428,10 +428,10 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         initSettingsState();
 
         // The alarm sound selection mirrors the first vehicle. The list is refetched when
-        // EvoStartApplication.vehiclesChanged is set or the cache is null or empty. Otherwise the
+        // EvoStartApplication.ready is set or the cache is null or empty. Otherwise the
         // first cached vehicle is used with no request.
         List<Vehicle> allVehiclesSaved = AppPreferences.getInstance().getAllVehicles();
-        if (EvoStartApplication.vehiclesChanged || allVehiclesSaved == null || allVehiclesSaved.isEmpty()) {
+        if (EvoStartApplication.ready || allVehiclesSaved == null || allVehiclesSaved.isEmpty()) {
             CarStarterApi carStarterApi = new CarStarterApi(this);
             try {
                 carStarterApi.getAllVehicles(new ResponseListener<List<Vehicle>>() {
@@ -498,7 +498,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         final String appPassword = AppPreferences.getInstance().getPinCode();
         final boolean touchIdEnable = AppPreferences.getInstance().isTouchIdEnable();
         if (appPassword != null) {
-            i.a.a_2.c("Password is set");
+            timber.log.Timber.i("Password is set");
 
             // Both posts run 100 ms later on this thread's looper. setSwitchChecked keeps them
             // from opening PasswordActivity.
@@ -521,7 +521,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
         } else {
             // no PIN code: fingerprint unlock stays off
-            i.a.a_2.c("No password");
+            timber.log.Timber.i("No password");
             new Handler().postDelayed(new Runnable() {
 
                 @Override

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.ProductVariant;
 import com.sylelio.es2installer.R;
@@ -116,12 +117,12 @@ public class SplashActivity extends EvoStartBaseActivity {
                         // with the URL in the request.
                         String url = getString(R.string.vehicle_image_url, info.vehicleImageMd5);
                         GlideHelper.with(this)
-                                .a_6(url)
-                                .a(j.a)
-                                .a(false)
-                                .a(0)
-                                .a(new b.a.a.u.b_2(url + info.vehicleUpdatedDate))
-                                .a(imageViewCar);
+                                .loadString(url)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(false)
+                                .placeholder(0)
+                                .signature(new ObjectKey(url + info.vehicleUpdatedDate))
+                                .into(imageViewCar);
                         imageViewCar.setVisibility(View.VISIBLE);
                         return;
                     } else {

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.request.CarCommandRequest;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * One-shot hold timer. Start is sent only if the press lasts the full duration, and onTick does
@@ -28,7 +28,7 @@ class StartHoldTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        a_2.c("TickOnFinish");
+        Timber.i("TickOnFinish");
         // This is set before dispatch, so a later ACTION_UP leaves the ring alone once the command
         // has gone.
         touchListener.commandSent = true;

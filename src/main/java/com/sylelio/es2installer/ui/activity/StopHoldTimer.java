@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.sylelio.es2installer.request.CarCommandRequest;
 
-import i.a.a_2;
+import timber.log.Timber;
 
 /**
  * Hold timer for Stop. Unlike Start, no message text is set when the command is sent.
@@ -26,7 +26,7 @@ class StopHoldTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        a_2.c("TickOnFinish");
+        Timber.i("TickOnFinish");
         // Once this is set, releasing the press no longer resets the grey ring.
         touchListener.commandSent = true;
         touchListener.activity.refreshEngineState();

@@ -9,7 +9,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.view.View;
 
-import b.b.a.a.j;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 
 import com.sylelio.es2installer.ui.activity.EvoStartBaseActivity;
 import com.sylelio.es2installer.ui.activity.MainActivity;
@@ -21,9 +22,9 @@ import com.sylelio.es2installer.ui.activity.MainActivity;
 public abstract class NotificationBaseActivity extends EvoStartBaseActivity {
 
     // Opens the vehicle of the clicked notification banner
-    b.b.a.a.m.a_2 bannerClickHandler = new b.b.a.a.m.a_2("OnClickBanner", new j() {
+    OnClickWrapper bannerClickHandler = new OnClickWrapper("OnClickBanner", new SuperToast.OnClickListener() {
         @Override
-        public void a(View view, Parcelable intentInfo) {
+        public void onClick(View view, Parcelable intentInfo) {
             // The Parcelable is the notification intent passed to the banner in
             // showNotificationDialog.
             Intent notification = (Intent) intentInfo;

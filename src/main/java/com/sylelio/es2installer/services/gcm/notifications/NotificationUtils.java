@@ -7,12 +7,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import b.b.a.a.e_2;
-import b.b.a.a.f_2;
-import b.b.a.a.g_2;
-import b.b.a.a.i_2;
-import b.b.a.a.l;
-import b.b.a.a.m.c_2;
+import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
+import com.github.johnpersano.supertoasts.util.Style;
 
 import com.sylelio.es2installer.CarStarterApi;
 import com.sylelio.es2installer.ProductVariant;
@@ -20,7 +18,7 @@ import com.sylelio.es2installer.api2.Response;
 import com.sylelio.es2installer.api2.ResponseListener;
 import com.sylelio.es2installer.exception.AppException;
 import com.sylelio.es2installer.request.DeviceRegistrationRequest;
-import i.a.a_2;
+import timber.log.Timber;
 
 import java.net.URISyntaxException;
 import java.util.Date;
@@ -84,12 +82,12 @@ public class NotificationUtils {
             apiClient.updateRegistration(request, new ResponseListener<Void>() {
                 @Override
                 public void onCode(int code) {
-                    a_2.b("An error occurred when updating the RegistrationId on the server.");
+                    Timber.d("An error occurred when updating the RegistrationId on the server.");
                 }
 
                 @Override
                 public void onResponse(Response<Void> voidResponse) {
-                    a_2.c("Successfully updated the RegistrationId on the server.");
+                    Timber.i("Successfully updated the RegistrationId on the server.");
                 }
             });
         } catch (AppException e) {
@@ -101,10 +99,10 @@ public class NotificationUtils {
      * A missing extras bundle is logged. Without "AlertType" no banner is shown. A null
      * "AlertText" prints as "null", e.g. "A" and "B" give "A B".
      */
-    static void showNotificationDialog(Activity activity, Intent notification, b.b.a.a.m.a_2 clickHandler) {
+    static void showNotificationDialog(Activity activity, Intent notification, OnClickWrapper clickHandler) {
         Bundle bundle = notification.getExtras();
         if (bundle == null) {
-            a_2.a("there was an error with null notification in notification helper");
+            Timber.v("there was an error with null notification in notification helper");
         }
 
         String alertType = "";
@@ -119,15 +117,15 @@ public class NotificationUtils {
             return;
         }
         String bodyMessage = String.format("%s %s", alertType, alertText);
-        e_2 gravityDialog = new e_2(activity, l.BUTTON, c_2.a(1, f_2.POPUP));
-        gravityDialog.d(4500);
-        gravityDialog.a(bodyMessage);
-        gravityDialog.a(i_2.a, "");
-        gravityDialog.a(g_2.a);
-        gravityDialog.e(Color.WHITE);
+        SuperActivityToast gravityDialog = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(1, SuperToast.Animations.POPUP));
+        gravityDialog.setDuration(4500);
+        gravityDialog.setText(bodyMessage);
+        gravityDialog.setButtonIcon(SuperToast.Icon.Dark.INFO, "");
+        gravityDialog.setBackground(SuperToast.Background.BLUE);
+        gravityDialog.setTextColor(Color.WHITE);
         // The notification intent is handed to the click handler as its Parcelable.
-        gravityDialog.a(clickHandler, notification);
-        gravityDialog.e();
+        gravityDialog.setOnClickWrapper(clickHandler, notification);
+        gravityDialog.show();
     }
 
     /**

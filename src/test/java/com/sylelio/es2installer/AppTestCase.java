@@ -1,0 +1,78 @@
+package com.sylelio.es2installer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sylelio.es2installer.store.AppPreferences;
+import com.sylelio.es2installer.store.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+import timber.log.Timber;
+
+/**
+ * Base of the tests that run the app against the stand-in server. The app keeps state in statics
+ * that outlive one test in Robolectric's sandbox: they are cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        StandInServer.reset();
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        DatabaseHelper database = (DatabaseHelper) clear(DatabaseHelper.class, "instance");
+        if (database != null) database.close();
+        clear(AppPreferences.class, "instance");
+        CarStarterApi.setSession(null);
+        EvoStartApplication.ready = true;
+        Timber.uprootAll();
+    }
+
+    private static Object clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+
+    /** Requests run on real threads: runs the main looper until the condition holds, for 10 s at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

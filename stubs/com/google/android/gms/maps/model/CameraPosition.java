@@ -1,0 +1,12 @@
+// A stand-in for Google Maps' CameraPosition: where the stand-in GoogleMap's camera looks, read by a test through getCameraPosition.
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
