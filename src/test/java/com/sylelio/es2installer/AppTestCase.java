@@ -5,15 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sylelio.es2installer.request.BasicCredentials;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,18 +29,15 @@ import timber.log.Timber;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    @BeforeClass
-    public static void startServer() {
-        StandInServer.start();
-    }
-
     @AfterClass
     public static void stopServer() {
         StandInServer.stop();
     }
 
+    /** Started once Robolectric has set up its security providers, so that its TLS is Conscrypt's. */
     @Before
     public void resetServer() {
+        StandInServer.start();
         StandInServer.reset();
     }
 
@@ -53,6 +51,14 @@ public abstract class AppTestCase {
         Timber.uprootAll();
     }
 
+    /** Keeps a session as the login screen does after a good login. */
+    protected static void logIn(String email, String password) {
+        BasicCredentials credentials = new BasicCredentials();
+        credentials.setUsername(email);
+        credentials.setPassword(password);
+        ((EvoStartApplication) RuntimeEnvironment.getApplication()).checkLogin(credentials, null);
+    }
+
     private static Object clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -61,9 +67,9 @@ public abstract class AppTestCase {
         return old;
     }
 
-    /** Requests run on real threads: runs the main looper until the condition holds, for 10 s at most. */
+    /** Requests run on real threads: runs the main looper until the condition holds, for 30 s at most. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

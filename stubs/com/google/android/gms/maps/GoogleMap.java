@@ -48,6 +48,11 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
+    /** The markers on the map, read by a test. */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }

@@ -154,6 +154,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // With these exclusive limits, hours 0..24 and minutes 0..60 pass.
         if (hour < hourLimit  && minute < minuteLimit) {
             Calendar c = Calendar.getInstance();
+            // The week runs Monday to Sunday, as the repeat days do, whatever the locale's first day.
+            c.setFirstDayOfWeek(Calendar.MONDAY);
             c.setTimeInMillis(System.currentTimeMillis());
             int currentDay = toWeekdayIndex(c.get(Calendar.DAY_OF_WEEK));
             Timber.i("Current day is: [" + currentDay + "]");
@@ -174,8 +176,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (nextDay == 0) {
                     nextDay = repeat[0];
                     // 7 days = 604,800,000 ms, which still fits in an int. Setting DAY_OF_WEEK
-                    // afterwards moves within the calendar week of this shifted date, and the
-                    // locale's first day of week decides that week.
+                    // afterwards moves within the Monday-to-Sunday week of this shifted date.
                     c.setTimeInMillis(System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 7);
                     Timber.i("Next scheduled day (in the next week) is: [" + nextDay + "]");
                 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.util.Base64;
 
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -19,7 +20,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import timber.log.Timber;
 
@@ -45,14 +48,17 @@ public class SecureKeyStore {
      * The transformation depends on the SDK level and must match encrypt(). A value written under
      * the other branch fails to decrypt, and restoreKeys() then clears the keys.
      */
-    private String decrypt(final String ciphertext) throws NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidKeySpecException {
+    private String decrypt(final String ciphertext) throws NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidKeySpecException, InvalidAlgorithmParameterException {
 
         final Cipher cipher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Cipher.getInstance("AES/CCM/NoPadding") : Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, getDeviceKey());
+        // A value that encrypt() stored with a nonce holds it before the ':'.
+        final String[] parts = ciphertext.split(":");
+        if (parts.length > 1) cipher.init(Cipher.DECRYPT_MODE, getDeviceKey(), new IvParameterSpec(Base64.decode(parts[0], Base64.NO_WRAP)));
+        else cipher.init(Cipher.DECRYPT_MODE, getDeviceKey());
 
         // The bytes become a String with the platform default charset, the same one getBytes()
         // uses in encrypt().
-        return new String(cipher.doFinal(Base64.decode(ciphertext, Base64.NO_WRAP)));
+        return new String(cipher.doFinal(Base64.decode(parts[parts.length - 1], Base64.NO_WRAP)));
     }
 
     /**
@@ -62,7 +68,7 @@ public class SecureKeyStore {
     private static SecretKey deriveKey(final byte[] salt) throws InvalidKeySpecException, NoSuchAlgorithmException {
         final SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 
-        return f.generateSecret(new PBEKeySpec(passwordChars, salt, 50, 256));
+        return new SecretKeySpec(f.generateSecret(new PBEKeySpec(passwordChars, salt, 50, 256)).getEncoded(), "AES");
     }
 
     private String encrypt(final String plaintext) throws NoSuchAlgorithmException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidKeySpecException {
@@ -70,8 +76,10 @@ public class SecureKeyStore {
         final Cipher cipher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Cipher.getInstance("AES/CCM/NoPadding") : Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, getDeviceKey());
 
-        // NO_WRAP keeps the stored value on one line. decrypt() decodes with the same flag.
-        return Base64.encodeToString(cipher.doFinal(plaintext.getBytes()), Base64.NO_WRAP);
+        // NO_WRAP keeps the stored value on one line. decrypt() decodes with the same flag. The
+        // nonce that the cipher chose, if any, goes in front, before a ':'.
+        final String data = Base64.encodeToString(cipher.doFinal(plaintext.getBytes()), Base64.NO_WRAP);
+        return cipher.getIV() == null ? data : Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + data;
     }
 
     @NonNull

@@ -35,6 +35,6 @@ public class BasicCredentials implements ApiRequest {
      * the text "null".
      */
     public String toBasicAuthValue() {
-        return Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT).trim();
+        return Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP).trim();
     }
 }

@@ -27,13 +27,13 @@ public class ChangePasswordRequest implements ApiRequest {
     }
 
     public void setPassword(String password) {
-        this.password = Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim();
+        this.password = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP).trim();
     }
 
     /**
      * Null input throws before anything is stored.
      */
     public void setOldPassword(String oldPassword) {
-        this.oldPassword = Base64.encodeToString(oldPassword.getBytes(), Base64.DEFAULT).trim();
+        this.oldPassword = Base64.encodeToString(oldPassword.getBytes(), Base64.NO_WRAP).trim();
     }
 }

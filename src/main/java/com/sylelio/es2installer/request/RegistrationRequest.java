@@ -48,7 +48,7 @@ public class RegistrationRequest implements ApiRequest {
 
     public void setEmail(String email) {
         this.email = email;
-        login = Base64.encodeToString(email.getBytes(), Base64.DEFAULT).trim();
+        login = Base64.encodeToString(email.getBytes(), Base64.NO_WRAP).trim();
     }
 
     public void setFirstName(String firstName) {
@@ -63,7 +63,7 @@ public class RegistrationRequest implements ApiRequest {
      * The password is kept only in Base64, never as typed. A null value throws.
      */
     public void setPassword(String password) {
-        this.password = Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim();
+        this.password = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP).trim();
     }
 
     public void setPhoneNumber(String phoneNumber) {

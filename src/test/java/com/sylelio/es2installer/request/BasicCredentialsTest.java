@@ -16,4 +16,14 @@ public class BasicCredentialsTest {
         credentials.setPassword("p");
         assertEquals("dTpw", credentials.toBasicAuthValue());
     }
+
+    @Test
+    public void longCredentialsGiveAOneLineToken() {
+        BasicCredentials credentials = new BasicCredentials();
+        credentials.setUsername("nora.new.with.a.rather.long.address@mail.example.com");
+        credentials.setPassword("secret3");
+        String token = credentials.toBasicAuthValue();
+        assertEquals("nora.new.with.a.rather.long.address@mail.example.com:secret3",
+                new String(java.util.Base64.getDecoder().decode(token)));
+    }
 }

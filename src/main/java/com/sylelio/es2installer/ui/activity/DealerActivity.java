@@ -133,16 +133,14 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
     }
 
     /**
-     * Asks for both location permissions only when neither is granted and a rationale is due for
-     * fine location. Request code 10 is answered in onRequestPermissionsResult.
+     * Asks for both location permissions when neither is granted. Request code 10 is answered in
+     * onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
         // Check for location permission
         // ---------------------------------------------------------
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-            && ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.ACCESS_FINE_LOCATION)) {
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -237,6 +235,8 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
                     requestLocationPermission();
                 } else {
                     googleMap.setMyLocationEnabled(false);
+                    // Draws the dealer whose answer came before the map was ready.
+                    updateMap();
                 }
             }
         });

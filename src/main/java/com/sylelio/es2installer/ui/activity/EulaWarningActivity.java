@@ -90,7 +90,6 @@ public class EulaWarningActivity extends EvoStartBaseActivity {
     }
 
     public void onEulaWarningOkButtonClicked(View view) {
-        // Acceptance is saved before the navigation checks below read it.
         AppPreferences.getInstance().setEulaWarningStatus(true);
 
         Intent intent = null;
@@ -100,12 +99,9 @@ public class EulaWarningActivity extends EvoStartBaseActivity {
             intent = new Intent(EulaWarningActivity.this, ConnectionActivity.class);
             startActivity(intent);
         } else {
-            if (!AppPreferences.getInstance().isEulaWarningStatus()) {
-                intent = new Intent(EulaWarningActivity.this, MainActivity.class);
-                startActivity(intent);
-            }
+            intent = new Intent(EulaWarningActivity.this, MainActivity.class);
+            startActivity(intent);
         }
-        // Fade animations also apply when no new activity is started and this one only finishes.
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         finish();
 

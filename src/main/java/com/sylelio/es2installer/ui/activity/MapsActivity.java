@@ -120,7 +120,8 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         servicesClient.getLastVehiclePosition(prefs.getLastCar(), new ResultCallback<LastVehiclePositionResponse>() {
             @Override
             public void onSuccess(LastVehiclePositionResponse o) {
-                if (o == null)
+                // An answer that comes before the map is ready is dropped; onMapReady asks again.
+                if (o == null || googleMap == null)
                     return;
 
                 // No fix yet, so switch to picking mode. Picking only turns on once the map is
@@ -197,11 +198,9 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                 != PackageManager.PERMISSION_GRANTED) {
             Timber.e("no permission");
 
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.ACCESS_COARSE_LOCATION},
-                        10);
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION},
+                    10);
         }
     }
 
@@ -407,6 +406,10 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                 } else {
                     googleMap.setMyLocationEnabled(true);
                     enableLocationPicking();
+                }
+                // A refresh that went out before the map was ready is asked again.
+                if (refreshCount > 0) {
+                    requestLastVehiclePosition();
                 }
             }
         });

@@ -1017,15 +1017,20 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     AppPreferences.getInstance().setAllSylelioVehicles(vehicleResults);
                     currentVehicleInfo = AppUtils.findVehicleInfoBySerial(AppPreferences.getInstance().getInstalledSerialNumber());
 
+                    // A single result is used directly; otherwise the vehicle is matched by serial
+                    // number.
+                    VehicleInformation vehicleInfo = vehicleResults.size() == 1 ? vehicleResults.get(0) : AppUtils.findVehicleInfoBySerial(currentVehicle.getSerialNumber());
+                    if (vehicleInfo == null) {
+                        return;
+                    }
+
                     boolean isOwner = currentVehicle.isOwner();
                     int numAux = currentVehicle.getOptionsList().size();
                     if (numAux > 0) {
                         AuxOption currentOption = currentVehicle.getOptionsList().get(0).getAuxOption();
                         String optionId;
                         if (currentOption != null) {
-                            // Taken from the first vehicle in the response, not from the one
-                            // matched by serial below.
-                            optionId = vehicleResults.get(0).aux1;
+                            optionId = vehicleInfo.aux1;
                         } else {
                             currentOption = new AuxOption();
                             // Same option id that option 1 of the aux picker stores.
@@ -1039,7 +1044,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                         AuxOption currentOption = currentVehicle.getOptionsList().get(1).getAuxOption();
                         String optionId;
                         if (currentOption != null) {
-                            optionId = vehicleResults.get(0).aux2;
+                            optionId = vehicleInfo.aux2;
                         } else {
                             currentOption = new AuxOption();
                             optionId = "4492e4c1-1dc3-4df2-ab64-52560025c804";
@@ -1048,12 +1053,6 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                         currentVehicle.getOptionsList().get(1).setAuxOption(currentOption);
                     }
 
-                    // A single result is used directly; otherwise the vehicle is matched by serial
-                    // number.
-                    VehicleInformation vehicleInfo = vehicleResults.size() == 1 ? vehicleResults.get(0) : AppUtils.findVehicleInfoBySerial(currentVehicle.getSerialNumber());
-                    if (vehicleInfo == null) {
-                        return;
-                    }
                     currentVehicle.setName(vehicleInfo.vehicleName);
 
                     // These locals shadow the selectedMake, selectedModel and selectedYear fields
@@ -1191,6 +1190,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 timeoutHandler.removeCallbacks(timeoutRunnable);
                 buttonBack.setEnabled(true);
                 if (response != null && response.status != null && response.status.code == 0) {
+                    waitingForResponse = false;
                     saveLocalVehicle();
                     Intent intent = new Intent(RegisterActivity.this, SplashActivity.class);
                     EvoStartApplication.ready = true;

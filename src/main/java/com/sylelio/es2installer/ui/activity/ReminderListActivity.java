@@ -33,6 +33,7 @@ import com.sylelio.es2installer.util.AppUtils;
 
 import timber.log.Timber;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -132,8 +133,8 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
     }
 
     /**
-     * Does nothing when the key has no row, but still refreshes the help text. The reminder's
-     * repeat days are not used: buildCalendar gets 0, so the alarm is set for today's date.
+     * Does nothing when the key has no row, but still refreshes the help text. buildCalendar gives
+     * today, and the alarm moves on by days to the first one still ahead that is a repeat day.
      */
     private void scheduleReminder( final int key )
     {
@@ -147,6 +148,13 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
             final Intent intent = new Intent( this, AlarmReceiver.class );
 
             final Calendar when = buildCalendar( reminder.getHour(), reminder.getMinute(), 0 );
+            final int[] days = reminder.getRepeatDays();
+            // Repeat days run Monday = 1 .. Sunday = 7; a reminder without them takes any day.
+            while( when.getTimeInMillis() <= System.currentTimeMillis() ||
+                   days.length > 0 && Arrays.binarySearch( days, ( when.get( Calendar.DAY_OF_WEEK ) + 5 ) % 7 + 1 ) < 0 )
+            {
+                when.add( Calendar.DATE, 1 );
+            }
             Timber.i( "Scheduled alarm: [" + when.get( Calendar.YEAR ) + "/" + when.get( Calendar.MONTH ) +
                       "/" + when.get( Calendar.DATE ) + " -- " + when.get( Calendar.HOUR_OF_DAY ) + ":" +
                       when.get( Calendar.MINUTE ) + ":" + when.get( Calendar.SECOND ) + "]" );

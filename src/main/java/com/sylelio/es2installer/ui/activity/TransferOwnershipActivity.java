@@ -56,9 +56,10 @@ public class TransferOwnershipActivity extends AuthenticatedActivity {
                         @Override
                         public void onResponse(Response<String> response) {
                             // Only a non-null payload replaces the code field, so an empty
-                            // response leaves the previous text.
+                            // response leaves the previous text. The body is a JSON string, shown
+                            // as GenerateAuthorizationActivity shows its code.
                             if (response != null && response.getData() != null) {
-                                codeEdit.setText(response.getData());
+                                codeEdit.setText(response.getData().replaceAll("\"", "").toUpperCase());
                             }
                         }
 
