@@ -59,6 +59,11 @@ public abstract class AppTestCase {
         ((EvoStartApplication) RuntimeEnvironment.getApplication()).checkLogin(credentials, null);
     }
 
+    /** Gives owner@example.com the seeded owner's authorization of that vehicle too. */
+    protected static void alsoOwn(String vehicleId) {
+        StandInServer.vehicle(vehicleId).getAsJsonArray("Authorizations").get(0).getAsJsonObject().addProperty("Email", "owner@example.com");
+    }
+
     private static Object clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

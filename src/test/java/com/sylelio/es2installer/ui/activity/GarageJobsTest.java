@@ -260,10 +260,6 @@ public class GarageJobsTest extends AppTestCase {
     }
 
     /** The owner also holds this unit's owner authorization. */
-    private static void alsoOwn(String vehicleId) {
-        StandInServer.vehicle(vehicleId).getAsJsonArray("Authorizations").get(0).getAsJsonObject().addProperty("Email", "owner@example.com");
-    }
-
     private static JsonObject lastAuthorization(String vehicleId) {
         JsonArray authorizations = StandInServer.vehicle(vehicleId).getAsJsonArray("Authorizations");
         return authorizations.get(authorizations.size() - 1).getAsJsonObject();

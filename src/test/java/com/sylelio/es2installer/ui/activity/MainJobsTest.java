@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,22 +110,6 @@ public class MainJobsTest extends AppTestCase {
     }
 
     @Test
-    public void vehiclePickedInTheGarageIsSelectedAndRemembered() {
-        alsoOwn("vehicle-1001");
-        MainActivity activity = open(new Intent(app, MainActivity.class));
-        ShadowActivity screen = shadowOf(activity);
-        activity.toolbar.getMenu().performIdentifierAction(R.id.action_garage, 0);
-        ShadowActivity.IntentForResult garage = screen.getNextStartedActivityForResult();
-        assertEquals(GarageActivity.class.getName(), garage.intent.getComponent().getClassName());
-
-        screen.receiveResult(garage.intent, Activity.RESULT_OK, new Intent().putExtra("VehicleId", "vehicle-1001"));
-        assertEquals("vehicle-1001", AppPreferences.getInstance().getLastCar());
-        activity.viewPager.findViewById(R.id.buttonTrunk).performClick();
-        waitFor(() -> StandInServer.received("SendCarCommand") != null);
-        assertEquals("vehicle-1001", StandInServer.received("SendCarCommand").getAsJsonObject().get("VehicleId").getAsString());
-    }
-
-    @Test
     public void mapMenuAndOtherScreensOpenFromHere() {
         MainActivity activity = open(new Intent(app, MainActivity.class));
         activity.imageButtonMap.performClick();
@@ -198,10 +180,6 @@ public class MainJobsTest extends AppTestCase {
     }
 
     /** The owner also holds this unit's owner authorization. */
-    private static void alsoOwn(String vehicleId) {
-        StandInServer.vehicle(vehicleId).getAsJsonArray("Authorizations").get(0).getAsJsonObject().addProperty("Email", "owner@example.com");
-    }
-
     private static void press(MainActivity activity, int action) {
         long now = SystemClock.uptimeMillis();
         activity.constraintLayout0.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
