@@ -1,9 +1,9 @@
 package com.sylelio.es2installer.callback.validation;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.sylelio.es2installer.R;
+import com.sylelio.es2installer.util.AppUtils;
 
 /**
  * Shows the registration form's validation messages as toasts.
@@ -19,13 +19,13 @@ public class ValidationHelper {
      * A list that a picker needs has not come back from the service.
      */
     public void showError() {
-        Toast.makeText(context, R.string.service_not_found_error, Toast.LENGTH_LONG).show();
+        AppUtils.showToast(context, context.getString(R.string.service_not_found_error));
     }
 
     /**
      * A required field of the form is still empty.
      */
     public void showFormError() {
-        Toast.makeText(context, R.string.required_field_error, Toast.LENGTH_LONG).show();
+        AppUtils.showToast(context, context.getString(R.string.required_field_error));
     }
 }

@@ -35,7 +35,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 if (!NetworkUtils.isConnected(activity)) {
                     return false;
                 }
-                activity.redCircle.start(1, 0);
+                activity.redCircle.startSweep(1, 0);
                 commandSent = false;
                 // Start needs an unbroken 1000 ms hold. Releasing earlier cancels it.
                 activity.timer = new StartHoldTimer(EngineTouchListener.this, 1000, 1000);
@@ -56,7 +56,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 // commandSent is true once the timer has fired. The ring then stays until the
                 // response callback handles it.
                 if (!commandSent) {
-                    activity.redCircle.reset();
+                    activity.redCircle.resetAnimation();
                 }
                 return false;
             }
@@ -67,7 +67,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 if (!NetworkUtils.isConnected(activity)) {
                     return false;
                 }
-                activity.greyCircle.start(1, 0);
+                activity.greyCircle.startSweep(1, 0);
                 commandSent = false;
                 // Stop needs 1100 ms, ticking every 100 ms, slightly longer than Start.
                 activity.timer = new StopHoldTimer(EngineTouchListener.this, 1100, 100);
@@ -85,7 +85,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 if (timer != null)
                     timer.cancel();
                 if (!commandSent) {
-                    activity.greyCircle.reset();
+                    activity.greyCircle.resetAnimation();
                 }
                 return false;
             }

@@ -117,21 +117,12 @@ public class MainActivity extends AuthenticatedActivity {
     // false while the engine is stopped: the engine control then holds to Start, else to Stop.
     boolean countdownActive;
     CountDownTimer timer;
-    HoldRing redCircle;
-    HoldRing greyCircle;
+    CircleViewRed redCircle;
+    CircleViewGrey greyCircle;
 
     private CountdownTicker countdownTicker;
     private HorizontalMenuPagerAdapter menuAdapter;
     private Vehicle selectedVehicle;
-
-    /**
-     * A hold ring as the engine control drives it: fill over the given seconds, or clear.
-     */
-    interface HoldRing {
-        void start(int seconds, long offsetMilliseconds);
-
-        void reset();
-    }
 
     // Kept apart from the activity, whose own onStop is a lifecycle method.
     private final HorizontalMenuPagerAdapter.HorizontalMenuListener menuListener = new HorizontalMenuPagerAdapter.HorizontalMenuListener() {
@@ -221,7 +212,7 @@ public class MainActivity extends AuthenticatedActivity {
             countdownTicker.cancel();
         }
         // After a sent Stop the release no longer clears the grey ring, so it is cleared here.
-        greyCircle.reset();
+        greyCircle.resetAnimation();
         textViewCountdown.setText("");
         showEngineFace();
     }
@@ -363,30 +354,8 @@ public class MainActivity extends AuthenticatedActivity {
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
 
-        final CircleViewRed circleViewRed = findViewById(R.id.circleViewRed);
-        redCircle = new HoldRing() {
-            @Override
-            public void start(int seconds, long offsetMilliseconds) {
-                circleViewRed.startSweep(seconds, offsetMilliseconds);
-            }
-
-            @Override
-            public void reset() {
-                circleViewRed.resetAnimation();
-            }
-        };
-        final CircleViewGrey circleViewGrey = findViewById(R.id.circleViewGrey);
-        greyCircle = new HoldRing() {
-            @Override
-            public void start(int seconds, long offsetMilliseconds) {
-                circleViewGrey.startSweep(seconds, offsetMilliseconds);
-            }
-
-            @Override
-            public void reset() {
-                circleViewGrey.resetAnimation();
-            }
-        };
+        redCircle = findViewById(R.id.circleViewRed);
+        greyCircle = findViewById(R.id.circleViewGrey);
 
         // One listener, so the hold timers and the release share its commandSent flag.
         constraintLayout0.setOnTouchListener(new EngineTouchListener(this));

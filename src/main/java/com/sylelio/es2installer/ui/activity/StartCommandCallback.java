@@ -21,7 +21,7 @@ class StartCommandCallback implements ResponseListener {
     public void onResponse(Response response) {
         // On success it refreshes state, clears the red hold ring and reports the engine as on.
         startHoldTimer.touchListener.activity.refreshEngineState();
-        startHoldTimer.touchListener.activity.redCircle.reset();
+        startHoldTimer.touchListener.activity.redCircle.resetAnimation();
         startHoldTimer.touchListener.activity.mTextViewMessage.setText(R.string.message_engine_on);
     }
 
