@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sylelio.es2installer.request.BasicCredentials;
 import com.sylelio.es2installer.store.AppPreferences;
@@ -56,7 +58,16 @@ public abstract class AppTestCase {
         BasicCredentials credentials = new BasicCredentials();
         credentials.setUsername(email);
         credentials.setPassword(password);
-        ((EvoStartApplication) RuntimeEnvironment.getApplication()).checkLogin(credentials, null);
+        app().checkLogin(credentials, null);
+    }
+
+    protected static EvoStartApplication app() {
+        return (EvoStartApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of a text view in a row or screen. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Gives owner@example.com the seeded owner's authorization of that vehicle too. */

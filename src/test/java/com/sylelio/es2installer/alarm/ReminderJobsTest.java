@@ -95,10 +95,6 @@ public class ReminderJobsTest extends AppTestCase {
         return ((TextView) list.get().findViewById(viewId)).getText().toString();
     }
 
-    private static String text(View row, int viewId) {
-        return ((TextView) row.findViewById(viewId)).getText().toString();
-    }
-
     /** A tap on a row's switch. */
     private static void tap(View row) {
         View cover = row.findViewById(R.id.buttonCover);

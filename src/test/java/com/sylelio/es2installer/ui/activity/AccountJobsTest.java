@@ -25,7 +25,6 @@ import com.sylelio.es2installer.store.Upload;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +35,6 @@ import standin.StandInServer;
 
 /** The account jobs: create an account, forgotten password, view and edit, change password, log out. */
 public class AccountJobsTest extends AppTestCase {
-
-    private static EvoStartApplication app() {
-        return (EvoStartApplication) RuntimeEnvironment.getApplication();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -26,7 +26,6 @@ import com.sylelio.es2installer.store.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,10 +35,6 @@ import standin.StandInServer;
 
 /** The start jobs: splash, EULA, login, and the last login restored at the next start. */
 public class StartJobsTest extends AppTestCase {
-
-    private static EvoStartApplication app() {
-        return (EvoStartApplication) RuntimeEnvironment.getApplication();
-    }
 
     /** Opens the activity that the given one started last, as the system would. */
     static Activity next(Activity from) throws Exception {
