@@ -198,7 +198,7 @@ public final class StandInServer {
             }
             case "getVehicles": {
                 JsonArray list = new JsonArray();
-                for (JsonObject v : vehicles.values()) if (num(v, "SerialNumber") == num(in, "serialNo") || (me != null && authorization(v, me) != null)) list.add(information(v));
+                for (JsonObject v : vehicles.values()) if (v.has("Install") && num(v, "SerialNumber") == num(in, "serialNo")) list.add(information(v));
                 JsonObject result = new JsonObject(), reply = status(0, "OK");
                 result.add("vehiclesList", list);
                 reply.add("result", result);

@@ -186,10 +186,10 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             intent.putExtras(extras);
         }
 
-        // Request code 0 and the same target make all alerts share one PendingIntent.
-        // FLAG_UPDATE_CURRENT gives it the newest extras, including for older notifications still
-        // shown.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        // Random ID so earlier notifications are not overwritten. It is also the request code, so
+        // each alert keeps its own PendingIntent and extras.
+        final int notificationId = AppUtils.randomInRange(0, 10000);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // From Android O on, NotificationHelper builds the notification; older versions build it
@@ -219,9 +219,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             if (builder != null) {
                 builder.setContentIntent(pendingIntent);
 
-                // Ids come from AppUtils.randomInRange(0, 10000) so each alert gets its own
-                // notification instead of replacing the last.
-                notificationHelper.showNotification(AppUtils.randomInRange(0, 10000), builder);
+                notificationHelper.showNotification(notificationId, builder);
             }
         } else {
             final Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
@@ -260,9 +258,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             final NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            // Random ID so earlier notifications are not overwritten
             if (notificationManager != null) {
-                notificationManager.notify(AppUtils.randomInRange(0, 10000), mBuilder.build());
+                notificationManager.notify(notificationId, mBuilder.build());
             }
         }
     }

@@ -11,11 +11,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.sylelio.es2installer.CarStarterApi;
+import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.api2.Response;
 import com.sylelio.es2installer.api2.ResponseListener;
 import com.sylelio.es2installer.base.AuthenticatedActivity;
 import com.sylelio.es2installer.exception.AppException;
+import com.sylelio.es2installer.request.BasicCredentials;
 import com.sylelio.es2installer.request.ChangePasswordRequest;
 
 public class ChangePasswordActivity extends AuthenticatedActivity implements View.OnClickListener{
@@ -92,6 +94,11 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
 
                 @Override
                 public void onResponse(Response<Void> response) {
+                    // Keeps the new password as the login screen keeps a login.
+                    BasicCredentials credentials = new BasicCredentials();
+                    credentials.setUsername(CarStarterApi.getSession().getUsername());
+                    credentials.setPassword(newPassowrd.getText().toString());
+                    ((EvoStartApplication) getApplication()).checkLogin(credentials, null);
                     finish();
                 }
             });

@@ -273,7 +273,7 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
                 if (dealerInfo != null
                         && (dealerInfo.latitude != 0 || dealerInfo.longitude != 0)) {
                     // For example 45.5, -73.6 gives "google.navigation:q=45.500000,-73.600000".
-                    String uri = String.format(Locale.getDefault(),
+                    String uri = String.format(Locale.US,
                             "google.navigation:q=%f,%f", dealerInfo.latitude, dealerInfo.longitude);
                     Uri gmmIntentUri = Uri.parse(uri);
                     openInGoogleMap = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -214,6 +214,7 @@ public class MainActivity extends AuthenticatedActivity {
         // After a sent Stop the release no longer clears the grey ring, so it is cleared here.
         greyCircle.resetAnimation();
         textViewCountdown.setText("");
+        mTextViewMessage.setText("");
         showEngineFace();
     }
 

@@ -327,7 +327,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                         @Override
                         public boolean onMarkerClick(Marker marker) {
                             if (lastLatLng != null) {
-                                Uri gmmIntentUri = Uri.parse(String.format(Locale.getDefault(),
+                                Uri gmmIntentUri = Uri.parse(String.format(Locale.US,
                                         "google.navigation:q=%f,%f", lastLatLng.latitude, lastLatLng.longitude));
 
                                 Intent mapIntent =

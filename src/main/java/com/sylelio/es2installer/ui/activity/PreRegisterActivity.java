@@ -164,6 +164,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
   private void verifyVehicle(final Vehicle vehicle) {
 
     vehicle.setIsAlarmSoundEnabled(true);
+    vehicle.setDefault(true);
     VehicleSettings vehicleQuery = vehicle.getVehicleQuery();
     vehicleQuery.setIsDefault(true);
 
@@ -209,9 +210,6 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
             return;
           }
 
-          // The stored vehicle list is replaced by the list taken after registering.
-          AppPreferences.getInstance().setAllVehicles(response.getData());
-
           if (!vehicles.isEmpty()) {
             boolean foundVehicle = false;
 
@@ -248,6 +246,9 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
             AppPreferences.getInstance().setInstalledSerialNumber(response.getData().get(0).getSerialNumber());
             verifyVehicle(response.getData().get(0));
           }
+          // The stored vehicle list is replaced by the list taken after registering, with what
+          // verifyVehicle set on the new vehicle.
+          AppPreferences.getInstance().setAllVehicles(response.getData());
         }
 
         @Override public void onCode(int code) {

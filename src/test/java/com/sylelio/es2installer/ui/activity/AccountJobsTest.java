@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylelio.es2installer.AppTestCase;
+import com.sylelio.es2installer.CarStarterApi;
 import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.store.AppPreferences;
@@ -157,6 +158,7 @@ public class AccountJobsTest extends AppTestCase {
         Activity change = changePasswordForm("secret1", "secret9", "secret9");
         waitFor(change::isFinishing);
         assertEquals("secret9", StandInServer.account("owner@example.com").get("Password").getAsString());
+        assertEquals("secret9", CarStarterApi.getSession().getPassword());
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import standin.StandInServer;
 
 public class DealerJobsTest extends AppTestCase {
@@ -118,6 +120,7 @@ public class DealerJobsTest extends AppTestCase {
     @Test
     public void contactsTheDealer() {
         DealerActivity dealer = openDealer();
+        Locale.setDefault(Locale.CANADA_FRENCH);
         dealer.dealerAddressButton.performClick();
         Intent navigate = shadowOf(dealer).getNextStartedActivity();
         assertEquals("google.navigation:q=45.500000,-73.575000", navigate.getDataString());

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -170,13 +171,15 @@ public class InstallerJobsTest extends AppTestCase {
     @Test
     public void describesAndSavesInstalledVehicle() {
         RegisterActivity activity = install("100100100").get();
-        waitFor(() -> database().getMakeJson(1) != null && database().getVehicle("vehicle-1001") != null);
+        waitFor(() -> database().getMakeJson(1) != null && AppPreferences.getInstance().getAllSylelioVehicles() != null);
+        assertEquals(activity.getString(R.string.placeholder_model), ((Button) activity.findViewById(R.id.buttonModel)).getText().toString());
+        assertEquals(activity.getString(R.string.placeholder_year_selection), ((Button) activity.findViewById(R.id.buttonYear)).getText().toString());
         pick(activity, R.id.buttonMake, "Ford");
         waitFor(() -> database().getModelJson(12) != null);
         pick(activity, R.id.buttonModel, "Escape");
         waitFor(() -> database().getVehicleJson(1201) != null);
         pick(activity, R.id.buttonYear, "2021");
-        waitFor(() -> database().getVehicle("vehicle-1001").getData() != null);
+        waitFor(() -> database().getVehicle("vehicle-1001") != null && database().getVehicle("vehicle-1001").getData() != null);
         ((EditText) activity.findViewById(R.id.vehicle_name)).setText(" Work truck ");
         ((EditText) activity.findViewById(R.id.dealer_code)).setText("NO-SUCH-DEALER");
         activity.findViewById(R.id.buttonAux1).performClick();
@@ -201,12 +204,14 @@ public class InstallerJobsTest extends AppTestCase {
         assertNotNull(local.getData());
         assertTrue(EvoStartApplication.ready);
         assertFalse(RegisterActivity.waitingForResponse);
+        waitFor(() -> "Work truck".equals(StandInServer.received("UpdateVehicle").getAsJsonObject().get("Name").getAsString()));
+        assertEquals("vehicle-1001", StandInServer.account("owner@example.com").get("DefaultVehicle").getAsString());
     }
 
     @Test
     public void cancelsInstallation() {
         RegisterActivity activity = install("100100100").get();
-        waitFor(() -> database().getVehicle("vehicle-1001") != null);
+        waitFor(() -> AppPreferences.getInstance().getAllSylelioVehicles() != null);
 
         activity.findViewById(R.id.imageButtonBack).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -239,7 +244,7 @@ public class InstallerJobsTest extends AppTestCase {
     @Test
     public void offersWifiSettingsOrQuitWithoutNetwork() {
         ActivityController<RegisterActivity> controller = install("100100100");
-        waitFor(() -> database().getVehicle("vehicle-1001") != null);
+        waitFor(() -> AppPreferences.getInstance().getAllSylelioVehicles() != null);
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -258,13 +263,14 @@ public class InstallerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void keepsAuxOptionsOfInstalledVehicleAmongSeveral() {
+    public void keepsAuxOptionsOfInstalledVehicle() {
         JsonObject unit = StandInServer.vehicle("vehicle-1004");
         unit.remove("ProviderStatus");
         JsonObject option = new JsonObject();
         option.addProperty("Id", HEATED_SEAT);
         option.addProperty("Label", "Heated seat");
         unit.getAsJsonArray("Aux").get(0).getAsJsonObject().add("Option", option);
+        unit.add("Install", StandInServer.vehicle("vehicle-1003").get("Install").deepCopy());
         ActivityController<RegisterActivity> controller = install("100400400");
         waitFor(() -> database().getVehicle("vehicle-1004") != null);
 

@@ -67,11 +67,14 @@ public class MainJobsTest extends AppTestCase {
     @Test
     public void holdingTheEngineControlWhileRunningStopsTheVehicle() {
         MainActivity activity = openRunning();
+        // As the start's reply leaves it.
+        activity.mTextViewMessage.setText(R.string.message_engine_on);
         press(activity, MotionEvent.ACTION_DOWN);
         idleFor(1200);
         waitFor(() -> !activity.countdownActive);
         assertEquals(4, StandInServer.received("SendCarCommand").getAsJsonObject().get("CarCommand").getAsInt());
         assertFalse(StandInServer.vehicle("vehicle-1003").get("EngineRunning").getAsBoolean());
+        assertEquals("", activity.mTextViewMessage.getText().toString());
         assertEquals(View.VISIBLE, activity.textView_start.getVisibility());
         assertEquals(View.INVISIBLE, activity.textView_stop.getVisibility());
     }
@@ -103,7 +106,9 @@ public class MainJobsTest extends AppTestCase {
                 assertTrue(activity.horizontalPagerIndicator2.isSelected());
                 assertFalse(activity.horizontalPagerIndicator1.isSelected());
             }
-            activity.viewPager.findViewById(button[0]).performClick();
+            View control = activity.viewPager.findViewById(button[0]);
+            assertTrue(control.getHeight() >= control.getMinimumHeight());
+            control.performClick();
             waitFor(() -> StandInServer.received("SendCarCommand") != null
                     && StandInServer.received("SendCarCommand").getAsJsonObject().get("CarCommand").getAsInt() == button[1]);
         }

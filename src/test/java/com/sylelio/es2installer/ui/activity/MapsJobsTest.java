@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
+
 import standin.StandInServer;
 
 public class MapsJobsTest extends AppTestCase {
@@ -120,6 +122,7 @@ public class MapsJobsTest extends AppTestCase {
         waitFor(() -> maps.vehicleMarker != null && maps.buttonSetLocation.getVisibility() == View.VISIBLE);
         assertEquals(45.6, maps.vehicleMarker.getPosition().latitude, 1e-9);
         assertEquals(-73.7, map(maps).getCameraPosition().target.longitude, 1e-9);
+        Locale.setDefault(Locale.CANADA_FRENCH);
         tapMap(maps, 0);
         Intent navigate = shadowOf(maps).getNextStartedActivity();
         assertEquals("google.navigation:q=45.600000,-73.700000", navigate.getDataString());
