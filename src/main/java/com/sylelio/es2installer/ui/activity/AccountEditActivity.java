@@ -87,8 +87,9 @@ import com.sylelio.es2installer.services.models.User;
                 }
             });
         } catch (AppException e) {
-            // A thrown AppException is only logged, and the user sees no message.
+            // A thrown AppException shows the generic service error, and the screen stays open.
             e.printStackTrace();
+            Toast.makeText(this, R.string.service_not_found_error, Toast.LENGTH_LONG).show();
         }
     }
 

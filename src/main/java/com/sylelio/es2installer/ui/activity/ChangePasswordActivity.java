@@ -103,8 +103,9 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
                 }
             });
         } catch (AppException e) {
-            // Only logged, and the user gets no feedback.
+            // Shows the service-unavailable message, and the screen stays open.
             e.printStackTrace();
+            Toast.makeText(this, R.string.service_unavailable, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -81,6 +81,7 @@ public class ConnectionActivity extends EvoStartBaseActivity {
                     });
                 } catch (AppException e) {
                     e.printStackTrace();
+                    Toast.makeText(ConnectionActivity.this, "Could not acquire informations", Toast.LENGTH_LONG).show();
                 }
                 // This runs once fetchUser has returned, whatever the user result turns out to be.
                 if (response != null && response.getData() != null && response.getData().mustChangePassword()) {

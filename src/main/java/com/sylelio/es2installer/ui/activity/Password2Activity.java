@@ -146,7 +146,9 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
     @TargetApi(Build.VERSION_CODES.O)
     private void disableAutofill() {
-        getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        }
     }
 
     private void initKeyStore() {
@@ -358,9 +360,10 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
 
+        // Registered again on every resume.
         if (fingerprintReceiver != null) {
             try {
                 unregisterReceiver(fingerprintReceiver);
@@ -382,7 +385,13 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_FINGER_PRINT_RESULT2");
-        this.registerReceiver(fingerprintReceiver, intentFilter);
+        // The exported flag exists from Tiramisu. NOT_EXPORTED limits the receiver to broadcasts
+        // from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(fingerprintReceiver, intentFilter);
+        }
 
         if (AppPreferences.getInstance().isTouchIdEnable()) {
             buttonFingerprint.setVisibility(View.VISIBLE);

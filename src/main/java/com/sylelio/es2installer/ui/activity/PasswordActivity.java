@@ -131,7 +131,9 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
 
     @TargetApi(Build.VERSION_CODES.O)
     private void disableAutofill() {
-        getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
+        }
     }
 
     @Override
@@ -282,7 +284,13 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_FINGER_PRINT_RESULT");
 
-            this.registerReceiver(fingerprintReceiver, intentFilter);
+            // The exported flag exists from Tiramisu. NOT_EXPORTED limits the receiver to
+            // broadcasts from this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(fingerprintReceiver, intentFilter);
+            }
 
             AppPreferences.getInstance().isTouchIdEnable();
             // the fingerprint button is never shown on this screen

@@ -527,7 +527,9 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 @Override
                 public void run() {
 
-                    // Only switch2 is reset; switch1 keeps whatever state it already has.
+                    // Only switch2 is reset and disabled; switch1 keeps whatever state it already
+                    // has.
+                    mySwitch2.setEnabled(false);
                     setSwitchChecked(mySwitch2, false);
                 }
             }, 100);

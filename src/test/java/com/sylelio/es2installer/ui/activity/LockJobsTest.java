@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication.Wrapper;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.InputStream;
@@ -63,6 +65,18 @@ public class LockJobsTest extends AppTestCase {
 
     static String message(Activity screen) {
         return ((TextView) screen.findViewById(R.id.textViewMessage)).getText().toString();
+    }
+
+    /** The flags of the one receiver registered for the action. */
+    static int receiverFlags(String action) {
+        Wrapper found = null;
+        for (Wrapper each : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (each.intentFilter.hasAction(action)) {
+                assertNull(found);
+                found = each;
+            }
+        }
+        return found.flags;
     }
 
     /** Answers the PIN prompt that the screen has just opened, as the user does. */
@@ -130,6 +144,7 @@ public class LockJobsTest extends AppTestCase {
         Security.addProvider(new AndroidKeyStore());
         try {
             Password2Activity password = Robolectric.buildActivity(Password2Activity.class).setup().get();
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, receiverFlags("ACTION_FINGER_PRINT_RESULT2"));
             ((ShadowFingerprintManager) Shadow.extract(fingerprints)).authenticationSucceeds();
             idle(0);
             assertEquals(password.getString(R.string.authentication_succeeded), message(password));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,6 +75,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void setsThePinTypedTwice() {
         SettingsActivity settings = open();
         PasswordActivity password = togglePin(settings, "1234", "1234");
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, LockJobsTest.receiverFlags("ACTION_FINGER_PRINT_RESULT"));
         assertEquals(password.getString(R.string.password_updated), message(password));
         assertEquals("1234", AppPreferences.getInstance().getPinCode());
         assertTrue(((MySwitch) settings.findViewById(R.id.switch1)).checked);
@@ -104,6 +106,8 @@ public class SettingsJobsTest extends AppTestCase {
 
     @Test
     public void turnsFingerprintUnlockOnAndOff() {
+        AppPreferences.getInstance().setPinCode("1234");
+        AppPreferences.getInstance().setSecurityPinCodeSession(true);
         LockJobsTest.fingerprintReady();
         SettingsActivity settings = open();
         MySwitch fingerprint = settings.findViewById(R.id.switch2);
@@ -117,6 +121,8 @@ public class SettingsJobsTest extends AppTestCase {
 
     @Test
     public void fingerprintUnlockIsRefusedWithTheMatchingMessage() {
+        AppPreferences.getInstance().setPinCode("1234");
+        AppPreferences.getInstance().setSecurityPinCodeSession(true);
         SettingsActivity settings = open();
         MySwitch fingerprint = settings.findViewById(R.id.switch2);
         tap(fingerprint);
