@@ -106,8 +106,11 @@ public class AppUtils {
             return;
         }
 
-        // Only a missing audio service prevents playback; the ringer mode is not consulted.
-        MediaPlayer.create(context, soundId).start();
+        // Only a missing audio service prevents playback; the ringer mode is not consulted. The
+        // player releases itself once the sound has played.
+        MediaPlayer player = MediaPlayer.create(context, soundId);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     /**
@@ -119,7 +122,9 @@ public class AppUtils {
         if (am != null) {
             switch (am.getRingerMode()) {
                 case AudioManager.RINGER_MODE_NORMAL:
-                    MediaPlayer.create(context,soundId).start();
+                    MediaPlayer player = MediaPlayer.create(context,soundId);
+                    player.setOnCompletionListener(MediaPlayer::release);
+                    player.start();
 
                     break;
                 case AudioManager.RINGER_MODE_SILENT:

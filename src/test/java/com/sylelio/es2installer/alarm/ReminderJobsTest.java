@@ -196,6 +196,9 @@ public class ReminderJobsTest extends AppTestCase {
         tap(row(0));
         assertTrue(store.getReminder(key).isEnabled());
         assertAlarmAt(next(7, 5, 1, 5), alarmOf(key));
+        // The list takes the rows' broadcasts from this app alone.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("ACTION_ENABLE") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test

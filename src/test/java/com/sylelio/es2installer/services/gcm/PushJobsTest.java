@@ -57,6 +57,7 @@ public class PushJobsTest extends AppTestCase {
         assertEquals(1, notifications.size());
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("Door open", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((posted.flags & Notification.FLAG_INSISTENT) != 0);
         push("AlertType", "TROUBLE", "AlertText", "Battery low", "VehicleId", "vehicle-1001");
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertOpensVehicle(open);

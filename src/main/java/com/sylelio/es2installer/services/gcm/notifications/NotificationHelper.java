@@ -65,13 +65,16 @@ public class NotificationHelper extends ContextWrapper {
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), ProductVariant.getInstance().getLauncherIcon());
         Notification.Builder builder = new Notification.Builder(getApplicationContext(), "com.sylelio.es2installer.ONE")
                 .setContentTitle(title)
-                .setDefaults(Notification.FLAG_INSISTENT)
                 .setContentText(message)
                 .setSmallIcon(ProductVariant.getInstance().getLauncherIcon())
                 .setLargeIcon(largeIcon)
                 .setAutoCancel(true);
 
-        return builder;
+        // FLAG_INSISTENT is a flag of the notification, not a default: it repeats the alarm sound
+        // until the user acts. The builder has no public setter for it before Tiramisu.
+        Notification alarm = builder.build();
+        alarm.flags |= Notification.FLAG_INSISTENT;
+        return Notification.Builder.recoverBuilder(getApplicationContext(), alarm);
     }
 
     /**

@@ -105,7 +105,7 @@ public class NotificationUtils {
             Timber.v("there was an error with null notification in notification helper");
         }
 
-        String alertType = "";
+        String alertType = null;
         String alertText = "";
         if (bundle != null) {
             alertType = bundle.getString("AlertType");
