@@ -252,6 +252,9 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
         }
 
         @Override public void onCode(int code) {
+          loadingView.hide();
+          handler.removeCallbacks(loadingTimeoutTask);
+          buttonBack.setEnabled(true);
           Toast.makeText(context, R.string.service_not_found_error, Toast.LENGTH_LONG).show();
         }
       });
@@ -324,7 +327,8 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
 
   /**
    * Fetches the current vehicles before registering, so detectNewVehicle has a list to compare
-   * against. The save button stays disabled until a registration callback turns it back on.
+   * against. The save button stays disabled until a registration callback, or a fetch that fails
+   * or brings no data, turns it back on.
    */
   private void activateWithCode(final String code) {
 
@@ -341,6 +345,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
             handler.removeCallbacks(loadingTimeoutTask);
 
             buttonBack.setEnabled(true);
+            saveButton.setEnabled(true);
             return;
           }
 
@@ -356,6 +361,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
                   loadingView.hide();
                   handler.removeCallbacks(loadingTimeoutTask);
                   buttonBack.setEnabled(true);
+                  saveButton.setEnabled(true);
                   return;
                 }
 
@@ -392,6 +398,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
           handler.removeCallbacks(loadingTimeoutTask);
 
           buttonBack.setEnabled(true);
+          saveButton.setEnabled(true);
         }
       });
     } catch (AppException e) {
@@ -480,7 +487,7 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
                                 Toast.makeText(context, R.string.permission_denied, Toast.LENGTH_LONG).show();
                               }
                             } else {
-                              Toast.makeText(context, R.string.permission_denied, Toast.LENGTH_SHORT).show();
+                              Toast.makeText(context, R.string.phone_number_is_not_valid, Toast.LENGTH_SHORT).show();
                             }
                           }
                         })

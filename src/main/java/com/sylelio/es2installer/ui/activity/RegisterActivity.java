@@ -79,7 +79,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,10 +156,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     /**
      * Re-encodes the downloaded image as PNG, which is lossless, so the quality value of 100 has
      * no effect. It then saves the vehicle record at once, so the image persists even if Save is
-     * never pressed. A null bitmap from a failed download changes nothing.
+     * never pressed. A null bitmap from a failed download changes nothing, and neither does an
+     * image that arrives after a new make or model cleared the year.
      */
     private void storeImage(Bitmap bitmap) {
-        if (bitmap == null) {
+        if (bitmap == null || selectedYear == null) {
             return;
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -240,10 +240,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     }
 
     /**
-     * Fetches the image list for the selected vehicle. It needs selectedYear to be non-null when
-     * doInBackground runs.
+     * Fetches the image list for the selected vehicle. It takes selectedYear when it is created,
+     * so a make or model picked before it runs does not change it.
      */
     private class VehicleImagesTask extends AsyncTask<String, String, String> {
+        Exchange year = selectedYear;
         HttpURLConnection connection;
         URL url = null;
         int connectTimeout = 10000;
@@ -252,7 +253,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         @Override
         protected String doInBackground(String... params) {
             try {
-                url = new URL("https://remotestart.example/js/vehicle_images.json?vehicleid=" + selectedYear.getEndTime());
+                url = new URL("https://remotestart.example/js/vehicle_images.json?vehicleid=" + year.getEndTime());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -517,10 +518,12 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     }
 
     /**
-     * Loads the vehicles (years) of the selected make and model into years and caches new ones by
-     * vehicleid.
+     * Loads the vehicles (years) of the make and model selected when the task is created into
+     * years and caches new ones by vehicleid.
      */
     private class VehiclesTask extends AsyncTask<String, String, String> {
+        MakeJson make = selectedMake;
+        ModelJson model = selectedModel;
         HttpURLConnection connection;
         URL url = null;
         int connectTimeout = 10000;
@@ -529,7 +532,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         @Override
         protected String doInBackground(String... params) {
             try {
-                url = new URL("https://remotestart.example/js/vehicles.json?makeid=" + selectedMake.getKey() + "&modelid=" + selectedModel.getKey());
+                url = new URL("https://remotestart.example/js/vehicles.json?makeid=" + make.getKey() + "&modelid=" + model.getKey());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -580,8 +583,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     Exchange year = new Exchange();
                     year.setEndTime(jsonObject.getInt("vehicleid"));
                     year.setStartTime(jsonObject.getInt("year"));
-                    year.setRequest(selectedMake);
-                    year.setResponse(selectedModel);
+                    year.setRequest(make);
+                    year.setResponse(model);
                     years.add(year);
                     if (vehicleDb.getVehicleJson(jsonObject.getInt("vehicleid")) == null) {
                         vehicleDb.insertVehicleJson(year);
@@ -641,11 +644,17 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     /**
      * Shows the aux picker for one of the two aux buttons. The button's tag holds the chosen
      * option id, with "" meaning none. Tapping an option writes the tag at once, and Done copies
-     * the label to the button text. Cancel only closes the dialog, so the tag keeps the last
-     * tapped option while the text stays unchanged.
+     * the label to the button text. Cancelling the dialog puts the earlier tag back.
      */
     private void showAuxPicker(final Button button) {
+        final Object chosen = button.getTag();
         final Dialog dialog = new Dialog(this);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                button.setTag(chosen);
+            }
+        });
         dialog.setContentView(R.layout.layout_aux_dialog);
         dialog.show();
         final AuxResources resources = new AuxResources(this);
@@ -753,7 +762,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
 
@@ -808,18 +817,20 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     }
 
     /**
-     * Fetches makes on demand when none are loaded. get() blocks the UI thread until
-     * doInBackground finishes, but onPostExecute, which fills makes, is queued on this same thread
-     * and runs only after this method returns. So this tap still sees no makes and returns at the
-     * check below; the list is there on a later tap.
+     * Fetches makes on demand when none are loaded, without blocking the UI thread, and returns at
+     * the check below; the picker opens once the makes are in.
      */
     private void showMakePicker(final Button button) {
         if (makes == null || makes.size() < 1) {
-            try {
-                new MakesTask().execute().get();
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            new MakesTask() {
+                @Override
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
+                    if (makes != null && makes.size() > 0 && !isFinishing()) {
+                        showMakePicker(button);
+                    }
+                }
+            }.execute();
         }
 
         if (makes == null || makes.size() < 1) {

@@ -36,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
 
@@ -155,6 +158,16 @@ public class InstallerJobsTest extends AppTestCase {
     }
 
     @Test
+    public void allowsAnotherTryAfterVehicleListFails() {
+        logIn("owner@example.com", "secret1");
+        PreRegisterActivity activity = openActivation();
+        StandInServer.account("owner@example.com").addProperty("Password", "changed elsewhere");
+        type(activity, "100100100");
+        waitFor(() -> activity.findViewById(R.id.imageButtonBack).isEnabled());
+        assertTrue(activity.findViewById(R.id.buttonSave).isEnabled());
+    }
+
+    @Test
     public void callsSupportAfterCodeRefusedByProvider() {
         logIn("owner@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -186,6 +199,10 @@ public class InstallerJobsTest extends AppTestCase {
         Dialog aux = ShadowDialog.getLatestDialog();
         aux.findViewById(R.id.button4).performClick();
         aux.findViewById(R.id.buttonDone).performClick();
+        activity.findViewById(R.id.buttonAux1).performClick();
+        aux = ShadowDialog.getLatestDialog();
+        aux.findViewById(R.id.button5).performClick();
+        aux.findViewById(R.id.buttonCancel).performClick();
         EvoStartApplication.ready = false;
 
         AlertDialog dealer = next(ShadowAlertDialog::getLatestAlertDialog, () -> activity.findViewById(R.id.buttonSave).performClick());
@@ -276,5 +293,44 @@ public class InstallerJobsTest extends AppTestCase {
 
         controller.pause().resume();
         assertEquals(HEATED_SEAT, controller.get().findViewById(R.id.buttonAux1).getTag());
+    }
+
+    @Test
+    public void picksAnotherMakeBeforeQueuedCatalogueTasksRun() {
+        // A unit described before: the form asks for its make, model, year and image, held here.
+        StandInServer.vehicle("vehicle-1001").add("Install", StandInServer.vehicle("vehicle-1003").get("Install").deepCopy());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        RegisterActivity activity = install("100100100").get();
+        waitFor(() -> tasks.size() == 5);
+        Runnable runTasks = () -> {
+            while (!tasks.isEmpty()) {
+                tasks.remove(0).run();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        };
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pick(activity, R.id.buttonMake, "Honda");
+        runTasks.run();
+        pick(activity, R.id.buttonModel, "Civic");
+        runTasks.run();
+        pick(activity, R.id.buttonYear, "2018");
+        runTasks.run();
+        Upload local = database().getVehicle("vehicle-1001");
+        assertEquals(2101, local.getExchange().getEndTime());
+        assertNotNull(local.getData());
+    }
+
+    @Test
+    public void opensMakePickerOnceMakesArrive() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        RegisterActivity activity = install("100100100").get();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+
+        activity.findViewById(R.id.buttonMake).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.makePicker) != null);
     }
 }
