@@ -52,9 +52,9 @@ public class ActivityVisibilityTracker implements Application.ActivityLifecycleC
         startedCount++;
         Timber.e("application is visible: " + (startedCount > stoppedCount));
 
-        // Fires on every start while counts are unbalanced, not only the first. Starting a second
-        // activity before the first stops calls onVisible() twice.
-        if (startedCount > stoppedCount){
+        // Fires only on the start that unbalances the counts, so starting a second activity
+        // before the first stops does not call onVisible() again.
+        if (startedCount == stoppedCount + 1){
             if (listener != null) {
                 listener.onVisible();
             }

@@ -110,8 +110,8 @@ public class CircleViewBlack extends View {
         resetAnimation();
         animator = ValueAnimator.ofFloat(0, 1);
         // Runs before setDuration, while the animator's default 300 ms duration is in effect. For
-        // example, 2000 ms with 10 s gives a 60 ms offset.
-        animator.setCurrentPlayTime((long) (((float)lastBackgroundTimeInMilliseconds/sweepOutTimeInSecond)*300.0f));
+        // example, 2000 ms with 10 s gives a 60 ms offset, a fifth of the sweep.
+        animator.setCurrentPlayTime((long) (((float)lastBackgroundTimeInMilliseconds/TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond))*300.0f));
         animator.setDuration(TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond));
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

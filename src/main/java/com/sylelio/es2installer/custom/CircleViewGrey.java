@@ -108,8 +108,8 @@ public class CircleViewGrey extends View {
         resetAnimation();
         animator = ValueAnimator.ofFloat(0, 1);
         // Runs before setDuration, while the default 300 ms duration applies. For example, 3000 ms
-        // with 15 s gives a 60 ms offset.
-        animator.setCurrentPlayTime((long) (((float)lastBackgroundTimeInMilliseconds/sweepOutTimeInSecond)*300.0f));
+        // with 15 s gives a 60 ms offset, a fifth of the sweep.
+        animator.setCurrentPlayTime((long) (((float)lastBackgroundTimeInMilliseconds/TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond))*300.0f));
         animator.setDuration(TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond));
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -122,7 +122,7 @@ public class CircleViewRed extends View {
         // The second argument is scaled like the elapsed time in the other circle views. This runs
         // before setDuration, under the default 300 ms duration; for example, 1000 with 5 s gives
         // a 60 ms offset.
-        animator.setCurrentPlayTime((long) (((float)sweepAngle/sweepOutTimeInSecond)*300.0f));
+        animator.setCurrentPlayTime((long) (((float)sweepAngle/TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond))*300.0f));
         animator.setDuration(TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond));
         // Unlike the grey and black circles, the fill speeds up and then slows down.
         animator.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -149,6 +149,16 @@ public class MySwitch extends FrameLayout implements View.OnTouchListener {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // setChecked(true) before the first layout moved the foreground by a width of 0; it moves
+        // once the foreground has its width.
+        if (changed && checked) {
+            foregroundLayout.animate().translationX(foregroundLayout.getWidth());
+        }
+    }
+
+    @Override
     public void setEnabled(boolean enabled) {
         // A disabled button receives no touch-listener calls, so this stops all toggling by touch.
         // The frame's own enabled flag is left untouched.

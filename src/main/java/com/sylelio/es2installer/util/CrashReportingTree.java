@@ -5,14 +5,13 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Logging tree which reports entries with a non-standard priority to Crashlytics
+ * Logging tree which reports warnings, errors and assertions to Crashlytics
  */
 public class CrashReportingTree extends timber.log.Timber.Tree {
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
-        // Every standard Log priority is dropped, so only non-standard priority values reach
-        // Crashlytics.
-        if(priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO || priority == Log.WARN || priority == Log.ERROR || priority == Log.ASSERT) {
+        // Verbose, debug and info entries are dropped; warnings and above reach Crashlytics.
+        if(priority == Log.VERBOSE || priority == Log.DEBUG || priority == Log.INFO) {
             return;
         }
 

@@ -57,8 +57,11 @@ public class LoadingView extends FrameLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setVisibility(INVISIBLE);
-                    shownAt = 0;
+                    // A show() since this hide() keeps the indicator up.
+                    if (!showRequested) {
+                        setVisibility(INVISIBLE);
+                        shownAt = 0;
+                    }
                 }
             }, 800 - (new Date().getTime() - shownAt));
         }

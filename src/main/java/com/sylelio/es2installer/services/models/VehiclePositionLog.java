@@ -22,22 +22,17 @@ public class VehiclePositionLog implements Parcelable {
     }
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. Every boxed field is non-null
-     * afterwards.
+     * Reads fields in exactly the order writeToParcel writes them. A boxed field written as null
+     * reads back as null.
      */
     private VehiclePositionLog(Parcel in) {
         vehicleId = in.readString();
         date = in.readString();
-        latitude = in.readDouble();
-        longitude = in.readDouble();
-        accuracy = in.readInt();
-
-        // The single flag is wrapped in an array to match the array written in writeToParcel.
-        boolean[] b = new boolean[1];
-        in.readBooleanArray(b);
-        isConnect = b[0];
-
-        carCommand = in.readInt();
+        latitude = (Double) in.readValue(Double.class.getClassLoader());
+        longitude = (Double) in.readValue(Double.class.getClassLoader());
+        accuracy = (Integer) in.readValue(Integer.class.getClassLoader());
+        isConnect = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        carCommand = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -124,14 +119,12 @@ public class VehiclePositionLog implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(vehicleId);
         dest.writeString(date);
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
-        dest.writeInt(accuracy);
-
-        boolean[] b = {isConnect};
-        dest.writeBooleanArray(b);
-
-        dest.writeInt(carCommand);
+        // writeValue keeps a null boxed field null instead of unboxing it.
+        dest.writeValue(latitude);
+        dest.writeValue(longitude);
+        dest.writeValue(accuracy);
+        dest.writeValue(isConnect);
+        dest.writeValue(carCommand);
     }
 
     public static final Parcelable.Creator<VehiclePositionLog> CREATOR = new Parcelable.Creator<VehiclePositionLog>() {

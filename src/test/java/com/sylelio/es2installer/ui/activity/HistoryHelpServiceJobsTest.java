@@ -2,6 +2,7 @@ package com.sylelio.es2installer.ui.activity;
 
 import static android.Manifest.permission.CALL_PHONE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -57,6 +62,10 @@ public class HistoryHelpServiceJobsTest extends AppTestCase {
     private static View next(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
         return parent.getChildAt(parent.indexOfChild(view) + 1);
+    }
+
+    private static void idleFor(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
 
     @Test
@@ -94,6 +103,17 @@ public class HistoryHelpServiceJobsTest extends AppTestCase {
         HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class, DealerJobsTest.openFromMenu(R.id.action_help)).setup().get();
         assertEquals("https://docs.google.com/gview?embedded=true&url=https://vendor.example/es2Installer/user_guide.pdf",
                 shadowOf(help.webView).getLastLoadedUrl());
+        // A link opened right after a page finished: the indicator stays up until that page is done.
+        WebViewClient pages = shadowOf(help.webView).getWebViewClient();
+        pages.onPageStarted(help.webView, "https://docs.google.com/a", null);
+        idleFor(400);
+        pages.onPageFinished(help.webView, "https://docs.google.com/a");
+        pages.onPageStarted(help.webView, "https://docs.google.com/b", null);
+        idleFor(1500);
+        assertTrue(help.loadingView.isShown());
+        pages.onPageFinished(help.webView, "https://docs.google.com/b");
+        idleFor(1000);
+        assertFalse(help.loadingView.isShown());
         help.buttonBack.performClick();
         assertTrue(help.isFinishing());
     }

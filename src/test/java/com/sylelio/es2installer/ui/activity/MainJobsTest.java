@@ -23,6 +23,9 @@ import com.google.gson.JsonObject;
 import com.sylelio.es2installer.AppTestCase;
 import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.R;
+import com.sylelio.es2installer.custom.CircleViewBlack;
+import com.sylelio.es2installer.custom.CircleViewGrey;
+import com.sylelio.es2installer.custom.CircleViewRed;
 import com.sylelio.es2installer.services.gcm.FirebaseCloudMessagingService;
 import com.sylelio.es2installer.store.AppPreferences;
 
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,6 +171,27 @@ public class MainJobsTest extends AppTestCase {
         controller.pause().resume();
         assertEquals(ConnectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ringsResumePartwayAfterTimeSpentInTheBackground() throws Exception {
+        // Two of ten seconds already past: each ring starts a fifth of the way round, not full.
+        CircleViewGrey grey = new CircleViewGrey(app);
+        grey.startSweep(10, 2000);
+        CircleViewBlack black = new CircleViewBlack(app);
+        black.startSweep(10, 2000);
+        CircleViewRed red = new CircleViewRed(app);
+        red.startSweep(10, 2000);
+        assertEquals(72f, sweepAngle(grey), 0.5f);
+        assertEquals(72f, sweepAngle(black), 0.5f);
+        // The red ring eases in: a fifth of its time gives about a tenth of the turn.
+        assertEquals(34.4f, sweepAngle(red), 0.5f);
+    }
+
+    private static float sweepAngle(View ring) throws Exception {
+        Field field = ring.getClass().getDeclaredField("sweepAngle");
+        field.setAccessible(true);
+        return field.getFloat(ring);
     }
 
     /** Opens the screen as the app does after login, and waits for the vehicles and the selection. */
