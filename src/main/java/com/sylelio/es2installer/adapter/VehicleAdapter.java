@@ -109,8 +109,10 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 				}
 			});
 		} catch (AppException e) {
-			// The exception is only printed. No toast is shown.
+			// The exception shows the same service error as a failure code.
 			e.printStackTrace();
+			Toast.makeText(activity, R.string.service_not_found_error, Toast.LENGTH_LONG)
+			     .show();
 		}
 	}
 
@@ -131,10 +133,12 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 			@Override
 			public int compare(Vehicle vehicle1, Vehicle vehicle2)
 			{
-				// A null name compares equal to anything, so such vehicles keep their relative
-				// place. Example: [B(default), A, C] sorts to A, B, C by name, then to B, A, C.
-				return (vehicle1.getName() == null || vehicle2.getName() == null) ? 0 :
-						vehicle1.getName()
+				// Vehicles without a name come after the named ones.
+				// Example: [B(default), A, C] sorts to A, B, C by name, then to B, A, C.
+				if (vehicle1.getName() == null || vehicle2.getName() == null) {
+					return Boolean.compare(vehicle1.getName() == null, vehicle2.getName() == null);
+				}
+				return vehicle1.getName()
 						.compareTo(vehicle2.getName());
 			}
 		});
@@ -150,8 +154,8 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 	}
 
 	/**
-	 * On success, clears the favorite when it matches the stored vehicle name (ignoring case),
-	 * then finishes the activity.
+	 * On success, clears the favorite when it is the deleted vehicle's id (ignoring case), then
+	 * finishes the activity.
 	 */
 	final void deleteVehicle(String vehicleId)
 	{
@@ -165,16 +169,13 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 
 					if (AppPreferences.getInstance()
 					                  .getFavoriteCar() != null) {
-						// The stored upload is looked up after the delete, so a missing record
-						// leaves the favorite unchanged.
-						Upload vehicle = database.getVehicle(vehicleId);
-						if (vehicle != null) {
-							if (AppPreferences.getInstance()
-							                  .getFavoriteCar()
-							                  .equalsIgnoreCase(vehicle.getName())) {
-								AppPreferences.getInstance()
-								              .setFavoriteCar(null);
-							}
+						// The favorite holds a vehicle id, set by the star even for a vehicle
+						// with no stored record.
+						if (AppPreferences.getInstance()
+						                  .getFavoriteCar()
+						                  .equalsIgnoreCase(vehicleId)) {
+							AppPreferences.getInstance()
+							              .setFavoriteCar(null);
 						}
 					}
 

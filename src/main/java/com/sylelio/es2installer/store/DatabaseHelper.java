@@ -65,15 +65,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // fail here; the result is narrowed to int.
         SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM vehiclesTable");
         long count = statement.simpleQueryForLong();
+        statement.close();
         return (int) count;
     }
 
     /**
      * Returns null when no row matches. insertVehicle stores the module with every ':' removed, so
-     * a name still holding colons never matches a row written there.
+     * the module is looked up without its colons too.
      */
     public Upload getVehicle(String module) {
-        Cursor cursor = database.rawQuery("SELECT * FROM vehiclesTable WHERE vehicle_module = ?", new String[]{String.valueOf(module)});
+        Cursor cursor = database.rawQuery("SELECT * FROM vehiclesTable WHERE vehicle_module = ?", new String[]{String.valueOf(module).replace(":","")});
         Upload upload = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -118,8 +119,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("vehicle_module", upload.getName().replace(":",""));
         contentValues.put("vehicle_image", upload.getData());
         contentValues.put("vehicle_id", upload.getExchange().getEndTime());
-        // Rewrites all three columns of the matching row; nothing changes when no row matches.
-        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{upload.getName()});
+        // Rewrites all three columns of the row stored under the name without ':', as insertVehicle
+        // stores it; nothing changes when no row matches.
+        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{upload.getName().replace(":","")});
     }
 
     //*************Vehicle Json************//

@@ -18,7 +18,7 @@ public class Vehicle implements Parcelable {
 
     /**
      * Falls back to the localized default name when the instance getter returns null, which it
-     * does when the stored name is the literal text "null".
+     * does when the stored name is null or the literal text "null".
      */
     public static String getName(Vehicle vehicle, Context context) {
         String name = vehicle.getName();
@@ -118,7 +118,7 @@ public class Vehicle implements Parcelable {
      * callers as null.
      */
     public String getName() {
-        if (name.equals("null")) {
+        if (name == null || name.equals("null")) {
             return null;
         } else {
             return name;

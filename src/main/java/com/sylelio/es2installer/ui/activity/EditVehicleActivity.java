@@ -18,11 +18,13 @@ import com.sylelio.es2installer.api2.ResponseListener;
 import com.sylelio.es2installer.exception.AppException;
 import com.sylelio.es2installer.services.models.Vehicle;
 import com.sylelio.es2installer.store.AppPreferences;
+import com.sylelio.es2installer.util.AppUtils;
 
 import java.util.List;
 
 /**
- * Per-vehicle options screen. The vehicle arrives through a static field, not an intent extra.
+ * Per-vehicle options screen. The vehicle arrives through a static field, and also as the intent's
+ * "vehicle" extra, which is read when a new process has lost the field.
  */
 public class EditVehicleActivity extends AuthenticatedActivity {
 
@@ -36,13 +38,16 @@ public class EditVehicleActivity extends AuthenticatedActivity {
      */
     public static void launch(Context context, Vehicle vehicle) {
         EditVehicleActivity.selectedVehicle = vehicle;
-        context.startActivity(new Intent(context, EditVehicleActivity.class));
+        context.startActivity(new Intent(context, EditVehicleActivity.class).putExtra("vehicle", vehicle));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_vehicle);
+        if (selectedVehicle == null) {
+            selectedVehicle = getIntent().getParcelableExtra("vehicle");
+        }
 
         transferButton = (Button) findViewById(R.id.buttonTransferOwner);
         backButton = (ImageButton) findViewById(R.id.imageButtonBack);
@@ -97,6 +102,7 @@ public class EditVehicleActivity extends AuthenticatedActivity {
                         });
                     } catch (AppException e) {
                         e.printStackTrace();
+                        AppUtils.showToast(EditVehicleActivity.this, getString(R.string.vehicle_list_fetch_error));
                     }
                 } else {
                     for (Vehicle obj : vehicles) {

@@ -132,10 +132,13 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
 
         LoginValidator loginValidator = (LoginValidator) getApplication();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fansaction = fragmentManager.beginTransaction();
-        // Adds the garage fragment under the tag "garage-fragment" into the container.
-        fansaction.add(R.id.container, new GarageFragment(), "garage-fragment");
-        fansaction.commit();
+        // Adds the garage fragment under the tag "garage-fragment" into the container, once: with
+        // saved state the fragment manager restores the one added before.
+        if (savedInstanceState == null) {
+            FragmentTransaction fansaction = fragmentManager.beginTransaction();
+            fansaction.add(R.id.container, new GarageFragment(), "garage-fragment");
+            fansaction.commit();
+        }
     }
 
     @Override

@@ -35,6 +35,8 @@ import com.sylelio.es2installer.util.NetworkUtils;
  */
 public class SplashActivity extends EvoStartBaseActivity {
 
+    private Handler handler = new Handler();
+
     @BindView(R.id.imageViewLoading)
     ImageView imageViewLoading;
 
@@ -137,14 +139,13 @@ public class SplashActivity extends EvoStartBaseActivity {
 
                     byte[] b = bitmapUpload.getData();
                     if (b != null) {
-                        // An undecodable blob leaves the car image hidden, because this return
-                        // skips showCarImage.
+                        // An undecodable blob falls through to showCarImage below.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                         if (bitmap != null) {
                             imageViewCar.setVisibility(View.VISIBLE);
                             imageViewCar.setImageBitmap(bitmap);
+                            return;
                         }
-                        return;
                     }
                 }
                 showCarImage();
@@ -161,7 +162,7 @@ public class SplashActivity extends EvoStartBaseActivity {
     }
 
     private void scheduleNavigation() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -182,6 +183,13 @@ public class SplashActivity extends EvoStartBaseActivity {
             }
 
         }, 2000);// Timeout is in milliseconds
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the two seconds pass opens no next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

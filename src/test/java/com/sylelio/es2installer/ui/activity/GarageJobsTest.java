@@ -37,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Collections;
+
 import standin.StandInServer;
 
 public class GarageJobsTest extends AppTestCase {
@@ -59,7 +62,7 @@ public class GarageJobsTest extends AppTestCase {
 
         // Stale, as after the app was hidden: the next start fetches again.
         EvoStartApplication.ready = true;
-        garage.pause().stop().restart().start().resume();
+        garage.pause().stop().restart().resume();
         waitFor(() -> list(garage.get()).getCount() == 2);
         assertFalse(EvoStartApplication.ready);
         assertEquals(2, AppPreferences.getInstance().getAllVehicles().size());
@@ -97,6 +100,8 @@ public class GarageJobsTest extends AppTestCase {
     public void swipeDeleteAndTwoConfirmationsDeleteTheVehicle() {
         logIn("owner@example.com", "secret1");
         GarageActivity garage = openGarage().get();
+        // The favorite, as the star sets it for a vehicle this phone has not described.
+        AppPreferences.getInstance().setFavoriteCar("vehicle-1003");
         View row = row(garage, 0);
         touch(row.findViewById(R.id.constraintLayoutItem), 400, 200, 200);
         assertFalse(garage.isFinishing());
@@ -106,6 +111,17 @@ public class GarageJobsTest extends AppTestCase {
         waitFor(garage::isFinishing);
         assertEquals("vehicle-1003", StandInServer.received("DeleteVehicle").getAsString());
         assertTrue(StandInServer.vehicle("vehicle-1003").get("Name").isJsonNull());
+        assertNull(AppPreferences.getInstance().getFavoriteCar());
+    }
+
+    @Test
+    public void aRecreatedGarageHoldsOneGarageFragmentAndListsAVehicleWithoutAName() {
+        logIn("owner@example.com", "secret1");
+        ActivityController<GarageActivity> garage = openGarage();
+        AppPreferences.getInstance().setAllVehicles(Collections.singletonList(new Vehicle()));
+        garage.recreate();
+        assertEquals(1, garage.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("", text(row(garage.get(), 0), R.id.vehicle_name));
     }
 
     @Test
@@ -130,6 +146,19 @@ public class GarageJobsTest extends AppTestCase {
         assertEquals("vehicle-1003", ((Vehicle) transfer.getParcelableExtra("vehicle")).getId());
         options.findViewById(R.id.buttonViewAuthorizedConductors).performClick();
         assertEquals(ViewAuthorizedConductorsActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionsComeBackInANewProcess() throws Exception {
+        logIn("owner@example.com", "secret1");
+        Intent intent = openOptions().getIntent();
+        // A new process: the static that launch set is gone, the intent is kept.
+        Field selected = EditVehicleActivity.class.getDeclaredField("selectedVehicle");
+        selected.setAccessible(true);
+        selected.set(null, null);
+        EditVehicleActivity options = Robolectric.buildActivity(EditVehicleActivity.class, intent).setup().get();
+        options.findViewById(R.id.buttonTransferOwner).performClick();
+        assertEquals("vehicle-1003", ((Vehicle) shadowOf(options).getNextStartedActivity().getParcelableExtra("vehicle")).getId());
     }
 
     @Test
@@ -203,7 +232,7 @@ public class GarageJobsTest extends AppTestCase {
         ActivityController<GarageActivity> garage = openGarage();
         StandInServer.account("owner@example.com").addProperty("Password", "changed elsewhere");
         EvoStartApplication.ready = true;
-        garage.pause().stop().restart().start().resume();
+        garage.pause().stop().restart().resume();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(garage.get().getString(R.string.vehicle_list_fetch_error), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(garage.get()).getCount());
