@@ -100,8 +100,9 @@ public class AuthorizationAdapter extends ArrayAdapter<VehicleAuthorization> {
             });
 
         } catch (AppException e) {
-            // An AppException is only printed, with no message to the user.
+            // An AppException is printed and shows the same error toast as a code callback.
             e.printStackTrace();
+            Toast.makeText(activity, R.string.authorization_revoked_error, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -103,7 +103,7 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
             @Override
             public void onSuccess(DealerInfoResponse result) {
                 // The form is filled only for status code 0 with a non-null result. Any other
-                // status, and onError, leave it hidden.
+                // status leaves it hidden; onError also shows the service error.
                 if (result != null
                         && result.status != null
                         && result.status.code == 0) {
@@ -128,6 +128,7 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
+                AppUtils.showToast(DealerActivity.this, getString(R.string.service_not_found_error));
             }
         });
     }
@@ -168,7 +169,8 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
 
         LatLng location = null;
         googleMap.clear();
-        // Coordinates of 0,0 count as unknown. No marker is added, and location stays null.
+        // Coordinates of 0,0 count as unknown. No marker is added, location stays null and the
+        // camera is not moved.
         if (dealerInfo.latitude != 0 || dealerInfo.longitude != 0) {
             location = new LatLng(dealerInfo.latitude, dealerInfo.longitude);
             marker = googleMap.addMarker(new MarkerOptions()
@@ -176,11 +178,11 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
                     .draggable(false)
                     .title(dealerInfo.dealerName));
         }
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
+        if (location != null) googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                marker.showInfoWindow();
+                if (marker != null) marker.showInfoWindow();
                 googleMap.setOnMapLoadedCallback(null);
             }
         });

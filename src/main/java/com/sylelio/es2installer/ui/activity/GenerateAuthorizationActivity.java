@@ -66,8 +66,9 @@ public class GenerateAuthorizationActivity extends AuthenticatedActivity {
 							}
 						});
 					} catch (AppException ae) {
-                        // An AppException is only logged, and the user sees no message.
+                        // An AppException is logged and shows the same message as an error code.
                         ae.printStackTrace();
+                        Toast.makeText(activity, getResources().getString(R.string.authorize_error), Toast.LENGTH_LONG).show();
                     }
 				}
 			})

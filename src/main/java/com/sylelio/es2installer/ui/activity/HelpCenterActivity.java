@@ -86,6 +86,12 @@ public class HelpCenterActivity extends EvoStartBaseActivity {
         webView.setWebViewClient(new PageLoadClient());
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     private class PageLoadClient extends WebViewClient {
 
         @Override

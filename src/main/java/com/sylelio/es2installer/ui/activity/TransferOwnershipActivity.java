@@ -71,6 +71,7 @@ public class TransferOwnershipActivity extends AuthenticatedActivity {
                     });
                 } catch (AppException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplication(), R.string.service_not_found_error, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.sylelio.es2installer.CarStarterApi;
 import com.sylelio.es2installer.R;
@@ -88,6 +89,7 @@ public class ViewAuthorizedConductorsActivity extends AuthenticatedActivity {
             });
         } catch (AppException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.service_not_found_error, Toast.LENGTH_LONG).show();
         }
     }
 }

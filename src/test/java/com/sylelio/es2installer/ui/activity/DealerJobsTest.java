@@ -3,6 +3,7 @@ package com.sylelio.es2installer.ui.activity;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,10 +141,15 @@ public class DealerJobsTest extends AppTestCase {
     }
 
     @Test
-    public void aDealerWithoutPhoneEmailOrWebsiteShowsTheirMessages() {
+    public void aDealerWithoutCoordinatesPhoneEmailOrWebsiteShowsTheirMessages() {
         grantLocation();
         StandInServer.vehicle("vehicle-1003").getAsJsonObject("Install").addProperty("dealerCode", "D5678");
         DealerActivity dealer = openDealer();
+        GoogleMap map = map(dealer.mapFragment);
+        assertTrue(map.getMarkers().isEmpty());
+        assertNotNull(map.getCameraPosition().target);
+        dealer.dealerAddressButton.performClick();
+        assertEquals(dealer.getString(R.string.unknown_address), ShadowToast.getTextOfLatestToast());
         dealer.dealerPhoneButton.performClick();
         assertEquals(dealer.getString(R.string.phone_number_is_not_valid), ShadowToast.getTextOfLatestToast());
         dealer.dealerEmailButton.performClick();
