@@ -1,5 +1,6 @@
 package com.sylelio.es2installer;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication.Wrapper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -73,6 +75,18 @@ public abstract class AppTestCase {
     /** Gives owner@example.com the seeded owner's authorization of that vehicle too. */
     protected static void alsoOwn(String vehicleId) {
         StandInServer.vehicle(vehicleId).getAsJsonArray("Authorizations").get(0).getAsJsonObject().addProperty("Email", "owner@example.com");
+    }
+
+    /** The flags of the one receiver registered for the action. */
+    protected static int receiverFlags(String action) {
+        Wrapper found = null;
+        for (Wrapper each : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (each.intentFilter.hasAction(action)) {
+                assertNull(found);
+                found = each;
+            }
+        }
+        return found.flags;
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

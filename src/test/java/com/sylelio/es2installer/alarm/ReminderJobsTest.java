@@ -197,8 +197,7 @@ public class ReminderJobsTest extends AppTestCase {
         assertTrue(store.getReminder(key).isEnabled());
         assertAlarmAt(next(7, 5, 1, 5), alarmOf(key));
         // The list takes the rows' broadcasts from this app alone.
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.intentFilter.hasAction("ACTION_ENABLE") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiverFlags("ACTION_ENABLE"));
     }
 
     @Test

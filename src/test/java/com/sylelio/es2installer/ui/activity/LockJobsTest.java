@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowApplication.Wrapper;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.InputStream;
@@ -65,18 +64,6 @@ public class LockJobsTest extends AppTestCase {
 
     static String message(Activity screen) {
         return ((TextView) screen.findViewById(R.id.textViewMessage)).getText().toString();
-    }
-
-    /** The flags of the one receiver registered for the action. */
-    static int receiverFlags(String action) {
-        Wrapper found = null;
-        for (Wrapper each : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (each.intentFilter.hasAction(action)) {
-                assertNull(found);
-                found = each;
-            }
-        }
-        return found.flags;
     }
 
     /** Answers the PIN prompt that the screen has just opened, as the user does. */

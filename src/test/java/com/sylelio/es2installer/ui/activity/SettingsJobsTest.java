@@ -75,7 +75,7 @@ public class SettingsJobsTest extends AppTestCase {
     public void setsThePinTypedTwice() {
         SettingsActivity settings = open();
         PasswordActivity password = togglePin(settings, "1234", "1234");
-        assertEquals(Context.RECEIVER_NOT_EXPORTED, LockJobsTest.receiverFlags("ACTION_FINGER_PRINT_RESULT"));
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiverFlags("ACTION_FINGER_PRINT_RESULT"));
         assertEquals(password.getString(R.string.password_updated), message(password));
         assertEquals("1234", AppPreferences.getInstance().getPinCode());
         assertTrue(((MySwitch) settings.findViewById(R.id.switch1)).checked);
