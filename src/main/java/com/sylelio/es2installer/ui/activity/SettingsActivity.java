@@ -66,10 +66,10 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
 
     @BindView(R.id.switch1)
-    MySwitch mySwitch;
+    MySwitch pinCodeSwitch;
 
     @BindView(R.id.switch2)
-    MySwitch mySwitch2;
+    MySwitch fingerprintSwitch;
 
     static {
         AppUtils.isTestMode();
@@ -296,8 +296,8 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 ignoreSwitchEvent = false;
                 // On cancel, switch1 is reverted to its state before the toggle without triggering
                 // onCheckedChanged again.
-                if (mySwitch.checked) setSwitchChecked(mySwitch, false);
-                else setSwitchChecked(mySwitch, true);
+                if (pinCodeSwitch.checked) setSwitchChecked(pinCodeSwitch, false);
+                else setSwitchChecked(pinCodeSwitch, true);
             }
         }
     }
@@ -419,8 +419,8 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         kilometersButton.setOnClickListener(this);
         milesButton.setOnClickListener(this);
 
-        mySwitch.setOnCheckedChangeListener(this);
-        mySwitch2.setOnCheckedChangeListener(this);
+        pinCodeSwitch.setOnCheckedChangeListener(this);
+        fingerprintSwitch.setOnCheckedChangeListener(this);
 
         imgButtonBack.setOnClickListener(this);
 
@@ -506,14 +506,14 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
                 @Override
                 public void run() {
-                    setSwitchChecked(mySwitch, true);
+                    setSwitchChecked(pinCodeSwitch, true);
                     // The fingerprint switch is usable only once a PIN exists, and here it follows
                     // the stored preference.
-                    mySwitch2.setEnabled(true);
+                    fingerprintSwitch.setEnabled(true);
                     if (touchIdEnable) {
-                        setSwitchChecked(mySwitch2, true);
+                        setSwitchChecked(fingerprintSwitch, true);
                     } else {
-                        setSwitchChecked(mySwitch2, false);
+                        setSwitchChecked(fingerprintSwitch, false);
                     }
 
                 }
@@ -529,8 +529,8 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
                     // Only switch2 is reset and disabled; switch1 keeps whatever state it already
                     // has.
-                    mySwitch2.setEnabled(false);
-                    setSwitchChecked(mySwitch2, false);
+                    fingerprintSwitch.setEnabled(false);
+                    setSwitchChecked(fingerprintSwitch, false);
                 }
             }, 100);
         }

@@ -28,8 +28,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.languageButtonFr = Utils.findRequiredViewAsType(source, R.id.languageButtonFr, "field 'languageButtonFr'", Button.class);
     target.buttonStartStopSoundOn = Utils.findRequiredViewAsType(source, R.id.buttonStartStopSoundOn, "field 'buttonStartStopSoundOn'", Button.class);
     target.buttonStartStopSoundOff = Utils.findRequiredViewAsType(source, R.id.buttonStartStopSoundOff, "field 'buttonStartStopSoundOff'", Button.class);
-    target.mySwitch = Utils.findRequiredViewAsType(source, R.id.switch1, "field 'mySwitch'", MySwitch.class);
-    target.mySwitch2 = Utils.findRequiredViewAsType(source, R.id.switch2, "field 'mySwitch2'", MySwitch.class);
+    target.pinCodeSwitch = Utils.findRequiredViewAsType(source, R.id.switch1, "field 'pinCodeSwitch'", MySwitch.class);
+    target.fingerprintSwitch = Utils.findRequiredViewAsType(source, R.id.switch2, "field 'fingerprintSwitch'", MySwitch.class);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     target.languageButtonFr = null;
     target.buttonStartStopSoundOn = null;
     target.buttonStartStopSoundOff = null;
-    target.mySwitch = null;
-    target.mySwitch2 = null;
+    target.pinCodeSwitch = null;
+    target.fingerprintSwitch = null;
   }
 }
