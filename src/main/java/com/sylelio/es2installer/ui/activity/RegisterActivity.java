@@ -112,9 +112,9 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     @BindView(R.id.loading_view)
     LoadingView loadingView;
     @BindView(R.id.constraintLayout5)
-    ConstraintLayout constraintLayout5;
+    ConstraintLayout aux1Layout;
     @BindView(R.id.constraintLayout6)
-    ConstraintLayout constraintLayout6;
+    ConstraintLayout aux2Layout;
 
     /**
      * Which dealer code is sent. 0 sends the typed code. 1 means the user accepted an empty code,
@@ -1459,11 +1459,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         // Non-owners cannot see or change the aux options, and submitRegistration() sends options
         // only for owners.
         if (currentVehicle.isOwner()) {
-            constraintLayout5.setVisibility(View.VISIBLE);
-            constraintLayout6.setVisibility(View.VISIBLE);
+            aux1Layout.setVisibility(View.VISIBLE);
+            aux2Layout.setVisibility(View.VISIBLE);
         } else {
-            constraintLayout5.setVisibility(View.GONE);
-            constraintLayout6.setVisibility(View.GONE);
+            aux1Layout.setVisibility(View.GONE);
+            aux2Layout.setVisibility(View.GONE);
         }
     }
 

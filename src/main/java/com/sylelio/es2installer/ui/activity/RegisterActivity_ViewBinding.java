@@ -21,8 +21,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     target.buttonBack = Utils.findRequiredViewAsType(source, R.id.imageButtonBack, "field 'buttonBack'", ImageButton.class);
     target.vehicleName = Utils.findRequiredViewAsType(source, R.id.vehicle_name, "field 'vehicleName'", EditText.class);
     target.dealerCode = Utils.findRequiredViewAsType(source, R.id.dealer_code, "field 'dealerCode'", EditText.class);
-    target.constraintLayout5 = Utils.findRequiredViewAsType(source, R.id.constraintLayout5, "field 'constraintLayout5'", ConstraintLayout.class);
-    target.constraintLayout6 = Utils.findRequiredViewAsType(source, R.id.constraintLayout6, "field 'constraintLayout6'", ConstraintLayout.class);
+    target.aux1Layout = Utils.findRequiredViewAsType(source, R.id.constraintLayout5, "field 'aux1Layout'", ConstraintLayout.class);
+    target.aux2Layout = Utils.findRequiredViewAsType(source, R.id.constraintLayout6, "field 'aux2Layout'", ConstraintLayout.class);
   }
 
   /**
@@ -38,7 +38,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     target.buttonBack = null;
     target.vehicleName = null;
     target.dealerCode = null;
-    target.constraintLayout5 = null;
-    target.constraintLayout6 = null;
+    target.aux1Layout = null;
+    target.aux2Layout = null;
   }
 }
