@@ -464,10 +464,10 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         }
         ignoreSwitchEvent = false;
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout8);
+        ConstraintLayout fingerprintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout8);
         // The fingerprint row is hidden below API 23, where FingerprintManager does not exist.
         if (Build.VERSION.SDK_INT < 23) {
-            constraintLayout.setVisibility(View.GONE);
+            fingerprintLayout.setVisibility(View.GONE);
         }
         if (Build.VERSION.SDK_INT >= 23) {
             fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
@@ -481,9 +481,9 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
             // The row is shown only when hardware is present and at least one fingerprint is
             // enrolled.
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                constraintLayout.setVisibility(View.VISIBLE);
+                fingerprintLayout.setVisibility(View.VISIBLE);
             } else {
-                constraintLayout.setVisibility(View.GONE);
+                fingerprintLayout.setVisibility(View.GONE);
             }
         }
     }
