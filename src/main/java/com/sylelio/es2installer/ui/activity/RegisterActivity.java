@@ -1506,9 +1506,9 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
             AuxiliaryOptionsRequest auxRequest = new AuxiliaryOptionsRequest();
             auxRequest.setVehicleId(currentVehicle.getId());
             auxRequest.setAuxiliaryOptions(options);
-            CarStarterApi carService1 = new CarStarterApi(this);
+            CarStarterApi optionsService = new CarStarterApi(this);
             try {
-                carService1.updateVehicleOptions(auxRequest, new ResponseListener<Void>() {
+                optionsService.updateVehicleOptions(auxRequest, new ResponseListener<Void>() {
                     @Override
                     public void onResponse(Response<Void> response) {
                         saveLocalVehicle();

@@ -137,10 +137,10 @@ public class SplashActivity extends EvoStartBaseActivity {
                 Upload bitmapUpload = DatabaseHelper.getInstance(this).getVehicle(lastCar);
                 if (bitmapUpload != null) {
 
-                    byte[] b = bitmapUpload.getData();
-                    if (b != null) {
+                    byte[] imageBytes = bitmapUpload.getData();
+                    if (imageBytes != null) {
                         // An undecodable blob falls through to showCarImage below.
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                         if (bitmap != null) {
                             imageViewCar.setVisibility(View.VISIBLE);
                             imageViewCar.setImageBitmap(bitmap);
