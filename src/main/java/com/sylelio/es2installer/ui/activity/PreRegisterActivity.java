@@ -285,15 +285,15 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
       Toast.makeText(this, messageResourceId, Toast.LENGTH_LONG).show();
 
     } else if (result.getResponseCode() == RegisterVehicleReturnCode.WrongApp) {
-      String message = getResources().getString(R.string.AddVehicleTableViewController_alert_wrongapp_title);
-      String message2 = getResources().getString(R.string.AddVehicleTableViewController_alert_wrongapp_message);
+      String title = getResources().getString(R.string.AddVehicleTableViewController_alert_wrongapp_title);
+      String message = getResources().getString(R.string.AddVehicleTableViewController_alert_wrongapp_message);
       // Both strings are format strings that take the app name the server reports.
+      title = String.format(title, result.getAppName());
       message = String.format(message, result.getAppName());
-      message2 = String.format(message2, result.getAppName());
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setTitle(message)
-              .setMessage(message2)
+      builder.setTitle(title)
+              .setMessage(message)
               .setPositiveButton(R.string.common_action_openplaystore, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                   try {
