@@ -412,7 +412,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     makes.add(make);
                     // Inserted only when absent; rows that already exist are not updated with new
                     // names.
-                    if (vehicleDb.getMakeJson((long) makeid) == null) {
+                    if (vehicleDb.getMakeJson(makeid) == null) {
                         vehicleDb.insertMakeJson(make);
                     }
 
@@ -502,7 +502,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     model.setMake(selectedMake);
                     model.setBody(jsonObject.getString("body"));
                     models.add(model);
-                    if (vehicleDb.getModelJson((long) jsonObject.getInt("modelid")) == null) {
+                    if (vehicleDb.getModelJson(jsonObject.getInt("modelid")) == null) {
                         vehicleDb.insertModelJson(model);
                     }
                 }
@@ -1072,7 +1072,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     MakeJson selectedMake = new MakeJson();
                     selectedMake.setKey(vehicleInfo.vehicleMake);
                     selectedMake.setName(vehicleInfo.makeName);
-                    if (vehicleDb.getMakeJson((long) vehicleInfo.vehicleMake) == null) {
+                    if (vehicleDb.getMakeJson(vehicleInfo.vehicleMake) == null) {
                         vehicleDb.insertMakeJson(selectedMake);
                     }
 
@@ -1080,7 +1080,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     selectedModel.setKey(vehicleInfo.vehicleModel);
                     selectedModel.setName(vehicleInfo.modelName);
                     selectedModel.setMake(selectedMake);
-                    if (vehicleDb.getModelJson((long) vehicleInfo.vehicleModel) == null) {
+                    if (vehicleDb.getModelJson(vehicleInfo.vehicleModel) == null) {
                         vehicleDb.insertModelJson(selectedModel);
                     }
 
