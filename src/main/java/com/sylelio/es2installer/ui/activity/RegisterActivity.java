@@ -1302,7 +1302,6 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         vehicleDb = DatabaseHelper.getInstance(this);
-        Intent intent = getIntent();
         // finish() does not end this method, so the view setup below still runs with whatever
         // currentVehicle already holds.
         if (AppPreferences.getInstance().getInstalledSerialNumber() == -1) {

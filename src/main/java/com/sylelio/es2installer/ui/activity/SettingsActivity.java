@@ -232,7 +232,6 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 // FingerprintManager exists only from API 23; on older versions this switch does
                 // nothing here.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    final FingerprintManager finger = fingerprintManager;
 
                     // Turning on requires, in this order, a secure lock screen, the
                     // USE_FINGERPRINT permission, hardware, and at least one enrolled fingerprint.
@@ -251,7 +250,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
                             AppUtils.showToast(SettingsActivity.this, getString(R.string.finger_prints_permission_is_not_granted));
                             timber.log.Timber.w(getString(R.string.finger_prints_permission_is_not_granted));
-                        } else if (finger != null && finger.isHardwareDetected() && finger.hasEnrolledFingerprints()) {
+                        } else if (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
                             AppPreferences.getInstance().setTouchIdEnable(true);
                             // This break leaves the switch statement, which skips the reset to
                             // false below.
@@ -323,8 +322,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 // only when the stored language differs or is null, so that the new locale's
                 // resources load.
                 String langFR = AppPreferences.getInstance().getLanguage();
-                String FR = "fr";
-                if (langFR != null && langFR.equalsIgnoreCase(FR)) {
+                if (langFR != null && langFR.equalsIgnoreCase("fr")) {
                     break;
                 }
                 AppUtils.setLocale(this, "fr");
