@@ -333,7 +333,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
         messageView.setTypeface(font);
 
         // hide keyboard
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             passwordField.setShowSoftInputOnFocus(false);
         } else {
             passwordField.setEnabled(false);

@@ -257,7 +257,7 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
         }
 
         // hide keyboard
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             passwordField.setShowSoftInputOnFocus(false);
         } else {
             passwordField.setEnabled(false);

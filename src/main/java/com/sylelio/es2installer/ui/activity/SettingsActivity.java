@@ -231,7 +231,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                 timber.log.Timber.i("isChecked:" + isChecked);
                 // FingerprintManager exists only from API 23; on older versions this switch does
                 // nothing here.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     // Turning on requires, in this order, a secure lock screen, the
                     // USE_FINGERPRINT permission, hardware, and at least one enrolled fingerprint.
@@ -464,10 +464,10 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
 
         ConstraintLayout fingerprintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout8);
         // The fingerprint row is hidden below API 23, where FingerprintManager does not exist.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fingerprintLayout.setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=
                     PackageManager.PERMISSION_GRANTED) {
