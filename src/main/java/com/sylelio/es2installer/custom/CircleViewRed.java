@@ -116,13 +116,13 @@ public class CircleViewRed extends View {
         clearPaint.setColor(backColor);
     }
 
-    public void startSweep(int sweepOutTimeInSecond,long sweepAngle) {
+    public void startSweep(int sweepOutTimeInSecond,long lastBackgroundTimeInMilliseconds) {
         resetAnimation();
         animator = ValueAnimator.ofFloat(0, 1);
         // The second argument is scaled like the elapsed time in the other circle views. This runs
         // before setDuration, under the default 300 ms duration; for example, 1000 with 5 s gives
         // a 60 ms offset.
-        animator.setCurrentPlayTime((long) (((float)sweepAngle/TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond))*300.0f));
+        animator.setCurrentPlayTime((long) (((float)lastBackgroundTimeInMilliseconds/TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond))*300.0f));
         animator.setDuration(TimeUnit.SECONDS.toMillis(sweepOutTimeInSecond));
         // Unlike the grey and black circles, the fill speeds up and then slows down.
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
