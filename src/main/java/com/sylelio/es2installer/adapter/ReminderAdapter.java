@@ -256,17 +256,17 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.Remind
 						break;
 
 						case MotionEvent.ACTION_MOVE:
-							float currentX2 = event.getX();
+							float currentX = event.getX();
 
 							// A drag of more than 100 px left reveals the buttons, and more than
 							// 100 px right hides them. Clearing touching limits each gesture to
 							// one slide. Smaller moves keep tracking.
-							if (touching && startX - currentX2 > 100) {
+							if (touching && startX - currentX > 100) {
 								if(debug){
 									Timber.d("ACTION_MOVE left: " + (startX-event.getX()));
 								}
 								slideLeft();
-							} else if (touching && startX - currentX2 < -100) {
+							} else if (touching && startX - currentX < -100) {
 								if(debug){
 									Timber.d("ACTION_MOVE right" + (event.getX() - startX));
 								}

@@ -301,11 +301,11 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
-						float currentX2 = event.getX();
+						float currentX = event.getX();
 
-						if (swiping && startX - currentX2 > 100) {
+						if (swiping && startX - currentX > 100) {
 							slideLeft();
-						} else if (swiping && startX - currentX2 < -100) {
+						} else if (swiping && startX - currentX < -100) {
 							slideBack();
 						} else {
 							break;

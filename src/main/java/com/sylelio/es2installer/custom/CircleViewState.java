@@ -159,7 +159,7 @@ public class CircleViewState extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas2) {
+    protected void onDraw(Canvas screenCanvas) {
         // don't forget - create our own canvas
         // and draw into it and then draw it onto the screen
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -172,7 +172,7 @@ public class CircleViewState extends View {
 
         // The bitmap and canvas exist only after onSizeChanged has run with a positive size.
         // Drawing before that has nothing to copy.
-        canvas2.drawBitmap(bitmap, 0, 0, null);
+        screenCanvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     /**

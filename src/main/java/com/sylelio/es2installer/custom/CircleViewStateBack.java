@@ -126,7 +126,7 @@ public class CircleViewStateBack extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas2) {
+    protected void onDraw(Canvas screenCanvas) {
         // don't forget - create our own canvas
         // and draw into it and then draw it onto the screen
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -136,7 +136,7 @@ public class CircleViewStateBack extends View {
         }
 
         // The bitmap exists only after onSizeChanged has run with a positive width and height.
-        canvas2.drawBitmap(bitmap, 0, 0, null);
+        screenCanvas.drawBitmap(bitmap, 0, 0, null);
     }
 
     @Override
