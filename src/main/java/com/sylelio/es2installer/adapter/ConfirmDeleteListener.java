@@ -14,7 +14,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i)
+	public void onClick(DialogInterface dialogInterface, int which)
 	{
 		EvoStartApplication.ready = true;
 		final DeleteClickListener clickListener = dialogListener.clickListener;

@@ -12,8 +12,8 @@ class ConfirmRevokeListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // Revokes the authorization captured at bind time. The button index i is ignored.
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // Revokes the authorization captured at bind time. The button index is ignored.
         revokeListener.adapter.revokeAuthorization(revokeListener.authorization);
     }
 }

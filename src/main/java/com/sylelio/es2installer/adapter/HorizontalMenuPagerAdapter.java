@@ -133,8 +133,8 @@ public class HorizontalMenuPagerAdapter extends PagerAdapter implements ViewPage
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view == o;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override

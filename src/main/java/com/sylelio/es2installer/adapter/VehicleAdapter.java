@@ -201,15 +201,15 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 	}
 
 	@Override
-	public long getItemId(int i)
+	public long getItemId(int position)
 	{
 		// Item id is just the position.
-		return i;
+		return position;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup)
+	public View getView(int position, View view, ViewGroup viewGroup)
 	{
 
 		// Reuses the recycled row view when one is given.
@@ -217,7 +217,7 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 		if (v == null) {
 			v = inflater.inflate(layoutResId, viewGroup, false);
 		}
-		final Vehicle vehicle = vehicles.get(i);
+		final Vehicle vehicle = vehicles.get(position);
 		ConstraintLayout itemLayout = (ConstraintLayout) v.findViewById(R.id.constraintLayoutItem);
 		Button deleteButton = v.findViewById(R.id.buttonDelete);
 		Button saveButton = v.findViewById(R.id.buttonSave);
@@ -254,11 +254,11 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 				// The drawable name comes from the make with spaces and hyphens removed,
 				// lowercased. "Mercedes-Benz" becomes "mercedesbenz". getIdentifier returns 0 when
 				// no such drawable exists.
-				int resvehid = activity.getResources()
+				int imageRes = activity.getResources()
 				                       .getIdentifier(brand.replace(" ", "")
 				                                           .replace("-", "")
 				                                           .toLowerCase(), "drawable", activity.getPackageName());
-				vehicleImage.setImageResource(resvehid);
+				vehicleImage.setImageResource(imageRes);
 
 				String vehicleTextString = brand + " " + model + " " + year;
 				// Text size is chosen from the string length.

@@ -12,14 +12,14 @@ import com.sylelio.es2installer.services.models.Vehicle;
 public class GarageFragment extends Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_garage, container, false);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Vehicle v = new Vehicle();
-        v.setId("testetcvi taweyvchljgf er");
+        Vehicle vehicle = new Vehicle();
+        vehicle.setId("testetcvi taweyvchljgf er");
     }
 }
