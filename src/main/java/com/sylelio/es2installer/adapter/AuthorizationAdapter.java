@@ -60,9 +60,9 @@ public class AuthorizationAdapter extends ArrayAdapter<VehicleAuthorization> {
         }
         final VehicleAuthorization authorization = authorizations.get(position);
 
-        final Button button = (Button) convertView.findViewById(R.id.button_authorization_revoke);
-        TextView permissionType = (TextView) convertView.findViewById(R.id.permission_type);
-        TextView permissionName = (TextView) convertView.findViewById(R.id.permission_name);
+        final Button button = convertView.findViewById(R.id.button_authorization_revoke);
+        TextView permissionType = convertView.findViewById(R.id.permission_type);
+        TextView permissionName = convertView.findViewById(R.id.permission_name);
 
         // Revoke only for non-owner entries that the entry itself and this adapter both allow.
         final Boolean revoke = !authorization.isOwner() && authorization.isCanRevoke() && canRevoke;

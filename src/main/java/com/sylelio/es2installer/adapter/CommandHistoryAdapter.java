@@ -134,9 +134,9 @@ public class CommandHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         private CommandViewHolder(View itemView) {
             super(itemView);
-            descriptionView = (TextView) itemView.findViewById(R.id.command_description);
-            usernameView = (TextView) itemView.findViewById(R.id.username);
-            dateView = (TextView) itemView.findViewById(R.id.command_date);
+            descriptionView = itemView.findViewById(R.id.command_description);
+            usernameView = itemView.findViewById(R.id.username);
+            dateView = itemView.findViewById(R.id.command_date);
         }
     }
 }

@@ -218,7 +218,7 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 			v = inflater.inflate(layoutResId, viewGroup, false);
 		}
 		final Vehicle vehicle = vehicles.get(position);
-		ConstraintLayout itemLayout = (ConstraintLayout) v.findViewById(R.id.constraintLayoutItem);
+		ConstraintLayout itemLayout = v.findViewById(R.id.constraintLayoutItem);
 		Button deleteButton = v.findViewById(R.id.buttonDelete);
 		Button saveButton = v.findViewById(R.id.buttonSave);
 		ImageButton star = v.findViewById(R.id.imageButtonStar);

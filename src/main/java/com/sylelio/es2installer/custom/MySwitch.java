@@ -54,11 +54,11 @@ public class MySwitch extends FrameLayout implements View.OnTouchListener {
         // directly into this frame.
         FrameLayout.inflate(getContext(), R.layout.layout_my_switch, this);
 
-        coverButton = (Button) findViewById(R.id.buttonCover);
-        foregroundLayout = (FrameLayout) findViewById(R.id.layoutForeground);
-        backgroundLayout = (LinearLayout) findViewById(R.id.layoutBackground);
-        TextView textOn = (TextView) findViewById(R.id.textOn);
-        TextView textOff = (TextView) findViewById(R.id.textOff);
+        coverButton = findViewById(R.id.buttonCover);
+        foregroundLayout = findViewById(R.id.layoutForeground);
+        backgroundLayout = findViewById(R.id.layoutBackground);
+        TextView textOn = findViewById(R.id.textOn);
+        TextView textOff = findViewById(R.id.textOff);
         coverButton.setOnTouchListener(this);
 
         final Handler handler = new Handler();
