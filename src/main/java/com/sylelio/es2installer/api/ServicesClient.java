@@ -84,7 +84,7 @@ public class ServicesClient {
     /**
      * Same pattern as validateCode, applied to deleting commands.
      */
-    public void deleteCommands2(DeleteCommandsRequest request, ResultCallback<DeleteCommandsResponse> callback) {
+    public void deleteCommands(DeleteCommandsRequest request, ResultCallback<DeleteCommandsResponse> callback) {
 
         api.getApi().deleteCommands(request)
                 .subscribeOn(Schedulers.io())
@@ -118,7 +118,7 @@ public class ServicesClient {
     /**
      * Same pattern, fetching the command history described by the request.
      */
-    public void getCommands2(CommandsHistoryRequest request, ResultCallback<CommandsHistoryResponse> callback) {
+    public void getCommands(CommandsHistoryRequest request, ResultCallback<CommandsHistoryResponse> callback) {
 
         api.getApi().getCommands(request)
                 .subscribeOn(Schedulers.io())
@@ -152,7 +152,7 @@ public class ServicesClient {
     /**
      * Same pattern, fetching dealer information.
      */
-    public void getDealerInfo2(DealerInfoRequest request, ResultCallback<DealerInfoResponse> callback) {
+    public void getDealerInfo(DealerInfoRequest request, ResultCallback<DealerInfoResponse> callback) {
 
         api.getApi().getDealerInfo(request)
                 .subscribeOn(Schedulers.io())
@@ -186,7 +186,7 @@ public class ServicesClient {
     /**
      * Same pattern, fetching vehicle information.
      */
-    public void getVehicles2(VehiclesInformationRequest request, ResultCallback<VehiclesInformationResponse> callback) {
+    public void getVehicles(VehiclesInformationRequest request, ResultCallback<VehiclesInformationResponse> callback) {
 
         api.getApi().getVehicles(request)
                 .subscribeOn(Schedulers.io())
@@ -221,7 +221,7 @@ public class ServicesClient {
      * Same pattern, sending a vehicle update. onSuccess only means a response arrived, whatever
      * that response contains.
      */
-    public void updateVehicle2(UpdateVehicleRequest request, ResultCallback<UpdateVehicleResponse> callback) {
+    public void updateVehicle(UpdateVehicleRequest request, ResultCallback<UpdateVehicleResponse> callback) {
 
         api.getApi().updateVehicle(request)
                 .subscribeOn(Schedulers.io())
@@ -291,7 +291,7 @@ public class ServicesClient {
      * The API's answer is a Boolean. onSuccess can receive false, so callers must test the value
      * and not rely on the success path alone.
      */
-    public void requestVehiclePosition2(String vehicleId, final ResultCallback<Boolean> callback) {
+    public void requestVehiclePosition(String vehicleId, final ResultCallback<Boolean> callback) {
 
         api.getApi().requestVehiclePosition(vehicleId)
                 .subscribeOn(Schedulers.io())

@@ -158,7 +158,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         request.vehicleId = vehicleId;
 
         ServicesApi servicesApi = new ServicesApi(this, 2);
-        new ServicesClient(servicesApi).deleteCommands2(request, new ResultCallback<DeleteCommandsResponse>() {
+        new ServicesClient(servicesApi).deleteCommands(request, new ResultCallback<DeleteCommandsResponse>() {
             @Override
             public void onSuccess(DeleteCommandsResponse response) {
                 if (response != null) {
@@ -191,7 +191,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         request.vehicleId = vehicleId;
 
         ServicesApi servicesApi = new ServicesApi(this, 2);
-        new ServicesClient(servicesApi).getCommands2(request, new ResultCallback<CommandsHistoryResponse>() {
+        new ServicesClient(servicesApi).getCommands(request, new ResultCallback<CommandsHistoryResponse>() {
             @Override
             public void onSuccess(CommandsHistoryResponse response) {
                 if (response != null) {

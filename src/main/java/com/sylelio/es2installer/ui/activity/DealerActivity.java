@@ -99,7 +99,7 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
         dealerInfoRequest.serialNo = serialNumber;
         ServicesApi implementation = new ServicesApi(this, 2);
         ServicesClient client = new ServicesClient(implementation);
-        client.getDealerInfo2(dealerInfoRequest, new ResultCallback<DealerInfoResponse>() {
+        client.getDealerInfo(dealerInfoRequest, new ResultCallback<DealerInfoResponse>() {
             @Override
             public void onSuccess(DealerInfoResponse result) {
                 // The form is filled only for status code 0 with a non-null result. Any other

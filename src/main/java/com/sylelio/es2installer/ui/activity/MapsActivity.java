@@ -211,7 +211,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         ServicesApi servicesApi = new ServicesApi(MapsActivity.this, 1);
         ServicesClient servicesClient = new ServicesClient(servicesApi);
 
-        servicesClient.requestVehiclePosition2(AppPreferences.getInstance().getLastCar(),
+        servicesClient.requestVehiclePosition(AppPreferences.getInstance().getLastCar(),
                 new ResultCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean o) {

@@ -1003,7 +1003,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         requestParams.serialNo = currentVehicle.getSerialNumber();
         ServicesApi servicesApi = new ServicesApi(this, 2);
         ServicesClient servicesClient = new ServicesClient(servicesApi);
-        servicesClient.getVehicles2(requestParams, new ResultCallback<VehiclesInformationResponse>() {
+        servicesClient.getVehicles(requestParams, new ResultCallback<VehiclesInformationResponse>() {
 
             @Override
             public void onSuccess(VehiclesInformationResponse response) {
@@ -1193,7 +1193,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 : dealerCode.getText().toString().trim();
         ServicesApi servicesApi = new ServicesApi(this, 2);
         ServicesClient servicesClient = new ServicesClient(servicesApi);
-        servicesClient.updateVehicle2(requestParams, new ResultCallback<UpdateVehicleResponse>() {
+        servicesClient.updateVehicle(requestParams, new ResultCallback<UpdateVehicleResponse>() {
 
             @Override
             public void onSuccess(UpdateVehicleResponse response) {
