@@ -59,7 +59,7 @@ public class CommandHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Integer.parseInt throws on a non-numeric command, and valueOf throws when the name
         // matches no constant, so either stops the bind. Constants not listed leave commandString
         // empty.
-        switch (CarCommandRequest.CarCommand2.valueOf(CarCommandRequest.CarCommand2.nameForCode(Integer.parseInt((commands.get(position).command))))) {
+        switch (CarCommandRequest.CarCommandType.valueOf(CarCommandRequest.CarCommandType.nameForCode(Integer.parseInt((commands.get(position).command))))) {
             case Lock:
                 commandString = context.getString(R.string.lock_command);
                 break;

@@ -8,7 +8,7 @@ public class CarCommandRequest implements ApiRequest {
     /**
      * Codes 0 to 20 run without gaps, and None uses 666. toJson sends the code, not the name.
      */
-    public enum CarCommand2 {
+    public enum CarCommandType {
         Lock(0),
         Unlock(1),
         Trunk(2),
@@ -34,7 +34,7 @@ public class CarCommandRequest implements ApiRequest {
 
         private int code;
 
-        CarCommand2(int code) {
+        CarCommandType(int code) {
             this.code = code;
         }
 
@@ -43,7 +43,7 @@ public class CarCommandRequest implements ApiRequest {
          */
         public static String nameForCode(int code) {
             String name = null;
-            for (CarCommand2 ca : CarCommand2.values()) {
+            for (CarCommandType ca : CarCommandType.values()) {
                 if (code == ca.code) {
                     name = ca.name();
                     break;
@@ -55,7 +55,7 @@ public class CarCommandRequest implements ApiRequest {
     }
 
     private String vehicleId;
-    private CarCommand2 carCommand;
+    private CarCommandType carCommand;
     private double latitude;
     private double longitude;
 
@@ -81,7 +81,7 @@ public class CarCommandRequest implements ApiRequest {
         this.latitude = latitude;
     }
 
-    public void setCarCommand(CarCommand2 carCommand) {
+    public void setCarCommand(CarCommandType carCommand) {
         this.carCommand = carCommand;
     }
 

@@ -134,39 +134,39 @@ public class MainActivity extends AuthenticatedActivity {
 
         @Override
         public void onTrunk() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Trunk);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Trunk);
         }
 
         @Override
         public void onStop() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Stop);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Stop);
         }
 
         @Override
         public void onExtend() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Extend);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Extend);
         }
 
         @Override
         public void onAux1() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Aux1);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Aux1);
         }
 
         @Override
         public void onAux2() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Aux2);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Aux2);
         }
 
         @Override
         public void onValet() {
-            sendMenuCommand(CarCommandRequest.CarCommand2.Valet);
+            sendMenuCommand(CarCommandRequest.CarCommandType.Valet);
         }
     };
 
     /**
      * Sends the command for the selected vehicle. Without a session nothing is sent.
      */
-    void dispatchCommand(CarCommandRequest.CarCommand2 command, ResponseListener<CarCommand> listener) {
+    void dispatchCommand(CarCommandRequest.CarCommandType command, ResponseListener<CarCommand> listener) {
         CarCommandRequest request = new CarCommandRequest();
         request.setVehicleId(selectedVehicle != null ? selectedVehicle.getId() : null);
         request.setCarCommand(command);
@@ -240,13 +240,13 @@ public class MainActivity extends AuthenticatedActivity {
         textView_start.setVisibility(stopped);
     }
 
-    private void sendMenuCommand(final CarCommandRequest.CarCommand2 command) {
+    private void sendMenuCommand(final CarCommandRequest.CarCommandType command) {
         dispatchCommand(command, new ResponseListener<CarCommand>() {
             @Override
             public void onResponse(Response<CarCommand> response) {
-                if (command == CarCommandRequest.CarCommand2.Stop) {
+                if (command == CarCommandRequest.CarCommandType.Stop) {
                     onEngineStopped();
-                } else if (command == CarCommandRequest.CarCommand2.Extend && countdownActive) {
+                } else if (command == CarCommandRequest.CarCommandType.Extend && countdownActive) {
                     startCountdown();
                 }
             }

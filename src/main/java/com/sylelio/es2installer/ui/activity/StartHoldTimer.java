@@ -34,7 +34,7 @@ class StartHoldTimer extends CountDownTimer {
         touchListener.commandSent = true;
         touchListener.activity.refreshEngineState();
         // The reply goes to StartCommandCallback, which resets the ring on success.
-        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommand2.Start, new StartCommandCallback(this));
+        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommandType.Start, new StartCommandCallback(this));
         touchListener.activity.mTextViewMessage.setText(R.string.message_engine_on_sent);
     }
 }

@@ -31,6 +31,6 @@ class StopHoldTimer extends CountDownTimer {
         touchListener.commandSent = true;
         touchListener.activity.refreshEngineState();
         // The reply goes to StopCommandCallback.
-        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommand2.Stop, new StopCommandCallback(this));
+        touchListener.activity.dispatchCommand(CarCommandRequest.CarCommandType.Stop, new StopCommandCallback(this));
     }
 }

@@ -22,7 +22,7 @@ import com.sylelio.es2installer.AppTestCase;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.api2.Response;
 import com.sylelio.es2installer.api2.ResponseListener;
-import com.sylelio.es2installer.request.CarCommandRequest.CarCommand2;
+import com.sylelio.es2installer.request.CarCommandRequest.CarCommandType;
 import com.sylelio.es2installer.services.models.CarCommand;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ import standin.StandInServer;
 public class HistoryHelpServiceJobsTest extends AppTestCase {
 
     /** Sends the command from the main screen as the given user, and waits for the server's answer. */
-    private static void send(MainActivity main, String email, String password, CarCommand2 command) {
+    private static void send(MainActivity main, String email, String password, CarCommandType command) {
         logIn(email, password);
         boolean[] answered = new boolean[1];
         main.dispatchCommand(command, new ResponseListener<CarCommand>() {
@@ -71,8 +71,8 @@ public class HistoryHelpServiceJobsTest extends AppTestCase {
     @Test
     public void listsTheVehiclesCommandsAndDeletesThemOnceConfirmed() {
         MainActivity main = DealerJobsTest.openMainScreen();
-        send(main, "driver@example.com", "secret2", CarCommand2.Unlock);
-        send(main, "owner@example.com", "secret1", CarCommand2.Lock);
+        send(main, "driver@example.com", "secret2", CarCommandType.Unlock);
+        send(main, "owner@example.com", "secret1", CarCommandType.Lock);
         shadowOf(main).clickMenuItem(R.id.action_history);
         CommandsHistoryActivity history = Robolectric.buildActivity(CommandsHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = history.historyRecyclerview;
