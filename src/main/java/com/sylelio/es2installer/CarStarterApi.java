@@ -143,9 +143,9 @@ public class CarStarterApi {
                         if (enableFallback()) {
                             // The URL is re-read after enableFallback so that it picks up the
                             // second server. The listener is not called here, and the request is
-                            // only marked as stopped.
+                            // only marked for a retry.
                             request.setBaseUrl(getBaseUrl());
-                            request.setStopped(true);
+                            request.setRetry(true);
                         } else {
                             Toast.makeText(activity, R.string.service_unavailable, Toast.LENGTH_SHORT).show();
                             listener.onCode(code);
@@ -189,7 +189,7 @@ public class CarStarterApi {
                     listener.onCode(302);
                 } else {
                     request.setBaseUrl(getBaseUrl());
-                    request.setStopped(true);
+                    request.setRetry(true);
                 }
 
                 synchronized (request) {

@@ -93,10 +93,10 @@ public class HttpRequestThread<T> extends Thread {
     }
 
     /**
-     * Stores the negated argument. Only setStopped(true) during the wait makes run repeat.
+     * Stores the negated argument. Only setRetry(true) during the wait makes run repeat.
      */
-    public void setStopped(boolean stopped) {
-        this.stopped = !stopped;
+    public void setRetry(boolean retry) {
+        this.stopped = !retry;
     }
 
     @Override
