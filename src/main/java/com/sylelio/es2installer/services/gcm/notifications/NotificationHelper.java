@@ -59,9 +59,9 @@ public class NotificationHelper extends ContextWrapper {
 
     /**
      * Posts to channel "ONE", the alarm channel. The large icon is decoded from the same launcher
-     * resource as the small icon. notificationId is not read here.
+     * resource as the small icon. soundResId is not read here.
      */
-    public Notification.Builder buildAlarmNotification(String title, String message, int notificationId) {
+    public Notification.Builder buildAlarmNotification(String title, String message, int soundResId) {
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), ProductVariant.getInstance().getLauncherIcon());
         Notification.Builder builder = new Notification.Builder(getApplicationContext(), "com.sylelio.es2installer.ONE")
                 .setContentTitle(title)
@@ -149,12 +149,12 @@ public class NotificationHelper extends ContextWrapper {
 
 
     /**
-     * soundFile is a raw resource id. 0 means no sound is set on the builder.
+     * soundResId is a raw resource id. 0 means no sound is set on the builder.
      */
-    public Notification.Builder buildSoundNotification(String title, String message, int soundFile) {
+    public Notification.Builder buildSoundNotification(String title, String message, int soundResId) {
         Notification.Builder builder = new Notification.Builder(getApplicationContext(), "com.sylelio.es2installer.THREE");
-        if(soundFile != 0) {
-            builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + soundFile));
+        if(soundResId != 0) {
+            builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/" + soundResId));
         }
         return builder
                 .setContentTitle(title)
