@@ -42,7 +42,7 @@ public class ServicesApi {
 
     private Context context;
 
-    OkHttpClient OkHttpClient;
+    OkHttpClient okHttpClient;
 
     private IApiService apiService;
 
@@ -88,13 +88,13 @@ public class ServicesApi {
             }
         });
 
-        OkHttpClient = builder.build();
+        okHttpClient = builder.build();
 
         Retrofit.Builder adapter = new Retrofit.Builder();
         adapter.baseUrl(this.context.getString(apiUrl == 1 ? R.string.otodataBaseUrl : R.string.baseUrl));
         adapter.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         adapter.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        adapter.client(OkHttpClient);
+        adapter.client(okHttpClient);
 
         apiService = adapter.build().create(IApiService.class);
     }
