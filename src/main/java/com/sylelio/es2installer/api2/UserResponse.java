@@ -15,18 +15,18 @@ public class UserResponse extends BaseResponse<User> {
         // that field and all later fields unset in the User.
         data = new User();
         try {
-            JSONObject loginGetServiceResult = new JSONObject(response);
-            data.setId(loginGetServiceResult.getString("Id"));
-            data.setFirstName(loginGetServiceResult.getString("FirstName"));
-            data.setLastName(loginGetServiceResult.getString("LastName"));
-            data.setEmail(loginGetServiceResult.getString("Email"));
+            JSONObject userObject = new JSONObject(response);
+            data.setId(userObject.getString("Id"));
+            data.setFirstName(userObject.getString("FirstName"));
+            data.setLastName(userObject.getString("LastName"));
+            data.setEmail(userObject.getString("Email"));
             // The JSON key Address feeds setAddress1, while Address2 maps straight across.
-            data.setAddress1(loginGetServiceResult.getString("Address"));
-            data.setAddress2(loginGetServiceResult.getString("Address2"));
-            data.setPhoneNumber(loginGetServiceResult.getString("PhoneNumber"));
-            data.setLogin(loginGetServiceResult.getString("Login"));
-            data.setMustChangePassword(loginGetServiceResult.getBoolean("MustChangePassword"));
-            data.setPinCode(loginGetServiceResult.getString("PinCode"));
+            data.setAddress1(userObject.getString("Address"));
+            data.setAddress2(userObject.getString("Address2"));
+            data.setPhoneNumber(userObject.getString("PhoneNumber"));
+            data.setLogin(userObject.getString("Login"));
+            data.setMustChangePassword(userObject.getBoolean("MustChangePassword"));
+            data.setPinCode(userObject.getString("PinCode"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

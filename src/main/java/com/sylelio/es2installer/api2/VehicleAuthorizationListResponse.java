@@ -18,21 +18,21 @@ public class VehicleAuthorizationListResponse extends BaseResponse<List<VehicleA
         data = new ArrayList<>();
         try {
 
-            JSONArray carInfoArray = new JSONArray(response);
+            JSONArray authorizationArray = new JSONArray(response);
             // A missing or mistyped field in any entry aborts the whole loop. Entries parsed
             // before it stay in the list and later ones are dropped.
-            for (int i = 0; i < carInfoArray.length(); i++) {
+            for (int i = 0; i < authorizationArray.length(); i++) {
                 // An entry is added only after all seven fields have been read, so the list never
                 // holds a half-filled authorization.
                 VehicleAuthorization vehicleAuthorization = new VehicleAuthorization();
-                JSONObject json_data = carInfoArray.getJSONObject(i);
-                vehicleAuthorization.setId(json_data.getString("Id"));
-                vehicleAuthorization.setFirstName(json_data.getString("FirstName"));
-                vehicleAuthorization.setLastName(json_data.getString("LastName"));
-                vehicleAuthorization.setActivated(json_data.getBoolean("Activated"));
-                vehicleAuthorization.setOwner(json_data.getBoolean("Owner"));
-                vehicleAuthorization.setActivationCode(json_data.getString("ActivationCode"));
-                vehicleAuthorization.setCanRevoke(json_data.getBoolean("CanRevoke"));
+                JSONObject authorizationObject = authorizationArray.getJSONObject(i);
+                vehicleAuthorization.setId(authorizationObject.getString("Id"));
+                vehicleAuthorization.setFirstName(authorizationObject.getString("FirstName"));
+                vehicleAuthorization.setLastName(authorizationObject.getString("LastName"));
+                vehicleAuthorization.setActivated(authorizationObject.getBoolean("Activated"));
+                vehicleAuthorization.setOwner(authorizationObject.getBoolean("Owner"));
+                vehicleAuthorization.setActivationCode(authorizationObject.getString("ActivationCode"));
+                vehicleAuthorization.setCanRevoke(authorizationObject.getBoolean("CanRevoke"));
                 data.add(vehicleAuthorization);
 
             }

@@ -30,23 +30,23 @@ public class VehicleListResponse extends BaseResponse<List<Vehicle>> {
 
                 Vehicle car = new Vehicle();
 
-                JSONObject siteData = vehicles.getJSONObject(i);
+                JSONObject vehicleObject = vehicles.getJSONObject(i);
 
-                car.setId(siteData.getString("Id"));
-                car.setOwner(siteData.getBoolean("IsOwner"));
-                car.setDefault(siteData.getBoolean("IsDefault"));
-                car.setName(siteData.getString("Name"));
-                car.setIsStartStopSoundEnabled(siteData.getBoolean("IsStartStopSoundEnabled"));
-                car.setIsAlarmSoundEnabled(siteData.getBoolean("IsAlarmSoundEnabled"));
-                car.setDealerName(siteData.getString("DealerName"));
-                car.setImageId(siteData.getString("ImageId"));
-                car.setWebSiteURL(siteData.getString("WebSiteURL"));
+                car.setId(vehicleObject.getString("Id"));
+                car.setOwner(vehicleObject.getBoolean("IsOwner"));
+                car.setDefault(vehicleObject.getBoolean("IsDefault"));
+                car.setName(vehicleObject.getString("Name"));
+                car.setIsStartStopSoundEnabled(vehicleObject.getBoolean("IsStartStopSoundEnabled"));
+                car.setIsAlarmSoundEnabled(vehicleObject.getBoolean("IsAlarmSoundEnabled"));
+                car.setDealerName(vehicleObject.getString("DealerName"));
+                car.setImageId(vehicleObject.getString("ImageId"));
+                car.setWebSiteURL(vehicleObject.getString("WebSiteURL"));
                 // getInt throws on a non-numeric SerialNumber, which ends parsing of this vehicle
                 // and all later ones.
-                car.setSerialNumber(siteData.getInt("SerialNumber"));
+                car.setSerialNumber(vehicleObject.getInt("SerialNumber"));
                 // Features and Aux must both be present as arrays, even when empty. A missing key
                 // drops this vehicle and every vehicle after it.
-                JSONArray featuresJArray = siteData.getJSONArray("Features");
+                JSONArray featuresJArray = vehicleObject.getJSONArray("Features");
                 ArrayList<Feature> featureList = new ArrayList<Feature>();
                 for (int a = 0; a < featuresJArray.length(); a++) {
                     Feature feature = new Feature();
@@ -56,7 +56,7 @@ public class VehicleListResponse extends BaseResponse<List<Vehicle>> {
                 }
                 car.setFeaturesList(featureList);
 
-                JSONArray optionsJArray = siteData.getJSONArray("Aux");
+                JSONArray optionsJArray = vehicleObject.getJSONArray("Aux");
                 ArrayList<VehicleAuxOption> optionList = new ArrayList<VehicleAuxOption>();
                 for (int b = 0; b < optionsJArray.length(); b++) {
                     VehicleAuxOption option = new VehicleAuxOption();
