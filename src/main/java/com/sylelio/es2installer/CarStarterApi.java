@@ -126,7 +126,7 @@ public class CarStarterApi {
         request.setBaseUrl(getBaseUrl());
         request.execute(activity, new HttpRequestThread.ResponseCallback<T>() {
             @Override
-            public void onResponse(Response r) {
+            public void onResponse(Response response) {
                 // With no activity there is nothing to toast on or read settings from. The
                 // callback then returns before the listener is called and before the request is
                 // notified.
@@ -134,7 +134,7 @@ public class CarStarterApi {
                     return;
                 }
 
-                int code = r.getCode();
+                int code = response.getCode();
                 switch (code) {
                     // A 302 is treated as the server being unavailable. The first failure outside
                     // an active fallback window switches servers. Later failures, or any failure
@@ -165,7 +165,7 @@ public class CarStarterApi {
                     // Every code not listed above, success included, is passed to onResponse with
                     // the full Response.
                     default:
-                        listener.onResponse(r);
+                        listener.onResponse(response);
                 }
 
                 // notify requires holding the request's monitor. It wakes one thread waiting on

@@ -48,9 +48,9 @@ public class VehicleListResponse extends BaseResponse<List<Vehicle>> {
                 // drops this vehicle and every vehicle after it.
                 JSONArray featuresJArray = vehicleObject.getJSONArray("Features");
                 ArrayList<Feature> featureList = new ArrayList<Feature>();
-                for (int a = 0; a < featuresJArray.length(); a++) {
+                for (int featureIndex = 0; featureIndex < featuresJArray.length(); featureIndex++) {
                     Feature feature = new Feature();
-                    JSONObject jsonData = featuresJArray.getJSONObject(a);
+                    JSONObject jsonData = featuresJArray.getJSONObject(featureIndex);
                     feature.FillFromJsonObject(jsonData);
                     featureList.add(feature);
                 }
@@ -58,9 +58,9 @@ public class VehicleListResponse extends BaseResponse<List<Vehicle>> {
 
                 JSONArray optionsJArray = vehicleObject.getJSONArray("Aux");
                 ArrayList<VehicleAuxOption> optionList = new ArrayList<VehicleAuxOption>();
-                for (int b = 0; b < optionsJArray.length(); b++) {
+                for (int optionIndex = 0; optionIndex < optionsJArray.length(); optionIndex++) {
                     VehicleAuxOption option = new VehicleAuxOption();
-                    JSONObject jsonData = optionsJArray.getJSONObject(b);
+                    JSONObject jsonData = optionsJArray.getJSONObject(optionIndex);
                     option.FillFromJsonObject(jsonData);
                     optionList.add(option);
 

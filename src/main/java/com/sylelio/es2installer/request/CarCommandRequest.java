@@ -43,9 +43,9 @@ public class CarCommandRequest implements ApiRequest {
          */
         public static String nameForCode(int code) {
             String name = null;
-            for (CarCommandType ca : CarCommandType.values()) {
-                if (code == ca.code) {
-                    name = ca.name();
+            for (CarCommandType command : CarCommandType.values()) {
+                if (code == command.code) {
+                    name = command.name();
                     break;
                 }
             }

@@ -51,12 +51,12 @@ public class Vehicle implements Parcelable {
 
         // The four flags travel as one boolean array in a fixed order: isDefault, isOwner,
         // start/stop sound, alarm sound. It must match the array built in writeToParcel.
-        boolean[] b = new boolean[4];
-        in.readBooleanArray(b);
-        isDefault = b[0];
-        isOwner = b[1];
-        isStartStopSoundEnabled = b[2];
-        isAlarmSoundEnabled = b[3];
+        boolean[] booleanFlags = new boolean[4];
+        in.readBooleanArray(booleanFlags);
+        isDefault = booleanFlags[0];
+        isOwner = booleanFlags[1];
+        isStartStopSoundEnabled = booleanFlags[2];
+        isAlarmSoundEnabled = booleanFlags[3];
 
         dealerName = in.readString();
 
@@ -260,9 +260,9 @@ public class Vehicle implements Parcelable {
         dest.writeString(name);
 
         // Same flag order as the array read in the Parcel constructor.
-        boolean[] b = {isDefault, isOwner, isStartStopSoundEnabled,
+        boolean[] booleanFlags = {isDefault, isOwner, isStartStopSoundEnabled,
                 isAlarmSoundEnabled};
-        dest.writeBooleanArray(b);
+        dest.writeBooleanArray(booleanFlags);
 
         dest.writeString(dealerName);
 
