@@ -1,7 +1,5 @@
 package com.sylelio.es2installer.api;
 
-import com.google.gson.Gson;
-
 import com.sylelio.es2installer.network.models.ServicesApi;
 import com.sylelio.es2installer.network.models.codeValidation.CodeValidationRequest;
 import com.sylelio.es2installer.network.models.codeValidation.CodeValidationResponse;
@@ -29,10 +27,6 @@ import rx.schedulers.Schedulers;
 public class ServicesClient {
 
     private ServicesApi api;
-    /**
-     * Derived from the class name, so it stays in step if the class is renamed.
-     */
-    private String tag = ServicesClient.class.getSimpleName();
 
     public ServicesClient(ServicesApi api) {
         this.api = api;
@@ -56,16 +50,12 @@ public class ServicesClient {
                     // onError.
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     // The response is forwarded unchanged and without inspection. A success flag
                     // or error code inside it must be checked by the caller.
                     @Override
                     public void onNext(CodeValidationResponse codeValidationResponse) {
-                        String logTag = tag;
-                        String message = "codeValidation, onNext: " + new Gson().toJson(codeValidationResponse);
                         callback.onSuccess(codeValidationResponse);
                     }
 
@@ -73,8 +63,6 @@ public class ServicesClient {
                     // check its type.
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "codeValidation, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -94,21 +82,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(DeleteCommandsResponse deleteCommandsResponse) {
-                        String logTag = tag;
-                        String message = "deleteCommands, onNext: " + new Gson().toJson(deleteCommandsResponse);
                         callback.onSuccess(deleteCommandsResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "deleteCommands, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -128,21 +110,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(CommandsHistoryResponse commandsHistoryResponse) {
-                        String logTag = tag;
-                        String message = "getCommands, onNext: " + new Gson().toJson(commandsHistoryResponse);
                         callback.onSuccess(commandsHistoryResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "getCommands, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -162,21 +138,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(DealerInfoResponse dealerInfoResponse) {
-                        String logTag = tag;
-                        String message = "getDealerInfo, onNext: " + new Gson().toJson(dealerInfoResponse);
                         callback.onSuccess(dealerInfoResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "getDealerInfo, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -196,21 +166,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(VehiclesInformationResponse vehiclesInformationResponse) {
-                        String logTag = tag;
-                        String message = "getVehicles, onNext: " + new Gson().toJson(vehiclesInformationResponse);
                         callback.onSuccess(vehiclesInformationResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "getVehicles, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -231,21 +195,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(UpdateVehicleResponse updateVehicleResponse) {
-                        String logTag = tag;
-                        String message = "updateVehicle, onNext: " + new Gson().toJson(updateVehicleResponse);
                         callback.onSuccess(updateVehicleResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "updateVehicle, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -266,21 +224,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
                     public void onNext(LastVehiclePositionResponse lastVehiclePositionResponse) {
-                        String logTag = tag;
-                        String message = "getLastVehiclePosition, onNext: " + new Gson().toJson(lastVehiclePositionResponse);
                         callback.onSuccess(lastVehiclePositionResponse);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "getLastVehiclePosition, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
@@ -301,21 +253,15 @@ public class ServicesClient {
 
                     @Override
                     public void onCompleted() {
-
-                        String logTag = tag;
                     }
 
                     @Override
-                    public void onNext(Boolean b) {
-                        String logTag = tag;
-                        String message = "requestVehiclePosition, onNext: " + new Gson().toJson(b);
-                        callback.onSuccess(b);
+                    public void onNext(Boolean result) {
+                        callback.onSuccess(result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String logTag = tag;
-                        String message = "requestVehiclePosition, onError: " + e.getMessage();
                         callback.onError(e);
                     }
                 });
