@@ -289,8 +289,7 @@ public class CarStarterApi {
         String authValue = session.toBasicAuthValue();
         String record = vehicle.toJson();
         PlaceholderResponse response = new PlaceholderResponse();
-        String endpoint = "CarStarterService.svc/UpdateVehicleOptions";
-        HttpRequestThread request = new HttpRequestThread(record, response, endpoint, authValue, HttpRequestThread.HttpMethod.Post);
+        HttpRequestThread request = new HttpRequestThread(record, response, "CarStarterService.svc/UpdateVehicleOptions", authValue, HttpRequestThread.HttpMethod.Post);
         execute(request, listener);
     }
 

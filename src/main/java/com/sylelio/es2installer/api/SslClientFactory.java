@@ -70,8 +70,6 @@ public class SslClientFactory {
      * http URL makes the cast throw ClassCastException.
      */
     public HttpsURLConnection openConnection(URL serverURL) throws IOException, KeyManagementException, NoSuchAlgorithmException {
-        HttpsURLConnection connection = (HttpsURLConnection) serverURL.openConnection();
-
-        return connection;
+        return (HttpsURLConnection) serverURL.openConnection();
     }
 }
