@@ -281,25 +281,25 @@ public class CarStarterApi {
         execute(request, listener);
     }
 
-    public void updateVehicleOptions(AuxiliaryOptionsRequest vehicle, ResponseListener<Void> listener) throws AppException {
+    public void updateVehicleOptions(AuxiliaryOptionsRequest options, ResponseListener<Void> listener) throws AppException {
         if (session == null) {
             throw new AppException();
         }
 
         String authValue = session.toBasicAuthValue();
-        String record = vehicle.toJson();
+        String record = options.toJson();
         PlaceholderResponse response = new PlaceholderResponse();
         HttpRequestThread request = new HttpRequestThread(record, response, "CarStarterService.svc/UpdateVehicleOptions", authValue, HttpRequestThread.HttpMethod.Post);
         execute(request, listener);
     }
 
-    public void sendCarCommand(CarCommandRequest car, ResponseListener<CarCommand> listener) throws AppException {
+    public void sendCarCommand(CarCommandRequest command, ResponseListener<CarCommand> listener) throws AppException {
         if (session == null) {
             throw new AppException();
         }
 
         String authValue = session.toBasicAuthValue();
-        String record = car.toJson();
+        String record = command.toJson();
         CarCommandResponse response = new CarCommandResponse();
         HttpRequestThread request = new HttpRequestThread(record, response, "CarStarterService.svc/SendCarCommand", authValue, HttpRequestThread.HttpMethod.Post);
         // The setting is in seconds and the request timeout is in milliseconds. For example, 30

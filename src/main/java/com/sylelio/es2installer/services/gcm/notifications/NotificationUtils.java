@@ -117,15 +117,15 @@ public class NotificationUtils {
             return;
         }
         String bodyMessage = String.format("%s %s", alertType, alertText);
-        SuperActivityToast gravityDialog = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(1, SuperToast.Animations.POPUP));
-        gravityDialog.setDuration(4500);
-        gravityDialog.setText(bodyMessage);
-        gravityDialog.setButtonIcon(SuperToast.Icon.Dark.INFO, "");
-        gravityDialog.setBackground(SuperToast.Background.BLUE);
-        gravityDialog.setTextColor(Color.WHITE);
+        SuperActivityToast banner = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(1, SuperToast.Animations.POPUP));
+        banner.setDuration(4500);
+        banner.setText(bodyMessage);
+        banner.setButtonIcon(SuperToast.Icon.Dark.INFO, "");
+        banner.setBackground(SuperToast.Background.BLUE);
+        banner.setTextColor(Color.WHITE);
         // The notification intent is handed to the click handler as its Parcelable.
-        gravityDialog.setOnClickWrapper(clickHandler, notification);
-        gravityDialog.show();
+        banner.setOnClickWrapper(clickHandler, notification);
+        banner.show();
     }
 
     /**
