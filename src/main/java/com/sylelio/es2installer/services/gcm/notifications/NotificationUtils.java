@@ -117,7 +117,7 @@ public class NotificationUtils {
             return;
         }
         String bodyMessage = String.format("%s %s", alertType, alertText);
-        SuperActivityToast banner = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(1, SuperToast.Animations.POPUP));
+        SuperActivityToast banner = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(Style.BLUE, SuperToast.Animations.POPUP));
         banner.setDuration(4500);
         banner.setText(bodyMessage);
         banner.setButtonIcon(SuperToast.Icon.Dark.INFO, "");
