@@ -97,8 +97,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
 
         // Every data value is copied as a string extra so the alert keys travel with the Intent.
         Bundle intentExtras = new Bundle();
-        for (Map.Entry<String, String> kvp : notificationData.entrySet()) {
-            intentExtras.putString(kvp.getKey(), kvp.getValue());
+        for (Map.Entry<String, String> entry : notificationData.entrySet()) {
+            intentExtras.putString(entry.getKey(), entry.getValue());
         }
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -117,15 +117,15 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
     private void sendStartBroadcast(Intent intent) {
         // setPackage keeps the broadcast inside this app, so only its own receivers can claim the
         // alert.
-        Intent i = new Intent("EvoStartNotification");
-        i.setPackage(getPackageName());
+        Intent broadcast = new Intent("EvoStartNotification");
+        broadcast.setPackage(getPackageName());
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            i.putExtras(extras);
+            broadcast.putExtras(extras);
         }
 
         // A receiver that sets RESULT_OK has handled the alert itself; otherwise a notification is shown.
-        sendOrderedBroadcast(i, null, new BroadcastReceiver() {
+        sendOrderedBroadcast(broadcast, null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -225,32 +225,32 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
             final Bitmap icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),
                     ProductVariant.getInstance().getLauncherIcon());
             // The channel id passed here is the app name string; versions before O ignore it.
-            final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getApplicationContext().getString(R.string.app_name))
+            final NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, getApplicationContext().getString(R.string.app_name))
                     .setSmallIcon(ProductVariant.getInstance().getLauncherIcon())
                     .setLargeIcon(icon)
                     .setContentTitle(alertType);
 
             final NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(textToDisplay);
-            mBuilder.setStyle(bigText);
-            mBuilder.setContentText(textToDisplay);
-            mBuilder.setAutoCancel(true);
-            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.setContentIntent(pendingIntent);
+            compatBuilder.setStyle(bigText);
+            compatBuilder.setContentText(textToDisplay);
+            compatBuilder.setAutoCancel(true);
+            compatBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            compatBuilder.setContentIntent(pendingIntent);
 
             // play sound based on phone settings
             if ((nSoundResId != 0) && AppUtils.isRingerOn(getApplicationContext())) {
                 //play notify song (based on phone settings)
                 String uriPath = "android.resource://" + getPackageName() + "/" + nSoundResId;
                 // The URI names the raw resource by its numeric id under this package.
-                mBuilder.setSound(Uri.parse(uriPath));
+                compatBuilder.setSound(Uri.parse(uriPath));
             } else if ((nSoundResId != 0) && !AppUtils.isRingerOn(getApplicationContext())) {
                 // ringer off: play the sound directly
                 AppUtils.playSound(getApplicationContext(), nSoundResId);
 
             } else {
                 // no alarm sound: use the default notification sound
-                mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                compatBuilder.setDefaults(Notification.DEFAULT_SOUND);
 
             }
 
@@ -259,7 +259,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, mBuilder.build());
+                notificationManager.notify(notificationId, compatBuilder.build());
             }
         }
     }
