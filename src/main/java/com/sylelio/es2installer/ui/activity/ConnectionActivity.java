@@ -28,7 +28,7 @@ import com.sylelio.es2installer.store.AppPreferences;
  * is sent away on resume.
  */
 public class ConnectionActivity extends EvoStartBaseActivity {
-    private Button transferOwnerButton, connectButton, conductorsButton;
+    private Button createAccountButton, connectButton, forgottenPasswordButton;
     private EditText emailField, passwordField;
     private LoginValidator authListener;
 
@@ -129,17 +129,17 @@ public class ConnectionActivity extends EvoStartBaseActivity {
         TextView titleTextView = (TextView) findViewById(R.id.textViewTitle);
         TextView emailTextView = (TextView) findViewById(R.id.textViewEmail);
         TextView passwordTextView = (TextView) findViewById(R.id.textViewPassword);
-        transferOwnerButton = (Button) findViewById(R.id.buttonTransferOwner);
+        createAccountButton = (Button) findViewById(R.id.buttonTransferOwner);
         connectButton = (Button) findViewById(R.id.buttonConnect);
-        conductorsButton = (Button) findViewById(R.id.buttonViewAuthorizedConductors);
+        forgottenPasswordButton = (Button) findViewById(R.id.buttonViewAuthorizedConductors);
         emailField = (EditText) findViewById(R.id.editTextEmail);
         passwordField = (EditText) findViewById(R.id.editTextPassword);
         titleTextView.setTypeface(font);
         emailTextView.setTypeface(font);
         passwordTextView.setTypeface(font);
-        transferOwnerButton.setTypeface(font);
+        createAccountButton.setTypeface(font);
         connectButton.setTypeface(font);
-        conductorsButton.setTypeface(font);
+        forgottenPasswordButton.setTypeface(font);
         emailField.setTypeface(font);
         passwordField.setTypeface(font);
 
@@ -152,7 +152,7 @@ public class ConnectionActivity extends EvoStartBaseActivity {
 
         });
 
-        transferOwnerButton.setOnClickListener(new View.OnClickListener() {
+        createAccountButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -161,11 +161,11 @@ public class ConnectionActivity extends EvoStartBaseActivity {
 
         });
 
-        conductorsButton.setOnClickListener(new View.OnClickListener() {
+        forgottenPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // The conductors button opens the forgotten-password screen.
+                // Despite its conductors id, this button opens the forgotten-password screen.
                 openForgottenPassword();
             }
 
