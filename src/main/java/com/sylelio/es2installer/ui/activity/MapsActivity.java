@@ -88,7 +88,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
      * With a fix (state 2) a variant-specific bitmap is used; otherwise only the hue of the color,
      * 0 to 360, tints the default marker.
      */
-    private BitmapDescriptor createMarkerIcon(int locationState) {
+    private BitmapDescriptor createMarkerIcon(int color) {
         if(this.locationState == 2) {
             if (ProductVariant.getInstance().isCommando()) {
                 return BitmapDescriptorFactory.fromResource(R.mipmap.marker_hino);
@@ -97,7 +97,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
             }
         } else {
             float[] hsv = new float[3];
-            Color.colorToHSV(locationState, hsv);
+            Color.colorToHSV(color, hsv);
 
             return BitmapDescriptorFactory.defaultMarker(hsv[0]);
         }
