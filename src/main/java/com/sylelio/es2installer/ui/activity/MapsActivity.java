@@ -104,11 +104,11 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     }
 
     private void requestLastVehiclePosition() {
-        // The status report goes out on the first refresh and every fourth after it, which is
+        // The position request goes out on the first refresh and every fourth after it, which is
         // every 140 s at the 35 s period. refreshCount is reset in onStop, so the first refresh
-        // after a restart always reports.
+        // after a restart always requests.
         if(refreshCount % 4 == 0) {
-            reportDeviceStatus();
+            requestPositionUpdate();
         }
         refreshCount = refreshCount + 1;
 
@@ -207,7 +207,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
     /**
      * Fire-and-forget: both the result and any error are ignored.
      */
-    private void reportDeviceStatus() {
+    private void requestPositionUpdate() {
         ServicesApi servicesApi = new ServicesApi(MapsActivity.this, 1);
         ServicesClient servicesClient = new ServicesClient(servicesApi);
 
@@ -504,7 +504,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         }
         super.onStop();
 
-        // Makes the next refresh after restarting send a status report.
+        // Makes the next refresh after restarting send a position request.
         refreshCount = 0;
     }
 }
