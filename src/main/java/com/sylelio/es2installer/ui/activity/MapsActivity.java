@@ -119,14 +119,14 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         ServicesClient servicesClient = new ServicesClient(servicesApi);
         servicesClient.getLastVehiclePosition(prefs.getLastCar(), new ResultCallback<LastVehiclePositionResponse>() {
             @Override
-            public void onSuccess(LastVehiclePositionResponse o) {
+            public void onSuccess(LastVehiclePositionResponse position) {
                 // An answer that comes before the map is ready is dropped; onMapReady asks again.
-                if (o == null || googleMap == null)
+                if (position == null || googleMap == null)
                     return;
 
                 // No fix yet, so switch to picking mode. Picking only turns on once the map is
                 // ready as well.
-                if (o.FixDate == null) {
+                if (position.FixDate == null) {
                     locationState = 1;
                     buttonSetLocation.setVisibility(View.VISIBLE);
                     speedContainer.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                     buttonSetLocation.setVisibility(View.GONE);
                     speedContainer.setVisibility(View.VISIBLE);
 
-                    double lat = o.Latitude;
-                    double lng = o.Longitude;
+                    double lat = position.Latitude;
+                    double lng = position.Longitude;
                     // 0,0 means no position. The state and the button visibility have already
                     // changed by this point.
                     if (lat == 0 && lng == 0) {
@@ -167,10 +167,10 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
                             .icon(createMarkerIcon(ContextCompat.getColor(MapsActivity.this,
                                     ProductVariant.getInstance().getBrandColor())));
                     vehicleMarker = googleMap.addMarker(markerOptions);
-                    vehicleMarker.setRotation(o.Heading);
+                    vehicleMarker.setRotation(position.Heading);
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15.0f));
 
-                    double speed = o.Speed;
+                    double speed = position.Speed;
                     // Speed is treated as km/h. For example, 100 shows as "100 Km/h", or 100 ×
                     // 0.621371 ≈ "62 Mph".
                     if (AppPreferences.getInstance().isDistanceKm()) {
@@ -214,7 +214,7 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
         servicesClient.requestVehiclePosition(AppPreferences.getInstance().getLastCar(),
                 new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean o) {
+                    public void onSuccess(Boolean requested) {
                     }
 
                     @Override
