@@ -135,9 +135,9 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
         // Adds the garage fragment under the tag "garage-fragment" into the container, once: with
         // saved state the fragment manager restores the one added before.
         if (savedInstanceState == null) {
-            FragmentTransaction fansaction = fragmentManager.beginTransaction();
-            fansaction.add(R.id.container, new GarageFragment(), "garage-fragment");
-            fansaction.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, new GarageFragment(), "garage-fragment");
+            transaction.commit();
         }
     }
 
