@@ -66,9 +66,9 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
     }
 
     private void fetchVehicles() {
-        CarStarterApi session = new CarStarterApi(this);
+        CarStarterApi api = new CarStarterApi(this);
         try {
-            session.getAllVehicles(new ResponseListener<List<Vehicle>>() {
+            api.getAllVehicles(new ResponseListener<List<Vehicle>>() {
                 @Override
                 public void onCode(int responseCode) {
                     // Any error code only shows a toast, and the cached list stays on screen.

@@ -41,9 +41,9 @@ public class GenerateAuthorizationActivity extends AuthenticatedActivity {
 			.setPositiveButton(getResources().getString(R.string.common_action_yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int button) {
-					CarStarterApi session = new CarStarterApi(activity);
+					CarStarterApi api = new CarStarterApi(activity);
 					try {
-						session.generateAccessVoucher(vehicle.getId(), new ResponseListener<String>() {
+						api.generateAccessVoucher(vehicle.getId(), new ResponseListener<String>() {
 							@Override
 							public void onCode(final int code) {
 								Toast.makeText(activity, getResources().getString(R.string.authorize_error), Toast.LENGTH_LONG).show();
