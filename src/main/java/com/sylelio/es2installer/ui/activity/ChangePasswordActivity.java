@@ -25,7 +25,7 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
     @BindView(R.id.old_password_edittext)
     EditText oldPassword;
     @BindView(R.id.new_password_edittext)
-    EditText newPassowrd;
+    EditText newPassword;
     @BindView(R.id.confirm_password_edittext)
     EditText newPasswordConfirm;
     @BindView(R.id.save_button)
@@ -50,7 +50,7 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
      * Compares only the new password with its confirmation, so two empty fields count as matching.
      */
     private boolean passwordsMatch(){
-        String password1 = newPassowrd.getText().toString();
+        String password1 = newPassword.getText().toString();
         String password2 = newPasswordConfirm.getText().toString();
 
         return password1.equals(password2);
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
 
     void submitPassword () {
         ChangePasswordRequest request = new ChangePasswordRequest();
-        request.setPassword(newPassowrd.getText().toString());
+        request.setPassword(newPassword.getText().toString());
         request.setOldPassword(oldPassword.getText().toString());
         CarStarterApi api = new CarStarterApi(this);
         try {
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
                     // Keeps the new password as the login screen keeps a login.
                     BasicCredentials credentials = new BasicCredentials();
                     credentials.setUsername(CarStarterApi.getSession().getUsername());
-                    credentials.setPassword(newPassowrd.getText().toString());
+                    credentials.setPassword(newPassword.getText().toString());
                     ((EvoStartApplication) getApplication()).checkLogin(credentials, null);
                     finish();
                 }

@@ -24,7 +24,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.oldPassword = Utils.findRequiredViewAsType(source, R.id.old_password_edittext, "field 'oldPassword'", EditText.class);
-    target.newPassowrd = Utils.findRequiredViewAsType(source, R.id.new_password_edittext, "field 'newPassowrd'", EditText.class);
+    target.newPassword = Utils.findRequiredViewAsType(source, R.id.new_password_edittext, "field 'newPassword'", EditText.class);
     target.newPasswordConfirm = Utils.findRequiredViewAsType(source, R.id.confirm_password_edittext, "field 'newPasswordConfirm'", EditText.class);
     target.saveButton = Utils.findRequiredViewAsType(source, R.id.save_button, "field 'saveButton'", Button.class);
     target.backButton = Utils.findRequiredViewAsType(source, R.id.imageButtonBack, "field 'backButton'", ImageButton.class);
@@ -39,7 +39,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
 
     // Nulls the fields so the activity no longer holds the views.
     target.oldPassword = null;
-    target.newPassowrd = null;
+    target.newPassword = null;
     target.newPasswordConfirm = null;
     target.saveButton = null;
     target.backButton = null;
