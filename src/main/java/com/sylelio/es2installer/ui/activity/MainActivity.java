@@ -86,7 +86,7 @@ public class MainActivity extends AuthenticatedActivity {
     @BindView(R.id.imageViewTrunkOrHood)
     ImageView mImageViewTrunkOrHood;
     @BindView(R.id.constraintLayout0)
-    ConstraintLayout constraintLayout0;
+    ConstraintLayout engineControl;
     @BindView(R.id.textView_countdown)
     TextView textViewCountdown;
     @BindView(R.id.textView_runtime)
@@ -359,7 +359,7 @@ public class MainActivity extends AuthenticatedActivity {
         greyCircle = findViewById(R.id.circleViewGrey);
 
         // One listener, so the hold timers and the release share its commandSent flag.
-        constraintLayout0.setOnTouchListener(new EngineTouchListener(this));
+        engineControl.setOnTouchListener(new EngineTouchListener(this));
 
         menuAdapter = new HorizontalMenuPagerAdapter(this, menuListener);
         viewPager.setAdapter(menuAdapter);

@@ -55,7 +55,7 @@ public class MainActivity_ViewBinding implements Unbinder {
                 ImageView.class);
         target.mImageViewTrunkOrHood = Utils.findRequiredViewAsType(source, R.id.imageViewTrunkOrHood, "field 'mImageViewTrunkOrHood'",
                 ImageView.class);
-        target.constraintLayout0 = Utils.findRequiredViewAsType(source, R.id.constraintLayout0, "field 'constraintLayout0'",
+        target.engineControl = Utils.findRequiredViewAsType(source, R.id.constraintLayout0, "field 'engineControl'",
                 ConstraintLayout.class);
         // CountdownUpdater writes this label, so it must be bound before any countdown runs.
         target.textViewCountdown = Utils.findRequiredViewAsType(source, R.id.textView_countdown, "field 'textViewCountdown'",
@@ -113,7 +113,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.imageViewCarBase = null;
         target.mImageViewDoor = null;
         target.mImageViewTrunkOrHood = null;
-        target.constraintLayout0 = null;
+        target.engineControl = null;
         target.textViewCountdown = null;
         target.textView_runtime = null;
         target.textView_engine_back = null;

@@ -212,7 +212,7 @@ public class MainJobsTest extends AppTestCase {
     /** The owner also holds this unit's owner authorization. */
     private static void press(MainActivity activity, int action) {
         long now = SystemClock.uptimeMillis();
-        activity.constraintLayout0.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        activity.engineControl.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
     private static void idleFor(long milliseconds) {
