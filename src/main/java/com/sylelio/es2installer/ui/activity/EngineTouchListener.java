@@ -1,6 +1,5 @@
 package com.sylelio.es2installer.ui.activity;
 
-import android.os.CountDownTimer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -26,7 +25,6 @@ class EngineTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        CountDownTimer timer;
         // hold to send the start command
         if (!activity.countdownActive) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -39,9 +37,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 commandSent = false;
                 // Start needs an unbroken 1000 ms hold. Releasing earlier cancels it.
                 activity.timer = new StartHoldTimer(EngineTouchListener.this, 1000, 1000);
-                timer = activity.timer;
-                if (timer != null)
-                    timer.start();
+                activity.timer.start();
                 return false;
             }
             // Moves and other actions pass through untouched.
@@ -50,9 +46,8 @@ class EngineTouchListener implements View.OnTouchListener {
             }
             Timber.i("ACTION_UP");
             if (NetworkUtils.isConnected(activity)) {
-                timer = activity.timer;
-                if (timer != null)
-                    timer.cancel();
+                if (activity.timer != null)
+                    activity.timer.cancel();
                 // commandSent is true once the timer has fired. The ring then stays until the
                 // response callback handles it.
                 if (!commandSent) {
@@ -71,9 +66,7 @@ class EngineTouchListener implements View.OnTouchListener {
                 commandSent = false;
                 // Stop needs 1100 ms, ticking every 100 ms, slightly longer than Start.
                 activity.timer = new StopHoldTimer(EngineTouchListener.this, 1100, 100);
-                timer = activity.timer;
-                if (timer != null)
-                    timer.start();
+                activity.timer.start();
                 return false;
             }
             if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
@@ -81,9 +74,8 @@ class EngineTouchListener implements View.OnTouchListener {
             }
             Timber.i("ACTION_UP");
             if (NetworkUtils.isConnected(activity)) {
-                timer = activity.timer;
-                if (timer != null)
-                    timer.cancel();
+                if (activity.timer != null)
+                    activity.timer.cancel();
                 if (!commandSent) {
                     activity.greyCircle.resetAnimation();
                 }
