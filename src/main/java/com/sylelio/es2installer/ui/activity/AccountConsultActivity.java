@@ -80,7 +80,7 @@ public class AccountConsultActivity extends AuthenticatedActivity implements Vie
             public void onClick(View view) {
                 // The stored last and favorite car are cleared before the session is dropped.
                 AppPreferences.getInstance().setLastCar(null);
-                AppPreferences.getInstance().setFavoriteCar((String) null);
+                AppPreferences.getInstance().setFavoriteCar(null);
                 logout();
             }
         });

@@ -91,7 +91,7 @@ public class ConnectionActivity extends EvoStartBaseActivity {
             @Override
             public void onCode(int code) {
                 // Any failure code drops the stored session before the error is shown.
-                CarStarterApi.setSession((BasicCredentials) null);
+                CarStarterApi.setSession(null);
                 Toast.makeText(ConnectionActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
             }
         });

@@ -84,7 +84,7 @@ public class GenerateAuthorizationActivity extends AuthenticatedActivity {
 		activity = this;
 		// Null when the extra is missing. The generate button checks this before asking for
 		// confirmation.
-		vehicle = (Vehicle)getIntent().getParcelableExtra("vehicle");
+		vehicle = getIntent().getParcelableExtra("vehicle");
 
         backButton = (ImageButton) findViewById(R.id.imageButtonBack);
 		generateButton = (Button) findViewById(R.id.buttonGenerateAuth);
