@@ -68,12 +68,12 @@ import com.sylelio.es2installer.services.models.User;
             api.updateUser(request, new ResponseListener<Void>() {
 
                 @Override
-                public void onCode(int i) {
+                public void onCode(int code) {
                     // 409 shows the email-in-use message and every other code shows the generic
                     // service error. The screen stays open either way.
                     Toast.makeText(
                             AccountEditActivity.this,
-                            i == 409 ? R.string.already_used_email_error : R.string.service_not_found_error,
+                            code == 409 ? R.string.already_used_email_error : R.string.service_not_found_error,
                             Toast.LENGTH_LONG).show();
                 }
 

@@ -83,12 +83,12 @@ public class ChangePasswordActivity extends AuthenticatedActivity implements Vie
         try {
             api.changePassword(request, new ResponseListener<Void>() {
                 @Override
-                public void onCode(int i) {
+                public void onCode(int code) {
                     // 401 means the old password was rejected. Any other code shows the
                     // service-unavailable message, and the screen stays open.
                     Toast.makeText(
                             ChangePasswordActivity.this,
-                            i == 401 ? R.string.error_incorrect_password : R.string.service_unavailable,
+                            code == 401 ? R.string.error_incorrect_password : R.string.service_unavailable,
                             Toast.LENGTH_LONG).show();
                 }
 
