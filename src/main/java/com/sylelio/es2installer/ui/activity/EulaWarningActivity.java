@@ -94,8 +94,8 @@ public class EulaWarningActivity extends EvoStartBaseActivity {
 
         Intent intent = null;
 
-        EvoStartApplication globalVariable = (EvoStartApplication) getApplication();
-        if (!globalVariable.isLoggedIn()) {
+        EvoStartApplication application = (EvoStartApplication) getApplication();
+        if (!application.isLoggedIn()) {
             intent = new Intent(EulaWarningActivity.this, ConnectionActivity.class);
             startActivity(intent);
         } else {
