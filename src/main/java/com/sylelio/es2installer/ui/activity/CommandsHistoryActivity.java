@@ -111,10 +111,10 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         }
         // A start time of 0 gives an empty suffix. For example, make "X", model "" and start time
         // 0 format as "X  ", with two trailing spaces.
-        String name = upload.getExchange().getStartTime() != 0L ? String.valueOf(upload.getExchange().getStartTime()) : "";
+        String year = upload.getExchange().getStartTime() != 0L ? String.valueOf(upload.getExchange().getStartTime()) : "";
         String make = upload.getExchange().getRequest().getName();
         String model = upload.getExchange().getResponse().getName();
-        vehicleName.setText(String.format(Locale.getDefault(), "%s %s %s", make, model, name));
+        vehicleName.setText(String.format(Locale.getDefault(), "%s %s %s", make, model, year));
 
         // Loaded once per creation, with no refresh on resume.
         loadHistory();
