@@ -126,15 +126,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //*************Vehicle Json************//
 
-    public Exchange getVehicleJson(long id) {
+    public VehicleJson getVehicleJson(long id) {
         // Returns null when no row has this key. A missing make or model row still returns the
         // entry, with request or response left null.
         Cursor cursor = database.rawQuery("SELECT * FROM vehicleJsonTable WHERE vehicle_json_key = '" + id + "'", null);
-        Exchange exchange = null;
+        VehicleJson exchange = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                exchange = new Exchange();
+                exchange = new VehicleJson();
                 // End time maps to vehicle_json_key and start time to vehicle_json_id; this must
                 // stay in step with insertVehicleJson.
                 exchange.setEndTime(cursor.getLong(cursor.getColumnIndex("vehicle_json_key")));
@@ -156,7 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Both getResponse() and getRequest() must be non-null. Only their keys are stored, so the
      * make and model rows have to be inserted separately for getVehicleJson to resolve them.
      */
-    public void insertVehicleJson(Exchange exchange) {
+    public void insertVehicleJson(VehicleJson exchange) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("vehicle_json_key", exchange.getEndTime());
         contentValues.put("vehicle_json_id", exchange.getStartTime());

@@ -1,15 +1,15 @@
 package com.sylelio.es2installer.store;
 
 /**
- * Holds one named byte payload and the Exchange it belongs to. Every field stays null until its
+ * Holds one named byte payload and the VehicleJson it belongs to. Every field stays null until its
  * setter runs.
  */
 public class Upload {
     private String name;
     private byte[] data;
-    private Exchange exchange;
+    private VehicleJson exchange;
 
-    public void setExchange(Exchange exchange) {
+    public void setExchange(VehicleJson exchange) {
         this.exchange = exchange;
     }
 
@@ -29,7 +29,7 @@ public class Upload {
         return name;
     }
 
-    public Exchange getExchange() {
+    public VehicleJson getExchange() {
         return exchange;
     }
 

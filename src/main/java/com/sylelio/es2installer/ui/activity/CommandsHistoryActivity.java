@@ -30,7 +30,7 @@ import com.sylelio.es2installer.network.models.commandHistory.getCommands.Comman
 import com.sylelio.es2installer.network.models.commandHistory.getCommands.CommandsHistoryResult;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Exchange;
+import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
 import com.sylelio.es2installer.store.Upload;
@@ -102,7 +102,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
             makeJson.setName(getString(R.string.vehicle));
             ModelJson modelJson = new ModelJson();
             modelJson.setName("");
-            Exchange exchange = new Exchange();
+            VehicleJson exchange = new VehicleJson();
             exchange.setRequest(makeJson);
             exchange.setResponse(modelJson);
             upload = new Upload();

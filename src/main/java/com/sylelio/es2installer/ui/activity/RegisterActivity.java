@@ -56,7 +56,7 @@ import com.sylelio.es2installer.services.models.Vehicle;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.AuxResources;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Exchange;
+import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
 import com.sylelio.es2installer.store.Upload;
@@ -125,11 +125,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
 
     private ModelJson selectedModel;
     private MakeJson selectedMake;
-    private Exchange selectedYear;
+    private VehicleJson selectedYear;
 
     private List<ModelJson> models;
     private List<MakeJson> makes;
-    private List<Exchange> years;
+    private List<VehicleJson> years;
     /**
      * PNG bytes of the last downloaded vehicle image. Once set, every later saveLocalVehicle()
      * attaches them.
@@ -244,7 +244,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
      * so a make or model picked before it runs does not change it.
      */
     private class VehicleImagesTask extends AsyncTask<String, String, String> {
-        Exchange year = selectedYear;
+        VehicleJson year = selectedYear;
         HttpURLConnection connection;
         URL url = null;
         int connectTimeout = 10000;
@@ -580,7 +580,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 JSONObject jsonObject;
                 for (int i = 0; i < list.length(); i++) {
                     jsonObject = list.getJSONObject(i);
-                    Exchange year = new Exchange();
+                    VehicleJson year = new VehicleJson();
                     year.setEndTime(jsonObject.getInt("vehicleid"));
                     year.setStartTime(jsonObject.getInt("year"));
                     year.setRequest(make);
@@ -603,7 +603,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
 
     /**
      * Fills the form from currentVehicle and the locally stored record keyed by its id. Runs from
-     * onCreate() and again after fetchVehicleInfo() succeeds. The stored Exchange is expected to
+     * onCreate() and again after fetchVehicleInfo() succeeds. The stored VehicleJson is expected to
      * carry a make and a model, because both are dereferenced.
      */
     private void populateFromVehicle() {
@@ -947,8 +947,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
             validator.showError();
             return;
         }
-        final Map<String, Exchange> map = new HashMap<>();
-        for (Exchange year : years) {
+        final Map<String, VehicleJson> map = new HashMap<>();
+        for (VehicleJson year : years) {
             map.put(Long.toString(year.getStartTime()), year);
         }
         final String[] values = map.keySet().toArray(new String[map.size()]);
@@ -1084,8 +1084,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                         vehicleDb.insertModelJson(selectedModel);
                     }
 
-                    Exchange selectedYear = new Exchange();
-                    // vehicleYear is both the Exchange id and the key of the cached vehicle row.
+                    VehicleJson selectedYear = new VehicleJson();
+                    // vehicleYear is both the VehicleJson id and the key of the cached vehicle row.
                     selectedYear.setEndTime(vehicleInfo.vehicleYear);
                     selectedYear.setStartTime(vehicleInfo.yearName);
                     selectedYear.setRequest(selectedMake);

@@ -21,7 +21,7 @@ import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Exchange;
+import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.Upload;
 
 import org.junit.Test;
@@ -181,7 +181,7 @@ public class AccountJobsTest extends AppTestCase {
         AppPreferences.getInstance().setUserEmail("owner@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> AppPreferences.getInstance().getAllVehicles() != null);
-        Exchange exchange = new Exchange();
+        VehicleJson exchange = new VehicleJson();
         Upload upload = new Upload();
         upload.setName("vehicle-1003");
         upload.setExchange(exchange);

@@ -25,7 +25,7 @@ import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.services.models.Vehicle;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Exchange;
+import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
 import com.sylelio.es2installer.store.Upload;
@@ -275,7 +275,7 @@ public class GarageJobsTest extends AppTestCase {
         model.setName("Escape");
         model.setMake(make);
         database.insertModelJson(model);
-        Exchange exchange = new Exchange();
+        VehicleJson exchange = new VehicleJson();
         exchange.setEndTime(1201);
         exchange.setStartTime(2021);
         exchange.setRequest(make);

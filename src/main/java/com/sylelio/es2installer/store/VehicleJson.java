@@ -4,7 +4,7 @@ package com.sylelio.es2installer.store;
  * Pairs one MakeJson request with its ModelJson response and the start and end times of the
  * exchange. Both times read 0 until they are set.
  */
-public class Exchange {
+public class VehicleJson {
     private MakeJson request;
     private ModelJson response;
     private long startTime;
