@@ -243,13 +243,13 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 			Upload upload = database.getVehicle(vehicle.getId());
 			if (upload != null) {
 				String brand = upload.getExchange()
-				                     .getRequest()
+				                     .getMake()
 				                     .getName();
 				String model = upload.getExchange()
-				                     .getResponse()
+				                     .getModel()
 				                     .getName();
 				String year = String.valueOf(upload.getExchange()
-				                                   .getStartTime());
+				                                   .getYear());
 
 				// The drawable name comes from the make with spaces and hyphens removed,
 				// lowercased. "Mercedes-Benz" becomes "mercedesbenz". getIdentifier returns 0 when

@@ -82,7 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 upload = new Upload();
                 upload.setName(cursor.getString(cursor.getColumnIndex("vehicle_module")));
                 upload.setData(cursor.getBlob(cursor.getColumnIndex("vehicle_image")));
-                // vehicle_id holds the linked entry's end time and is used as the key into
+                // vehicle_id holds the linked entry's key and is used as the key into
                 // vehicleJsonTable; setExchange receives null when that row is missing.
                 upload.setExchange(getVehicleJson(cursor.getLong(cursor.getColumnIndex("vehicle_id"))));
             }
@@ -98,8 +98,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final String module = upload.getName().replace(":","");
         contentValues.put("vehicle_module", module);
         contentValues.put("vehicle_image", upload.getData());
-        // getExchange() must be non-null here, or getEndTime() throws.
-        contentValues.put("vehicle_id", upload.getExchange().getEndTime());
+        // getExchange() must be non-null here, or getKey() throws.
+        contentValues.put("vehicle_id", upload.getExchange().getKey());
 
         // vehicle_module is the primary key, so inserting an existing module does not replace the
         // row; SQLiteDatabase.insert returns -1 instead of throwing.
@@ -118,7 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("vehicle_module", upload.getName().replace(":",""));
         contentValues.put("vehicle_image", upload.getData());
-        contentValues.put("vehicle_id", upload.getExchange().getEndTime());
+        contentValues.put("vehicle_id", upload.getExchange().getKey());
         // Rewrites all three columns of the row stored under the name without ':', as insertVehicle
         // stores it; nothing changes when no row matches.
         database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{upload.getName().replace(":","")});
@@ -128,44 +128,44 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public VehicleJson getVehicleJson(long id) {
         // Returns null when no row has this key. A missing make or model row still returns the
-        // entry, with request or response left null.
+        // entry, with make or model left null.
         Cursor cursor = database.rawQuery("SELECT * FROM vehicleJsonTable WHERE vehicle_json_key = '" + id + "'", null);
-        VehicleJson exchange = null;
+        VehicleJson vehicleJson = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                exchange = new VehicleJson();
-                // End time maps to vehicle_json_key and start time to vehicle_json_id; this must
+                vehicleJson = new VehicleJson();
+                // The key maps to vehicle_json_key and the year to vehicle_json_id; this must
                 // stay in step with insertVehicleJson.
-                exchange.setEndTime(cursor.getLong(cursor.getColumnIndex("vehicle_json_key")));
-                exchange.setStartTime(cursor.getLong(cursor.getColumnIndex("vehicle_json_id")));
-                exchange.setRequest(getMakeJson(cursor.getLong(cursor.getColumnIndex("vehicle_json_make"))));
-                exchange.setResponse(getModelJson(cursor.getLong(cursor.getColumnIndex("vehicle_json_model"))));
+                vehicleJson.setKey(cursor.getLong(cursor.getColumnIndex("vehicle_json_key")));
+                vehicleJson.setYear(cursor.getLong(cursor.getColumnIndex("vehicle_json_id")));
+                vehicleJson.setMake(getMakeJson(cursor.getLong(cursor.getColumnIndex("vehicle_json_make"))));
+                vehicleJson.setModel(getModelJson(cursor.getLong(cursor.getColumnIndex("vehicle_json_model"))));
             }
             cursor.close();
         }
         if (debugEnabled) {
-            if (exchange != null)
+            if (vehicleJson != null)
                 Timber.d("Get vehicle Json by id : " + id + " OK...");
             else Timber.d("Get vehicle Json by id : " + id + " null...");
         }
-        return exchange;
+        return vehicleJson;
     }
 
     /**
-     * Both getResponse() and getRequest() must be non-null. Only their keys are stored, so the
+     * Both getModel() and getMake() must be non-null. Only their keys are stored, so the
      * make and model rows have to be inserted separately for getVehicleJson to resolve them.
      */
-    public void insertVehicleJson(VehicleJson exchange) {
+    public void insertVehicleJson(VehicleJson vehicleJson) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("vehicle_json_key", exchange.getEndTime());
-        contentValues.put("vehicle_json_id", exchange.getStartTime());
-        contentValues.put("vehicle_json_model", exchange.getResponse().getKey());
-        contentValues.put("vehicle_json_make", exchange.getRequest().getKey());
+        contentValues.put("vehicle_json_key", vehicleJson.getKey());
+        contentValues.put("vehicle_json_id", vehicleJson.getYear());
+        contentValues.put("vehicle_json_model", vehicleJson.getModel().getKey());
+        contentValues.put("vehicle_json_make", vehicleJson.getMake().getKey());
 
         database.insert("vehicleJsonTable", null, contentValues);
         if (debugEnabled) {
-            Timber.d("Add vehicle: " + exchange.getEndTime());
+            Timber.d("Add vehicle: " + vehicleJson.getKey());
         }
     }
 

@@ -1,44 +1,44 @@
 package com.sylelio.es2installer.store;
 
 /**
- * Pairs one MakeJson request with its ModelJson response and the start and end times of the
- * exchange. Both times read 0 until they are set.
+ * Holder for a vehicleJsonTable row: a catalogue vehicle key with its year, MakeJson make and
+ * ModelJson model. The key and the year read 0 until they are set.
  */
 public class VehicleJson {
-    private MakeJson request;
-    private ModelJson response;
-    private long startTime;
-    private long endTime;
+    private MakeJson make;
+    private ModelJson model;
+    private long year;
+    private long key;
 
-    public long getEndTime() {
-        return endTime;
+    public long getKey() {
+        return key;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setKey(long key) {
+        this.key = key;
     }
 
-    public void setRequest(MakeJson request) {
-        this.request = request;
+    public void setMake(MakeJson make) {
+        this.make = make;
     }
 
-    public void setResponse(ModelJson response) {
-        this.response = response;
+    public void setModel(ModelJson model) {
+        this.model = model;
     }
 
-    public MakeJson getRequest() {
-        return request;
+    public MakeJson getMake() {
+        return make;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setYear(long year) {
+        this.year = year;
     }
 
-    public ModelJson getResponse() {
-        return response;
+    public ModelJson getModel() {
+        return model;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getYear() {
+        return year;
     }
 }

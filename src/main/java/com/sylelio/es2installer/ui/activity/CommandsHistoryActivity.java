@@ -102,18 +102,18 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
             makeJson.setName(getString(R.string.vehicle));
             ModelJson modelJson = new ModelJson();
             modelJson.setName("");
-            VehicleJson exchange = new VehicleJson();
-            exchange.setRequest(makeJson);
-            exchange.setResponse(modelJson);
+            VehicleJson vehicleJson = new VehicleJson();
+            vehicleJson.setMake(makeJson);
+            vehicleJson.setModel(modelJson);
             upload = new Upload();
             upload.setName(vehicleId);
-            upload.setExchange(exchange);
+            upload.setExchange(vehicleJson);
         }
-        // A start time of 0 gives an empty suffix. For example, make "X", model "" and start time
+        // A year of 0 gives an empty suffix. For example, make "X", model "" and year
         // 0 format as "X  ", with two trailing spaces.
-        String year = upload.getExchange().getStartTime() != 0L ? String.valueOf(upload.getExchange().getStartTime()) : "";
-        String make = upload.getExchange().getRequest().getName();
-        String model = upload.getExchange().getResponse().getName();
+        String year = upload.getExchange().getYear() != 0L ? String.valueOf(upload.getExchange().getYear()) : "";
+        String make = upload.getExchange().getMake().getName();
+        String model = upload.getExchange().getModel().getName();
         vehicleName.setText(String.format(Locale.getDefault(), "%s %s %s", make, model, year));
 
         // Loaded once per creation, with no refresh on resume.

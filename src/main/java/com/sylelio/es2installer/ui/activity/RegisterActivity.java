@@ -253,7 +253,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         @Override
         protected String doInBackground(String... params) {
             try {
-                url = new URL("https://remotestart.example/js/vehicle_images.json?vehicleid=" + year.getEndTime());
+                url = new URL("https://remotestart.example/js/vehicle_images.json?vehicleid=" + year.getKey());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -581,10 +581,10 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 for (int i = 0; i < list.length(); i++) {
                     jsonObject = list.getJSONObject(i);
                     VehicleJson year = new VehicleJson();
-                    year.setEndTime(jsonObject.getInt("vehicleid"));
-                    year.setStartTime(jsonObject.getInt("year"));
-                    year.setRequest(make);
-                    year.setResponse(model);
+                    year.setKey(jsonObject.getInt("vehicleid"));
+                    year.setYear(jsonObject.getInt("year"));
+                    year.setMake(make);
+                    year.setModel(model);
                     years.add(year);
                     if (vehicleDb.getVehicleJson(jsonObject.getInt("vehicleid")) == null) {
                         vehicleDb.insertVehicleJson(year);
@@ -625,11 +625,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                 selectedYear = upload.getExchange();
             }
             if (selectedYear != null) {
-                selectedMake = selectedYear.getRequest();
+                selectedMake = selectedYear.getMake();
                 makeButton.setText(selectedMake.getName());
-                selectedModel = selectedYear.getResponse();
+                selectedModel = selectedYear.getModel();
                 modelButton.setText(selectedModel.getName());
-                yearButton.setText(String.valueOf(selectedYear.getStartTime()));
+                yearButton.setText(String.valueOf(selectedYear.getYear()));
                 // AsyncTask.execute() uses the default serial executor, so these run one after
                 // another in this order. VehicleImagesTask reads selectedYear, which is set just
                 // above.
@@ -938,7 +938,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
     }
 
     /**
-     * Years are keyed by getStartTime() text and sorted in reverse string order. For four-digit
+     * Years are keyed by getYear() text and sorted in reverse string order. For four-digit
      * years this is newest first, e.g. "2019","2021","2020" becomes "2021","2020","2019".
      * Duplicate years collapse to one entry.
      */
@@ -949,7 +949,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         }
         final Map<String, VehicleJson> map = new HashMap<>();
         for (VehicleJson year : years) {
-            map.put(Long.toString(year.getStartTime()), year);
+            map.put(Long.toString(year.getYear()), year);
         }
         final String[] values = map.keySet().toArray(new String[map.size()]);
         Arrays.sort(values, Collections.reverseOrder());
@@ -1085,11 +1085,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     }
 
                     VehicleJson selectedYear = new VehicleJson();
-                    // vehicleYear is both the VehicleJson id and the key of the cached vehicle row.
-                    selectedYear.setEndTime(vehicleInfo.vehicleYear);
-                    selectedYear.setStartTime(vehicleInfo.yearName);
-                    selectedYear.setRequest(selectedMake);
-                    selectedYear.setResponse(selectedModel);
+                    // vehicleYear is both the VehicleJson key and the key of the cached vehicle row.
+                    selectedYear.setKey(vehicleInfo.vehicleYear);
+                    selectedYear.setYear(vehicleInfo.yearName);
+                    selectedYear.setMake(selectedMake);
+                    selectedYear.setModel(selectedModel);
                     if (vehicleDb.getVehicleJson(vehicleInfo.vehicleYear) == null) {
                         vehicleDb.insertVehicleJson(selectedYear);
                     }
@@ -1182,8 +1182,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         requestParams.isOwner = currentVehicle.isOwner() ? 1 : 0;
         requestParams.makeId = (int) selectedMake.getKey();
         requestParams.modelId = (int) selectedModel.getKey();
-        // The same getEndTime() value is sent as vehicleid in VehicleImagesTask.
-        requestParams.yearId = (int) selectedYear.getEndTime();
+        // The same getKey() value is sent as vehicleid in VehicleImagesTask.
+        requestParams.yearId = (int) selectedYear.getKey();
         requestParams.appId = ProductVariant.getInstance().getAppName(this);
         requestParams.osType = "Android";
         requestParams.appVersion = getString(R.string.version_menu, "1.0.1");

@@ -181,10 +181,10 @@ public class AccountJobsTest extends AppTestCase {
         AppPreferences.getInstance().setUserEmail("owner@example.com");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> AppPreferences.getInstance().getAllVehicles() != null);
-        VehicleJson exchange = new VehicleJson();
+        VehicleJson vehicleJson = new VehicleJson();
         Upload upload = new Upload();
         upload.setName("vehicle-1003");
-        upload.setExchange(exchange);
+        upload.setExchange(vehicleJson);
         DatabaseHelper.getInstance(main.get()).insertVehicle(upload);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_account);

@@ -275,15 +275,15 @@ public class GarageJobsTest extends AppTestCase {
         model.setName("Escape");
         model.setMake(make);
         database.insertModelJson(model);
-        VehicleJson exchange = new VehicleJson();
-        exchange.setEndTime(1201);
-        exchange.setStartTime(2021);
-        exchange.setRequest(make);
-        exchange.setResponse(model);
-        database.insertVehicleJson(exchange);
+        VehicleJson vehicleJson = new VehicleJson();
+        vehicleJson.setKey(1201);
+        vehicleJson.setYear(2021);
+        vehicleJson.setMake(make);
+        vehicleJson.setModel(model);
+        database.insertVehicleJson(vehicleJson);
         Upload upload = new Upload();
         upload.setName(vehicleId);
-        upload.setExchange(exchange);
+        upload.setExchange(vehicleJson);
         database.insertVehicle(upload);
     }
 

@@ -217,7 +217,7 @@ public class InstallerJobsTest extends AppTestCase {
         assertEquals(1201, vehicle.getAsJsonObject("Install").get("yearId").getAsInt());
         assertEquals(DEFROST, vehicle.getAsJsonArray("Aux").get(0).getAsJsonObject().getAsJsonObject("Option").get("Id").getAsString());
         Upload local = database().getVehicle("vehicle-1001");
-        assertEquals(1201, local.getExchange().getEndTime());
+        assertEquals(1201, local.getExchange().getKey());
         assertNotNull(local.getData());
         assertTrue(EvoStartApplication.ready);
         assertFalse(RegisterActivity.waitingForResponse);
@@ -319,7 +319,7 @@ public class InstallerJobsTest extends AppTestCase {
         pick(activity, R.id.buttonYear, "2018");
         runTasks.run();
         Upload local = database().getVehicle("vehicle-1001");
-        assertEquals(2101, local.getExchange().getEndTime());
+        assertEquals(2101, local.getExchange().getKey());
         assertNotNull(local.getData());
     }
 
