@@ -26,7 +26,7 @@ import com.sylelio.es2installer.request.VehicleSettings;
 import com.sylelio.es2installer.services.models.Vehicle;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 import com.sylelio.es2installer.ui.activity.EditVehicleActivity;
 import com.sylelio.es2installer.util.AppUtils;
 import timber.log.Timber;
@@ -240,15 +240,15 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 		});
 
 		if (vehicle != null) {
-			Upload upload = database.getVehicle(vehicle.getId());
+			StoredVehicle upload = database.getVehicle(vehicle.getId());
 			if (upload != null) {
-				String brand = upload.getExchange()
+				String brand = upload.getVehicleJson()
 				                     .getMake()
 				                     .getName();
-				String model = upload.getExchange()
+				String model = upload.getVehicleJson()
 				                     .getModel()
 				                     .getName();
-				String year = String.valueOf(upload.getExchange()
+				String year = String.valueOf(upload.getVehicleJson()
 				                                   .getYear());
 
 				// The drawable name comes from the make with spaces and hyphens removed,

@@ -73,18 +73,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Returns null when no row matches. insertVehicle stores the module with every ':' removed, so
      * the module is looked up without its colons too.
      */
-    public Upload getVehicle(String module) {
+    public StoredVehicle getVehicle(String module) {
         Cursor cursor = database.rawQuery("SELECT * FROM vehiclesTable WHERE vehicle_module = ?", new String[]{String.valueOf(module).replace(":","")});
-        Upload upload = null;
+        StoredVehicle upload = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                upload = new Upload();
+                upload = new StoredVehicle();
                 upload.setName(cursor.getString(cursor.getColumnIndex("vehicle_module")));
                 upload.setData(cursor.getBlob(cursor.getColumnIndex("vehicle_image")));
                 // vehicle_id holds the linked entry's key and is used as the key into
-                // vehicleJsonTable; setExchange receives null when that row is missing.
-                upload.setExchange(getVehicleJson(cursor.getLong(cursor.getColumnIndex("vehicle_id"))));
+                // vehicleJsonTable; setVehicleJson receives null when that row is missing.
+                upload.setVehicleJson(getVehicleJson(cursor.getLong(cursor.getColumnIndex("vehicle_id"))));
             }
             cursor.close();
         }
@@ -92,14 +92,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return upload;
     }
 
-    public void insertVehicle(Upload upload) {
+    public void insertVehicle(StoredVehicle upload) {
         final ContentValues contentValues = new ContentValues();
         // The stored module key drops every ':', e.g. "AA:BB:CC" is stored as "AABBCC".
         final String module = upload.getName().replace(":","");
         contentValues.put("vehicle_module", module);
         contentValues.put("vehicle_image", upload.getData());
-        // getExchange() must be non-null here, or getKey() throws.
-        contentValues.put("vehicle_id", upload.getExchange().getKey());
+        // getVehicleJson() must be non-null here, or getKey() throws.
+        contentValues.put("vehicle_id", upload.getVehicleJson().getKey());
 
         // vehicle_module is the primary key, so inserting an existing module does not replace the
         // row; SQLiteDatabase.insert returns -1 instead of throwing.
@@ -114,11 +114,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateVehicle(Upload upload) {
+    public void updateVehicle(StoredVehicle upload) {
         final ContentValues contentValues = new ContentValues();
         contentValues.put("vehicle_module", upload.getName().replace(":",""));
         contentValues.put("vehicle_image", upload.getData());
-        contentValues.put("vehicle_id", upload.getExchange().getKey());
+        contentValues.put("vehicle_id", upload.getVehicleJson().getKey());
         // Rewrites all three columns of the row stored under the name without ':', as insertVehicle
         // stores it; nothing changes when no row matches.
         database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{upload.getName().replace(":","")});

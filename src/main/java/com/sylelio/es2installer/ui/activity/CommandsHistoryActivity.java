@@ -33,7 +33,7 @@ import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 import com.sylelio.es2installer.util.AppUtils;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         historyRecyclerview.setAdapter(historyAdapter);
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        Upload upload = dbHelper.getVehicle(vehicleId);
+        StoredVehicle upload = dbHelper.getVehicle(vehicleId);
         if (upload == null) {
             // Placeholder vehicle when it is not stored locally
             MakeJson makeJson = new MakeJson();
@@ -105,15 +105,15 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
             VehicleJson vehicleJson = new VehicleJson();
             vehicleJson.setMake(makeJson);
             vehicleJson.setModel(modelJson);
-            upload = new Upload();
+            upload = new StoredVehicle();
             upload.setName(vehicleId);
-            upload.setExchange(vehicleJson);
+            upload.setVehicleJson(vehicleJson);
         }
         // A year of 0 gives an empty suffix. For example, make "X", model "" and year
         // 0 format as "X  ", with two trailing spaces.
-        String year = upload.getExchange().getYear() != 0L ? String.valueOf(upload.getExchange().getYear()) : "";
-        String make = upload.getExchange().getMake().getName();
-        String model = upload.getExchange().getModel().getName();
+        String year = upload.getVehicleJson().getYear() != 0L ? String.valueOf(upload.getVehicleJson().getYear()) : "";
+        String make = upload.getVehicleJson().getMake().getName();
+        String model = upload.getVehicleJson().getModel().getName();
         vehicleName.setText(String.format(Locale.getDefault(), "%s %s %s", make, model, year));
 
         // Loaded once per creation, with no refresh on resume.

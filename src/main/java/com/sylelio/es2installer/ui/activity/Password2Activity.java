@@ -35,7 +35,7 @@ import com.sylelio.es2installer.ProductVariant;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 
 import timber.log.Timber;
 
@@ -297,7 +297,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
         } else {
             // get the carimage from the db
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
-            Upload upload = databaseHelper.getVehicle(favoriteCar);
+            StoredVehicle upload = databaseHelper.getVehicle(favoriteCar);
             if (upload != null) {
                 byte[] imageBytes = upload.getData();
                 if (imageBytes != null) {

@@ -24,7 +24,7 @@ import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.base.AuthenticatedActivity;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 
 import timber.log.Timber;
 
@@ -236,7 +236,7 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
         } else {
             // get the carimage from the db
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
-            Upload upload = databaseHelper.getVehicle(favoriteCar);
+            StoredVehicle upload = databaseHelper.getVehicle(favoriteCar);
             if (upload != null) {
                 byte[] imageBytes = upload.getData();
                 if (imageBytes != null) {

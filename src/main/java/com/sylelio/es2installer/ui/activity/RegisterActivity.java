@@ -59,7 +59,7 @@ import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 import com.sylelio.es2installer.util.AppUtils;
 import com.sylelio.es2installer.util.LoadingView;
 
@@ -620,9 +620,9 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     dealerCode.setText(currentVehicleInfo.dealerCode);
                 }
             }
-            Upload upload = DatabaseHelper.getInstance(this).getVehicle(currentVehicle.getId());
+            StoredVehicle upload = DatabaseHelper.getInstance(this).getVehicle(currentVehicle.getId());
             if (upload != null) {
-                selectedYear = upload.getExchange();
+                selectedYear = upload.getVehicleJson();
             }
             if (selectedYear != null) {
                 selectedMake = selectedYear.getMake();
@@ -1094,11 +1094,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                         vehicleDb.insertVehicleJson(selectedYear);
                     }
 
-                    Upload upload = vehicleDb.getVehicle(currentVehicle.getId());
+                    StoredVehicle upload = vehicleDb.getVehicle(currentVehicle.getId());
                     if (upload == null) {
-                        upload = new Upload();
+                        upload = new StoredVehicle();
                     }
-                    upload.setExchange(selectedYear);
+                    upload.setVehicleJson(selectedYear);
                     // A record without a name is new; the vehicle id becomes its name and its key
                     // for getVehicle().
                     if (null == upload.getName()) {
@@ -1141,11 +1141,11 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
      * keeps the earlier image when no new one has been downloaded.
      */
     private void saveLocalVehicle() {
-        Upload upload = vehicleDb.getVehicle(currentVehicle.getId());
+        StoredVehicle upload = vehicleDb.getVehicle(currentVehicle.getId());
         if (upload == null) {
-            upload = new Upload();
+            upload = new StoredVehicle();
         }
-        upload.setExchange(selectedYear);
+        upload.setVehicleJson(selectedYear);
         if (imageBytes != null) {
             upload.setData(imageBytes);
         }

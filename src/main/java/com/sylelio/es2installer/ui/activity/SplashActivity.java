@@ -24,7 +24,7 @@ import com.sylelio.es2installer.services.gcm.notifications.NotificationUtils;
 import com.sylelio.es2installer.services.models.Vehicle;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 import com.sylelio.es2installer.util.AppUtils;
 import com.sylelio.es2installer.util.GlideHelper;
 import com.sylelio.es2installer.util.NetworkUtils;
@@ -134,7 +134,7 @@ public class SplashActivity extends EvoStartBaseActivity {
                 }
 
                 // no vehicle information: fall back to the image stored locally
-                Upload bitmapUpload = DatabaseHelper.getInstance(this).getVehicle(lastCar);
+                StoredVehicle bitmapUpload = DatabaseHelper.getInstance(this).getVehicle(lastCar);
                 if (bitmapUpload != null) {
 
                     byte[] imageBytes = bitmapUpload.getData();

@@ -22,7 +22,7 @@ import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.VehicleJson;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -182,9 +182,9 @@ public class AccountJobsTest extends AppTestCase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> AppPreferences.getInstance().getAllVehicles() != null);
         VehicleJson vehicleJson = new VehicleJson();
-        Upload upload = new Upload();
+        StoredVehicle upload = new StoredVehicle();
         upload.setName("vehicle-1003");
-        upload.setExchange(vehicleJson);
+        upload.setVehicleJson(vehicleJson);
         DatabaseHelper.getInstance(main.get()).insertVehicle(upload);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_account);

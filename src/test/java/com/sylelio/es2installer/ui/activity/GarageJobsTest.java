@@ -28,7 +28,7 @@ import com.sylelio.es2installer.store.DatabaseHelper;
 import com.sylelio.es2installer.store.VehicleJson;
 import com.sylelio.es2installer.store.MakeJson;
 import com.sylelio.es2installer.store.ModelJson;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -281,9 +281,9 @@ public class GarageJobsTest extends AppTestCase {
         vehicleJson.setMake(make);
         vehicleJson.setModel(model);
         database.insertVehicleJson(vehicleJson);
-        Upload upload = new Upload();
+        StoredVehicle upload = new StoredVehicle();
         upload.setName(vehicleId);
-        upload.setExchange(vehicleJson);
+        upload.setVehicleJson(vehicleJson);
         database.insertVehicle(upload);
     }
 

@@ -27,7 +27,7 @@ import com.sylelio.es2installer.EvoStartApplication;
 import com.sylelio.es2installer.R;
 import com.sylelio.es2installer.store.AppPreferences;
 import com.sylelio.es2installer.store.DatabaseHelper;
-import com.sylelio.es2installer.store.Upload;
+import com.sylelio.es2installer.store.StoredVehicle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -216,8 +216,8 @@ public class InstallerJobsTest extends AppTestCase {
         assertEquals("evostart2", vehicle.getAsJsonObject("Install").get("dealerCode").getAsString());
         assertEquals(1201, vehicle.getAsJsonObject("Install").get("yearId").getAsInt());
         assertEquals(DEFROST, vehicle.getAsJsonArray("Aux").get(0).getAsJsonObject().getAsJsonObject("Option").get("Id").getAsString());
-        Upload local = database().getVehicle("vehicle-1001");
-        assertEquals(1201, local.getExchange().getKey());
+        StoredVehicle local = database().getVehicle("vehicle-1001");
+        assertEquals(1201, local.getVehicleJson().getKey());
         assertNotNull(local.getData());
         assertTrue(EvoStartApplication.ready);
         assertFalse(RegisterActivity.waitingForResponse);
@@ -318,8 +318,8 @@ public class InstallerJobsTest extends AppTestCase {
         runTasks.run();
         pick(activity, R.id.buttonYear, "2018");
         runTasks.run();
-        Upload local = database().getVehicle("vehicle-1001");
-        assertEquals(2101, local.getExchange().getKey());
+        StoredVehicle local = database().getVehicle("vehicle-1001");
+        assertEquals(2101, local.getVehicleJson().getKey());
         assertNotNull(local.getData());
     }
 

@@ -1,16 +1,16 @@
 package com.sylelio.es2installer.store;
 
 /**
- * Holds one named byte payload and the VehicleJson it belongs to. Every field stays null until its
+ * A vehiclesTable row: module name, image data and VehicleJson. Every field stays null until its
  * setter runs.
  */
-public class Upload {
+public class StoredVehicle {
     private String name;
     private byte[] data;
-    private VehicleJson exchange;
+    private VehicleJson vehicleJson;
 
-    public void setExchange(VehicleJson exchange) {
-        this.exchange = exchange;
+    public void setVehicleJson(VehicleJson vehicleJson) {
+        this.vehicleJson = vehicleJson;
     }
 
     public void setName(String name) {
@@ -29,8 +29,8 @@ public class Upload {
         return name;
     }
 
-    public VehicleJson getExchange() {
-        return exchange;
+    public VehicleJson getVehicleJson() {
+        return vehicleJson;
     }
 
 }
