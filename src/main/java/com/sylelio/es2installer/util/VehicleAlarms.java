@@ -18,16 +18,16 @@ public class VehicleAlarms {
      * be null.
      */
     public static OpenPart parseAlertType(String alertType) {
-        OpenPart toast = null;
+        OpenPart openPart = null;
         if (alertType.equalsIgnoreCase("Capot ouvert") || alertType.equalsIgnoreCase("Hood open")) {
-            toast = OpenPart.Hood;
+            openPart = OpenPart.Hood;
         } else if (alertType.equalsIgnoreCase("Valise ouverte") || alertType.equalsIgnoreCase("Trunk open")) {
-            toast = OpenPart.Trunk;
+            openPart = OpenPart.Trunk;
         } else if (alertType.equalsIgnoreCase("Porte ouverte") || alertType.equalsIgnoreCase("Door open")) {
-            toast = OpenPart.Door;
+            openPart = OpenPart.Door;
         }
 
-        return toast;
+        return openPart;
     }
 
     /**
@@ -64,9 +64,9 @@ public class VehicleAlarms {
     }
 
     private static void saveAlarm(Context context, String vehicleId, VehicleAlarm alarm) {
-        SharedPreferences previewPreferences = context.getSharedPreferences(context.getString(R.string.preference_key_vehicle_alarms), Context.MODE_PRIVATE);
+        SharedPreferences alarmPreferences = context.getSharedPreferences(context.getString(R.string.preference_key_vehicle_alarms), Context.MODE_PRIVATE);
         String alarmJson = new com.google.gson.GsonBuilder().create().toJson(alarm);
-        previewPreferences.edit().putString(vehicleId, alarmJson).apply();
+        alarmPreferences.edit().putString(vehicleId, alarmJson).apply();
     }
 
     /**
@@ -95,8 +95,8 @@ public class VehicleAlarms {
     }
 
     private static VehicleAlarm loadAlarm(Context context, String vehicleId) {
-        SharedPreferences previewPreferences = context.getSharedPreferences(context.getString(R.string.preference_key_vehicle_alarms), Context.MODE_PRIVATE);
-        String json = previewPreferences.getString(vehicleId, null);
+        SharedPreferences alarmPreferences = context.getSharedPreferences(context.getString(R.string.preference_key_vehicle_alarms), Context.MODE_PRIVATE);
+        String json = alarmPreferences.getString(vehicleId, null);
 
         if (json == null) {
             return null;
