@@ -66,8 +66,8 @@ public class AppPreferences {
         return appSettings.getBoolean("COM.SYLELIO.SP.MANAGER.START_STOP_SOUND.PREF", true);
     }
 
-    public void setStartStopSound(boolean export) {
-        appSettings.edit().putBoolean("COM.SYLELIO.SP.MANAGER.START_STOP_SOUND.PREF", export).apply();
+    public void setStartStopSound(boolean startStopSound) {
+        appSettings.edit().putBoolean("COM.SYLELIO.SP.MANAGER.START_STOP_SOUND.PREF", startStopSound).apply();
     }
 
     public double getLastLongitude() {
