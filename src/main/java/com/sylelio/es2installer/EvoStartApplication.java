@@ -69,7 +69,7 @@ public class EvoStartApplication extends Application implements LoginValidator {
         keys.setPspKey(credentials.getPassword());
         sessionStore.saveKeys(keys);
         // switch to the per-user shared preferences file
-        prefs = getSharedPreferences(credentials.getUsername(), 0);
+        prefs = getSharedPreferences(credentials.getUsername(), MODE_PRIVATE);
         if (login != null)
             commandTimeout = login.getCarCommandTimeOut_1s();
 

@@ -243,7 +243,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             Bitmap largeIcon = BitmapFactory.decodeResource(c.getResources(), ProductVariant.getInstance().getLauncherIcon());
             // The vibrate pattern alternates off and on durations in ms, starting with a 100 ms
             // delay. The builder's channel id is the app name string.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.app_name)).setSmallIcon(ProductVariant.getInstance().getLauncherIcon()).setLargeIcon(largeIcon).setContentTitle(c.getString(R.string.reminder)).setContentText(c.getString(R.string.reminder_message)).setSound(soundUri).setAutoCancel(true).setDefaults(4).setContentIntent(pi).setVibrate(new long[]{100, 100, 100, 100, 100});
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(c, c.getString(R.string.app_name)).setSmallIcon(ProductVariant.getInstance().getLauncherIcon()).setLargeIcon(largeIcon).setContentTitle(c.getString(R.string.reminder)).setContentText(c.getString(R.string.reminder_message)).setSound(soundUri).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_LIGHTS).setContentIntent(pi).setVibrate(new long[]{100, 100, 100, 100, 100});
             if (notificationmanager != null) {
                 notificationmanager.notify(AppUtils.randomInRange(10000, 30000), builder.build());
             } else {
