@@ -62,8 +62,7 @@ public class ProductVariant {
         if ("es2installer".toLowerCase().equalsIgnoreCase("ms3g")) {
             return "MS3G";
         }
-        String appName = defaultName.replaceAll(" ", "");
-        return appName;
+        return defaultName.replaceAll(" ", "");
     }
 
     public int getBrandColor() {

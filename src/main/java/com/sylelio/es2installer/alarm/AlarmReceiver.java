@@ -226,9 +226,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification.Builder noti = null;
             NotificationHelper notificationHelper = new NotificationHelper(c);
-            noti = notificationHelper.buildReminderNotification(c.getString(R.string.reminder), c.getString(R.string.reminder_message));
+            Notification.Builder noti = notificationHelper.buildReminderNotification(c.getString(R.string.reminder), c.getString(R.string.reminder_message));
             if (noti != null) {
                 noti.setContentIntent(pi);
                 // A random id makes a new reminder add a notification rather than usually replace
@@ -237,8 +236,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         } else {
 
-            NotificationManager notificationmanager = null;
-            notificationmanager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationmanager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap largeIcon = BitmapFactory.decodeResource(c.getResources(), ProductVariant.getInstance().getLauncherIcon());
             // The vibrate pattern alternates off and on durations in ms, starting with a 100 ms

@@ -94,9 +94,7 @@ public class AppUtils {
     }
 
     public static boolean isValidEmail(String email) {
-        boolean isValid = !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
-
-        return isValid;
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public static void playSound(Context context, int soundId) {
