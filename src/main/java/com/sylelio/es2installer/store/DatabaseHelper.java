@@ -75,31 +75,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public StoredVehicle getVehicle(String module) {
         Cursor cursor = database.rawQuery("SELECT * FROM vehiclesTable WHERE vehicle_module = ?", new String[]{String.valueOf(module).replace(":","")});
-        StoredVehicle upload = null;
+        StoredVehicle storedVehicle = null;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                upload = new StoredVehicle();
-                upload.setName(cursor.getString(cursor.getColumnIndex("vehicle_module")));
-                upload.setData(cursor.getBlob(cursor.getColumnIndex("vehicle_image")));
+                storedVehicle = new StoredVehicle();
+                storedVehicle.setName(cursor.getString(cursor.getColumnIndex("vehicle_module")));
+                storedVehicle.setData(cursor.getBlob(cursor.getColumnIndex("vehicle_image")));
                 // vehicle_id holds the linked entry's key and is used as the key into
                 // vehicleJsonTable; setVehicleJson receives null when that row is missing.
-                upload.setVehicleJson(getVehicleJson(cursor.getLong(cursor.getColumnIndex("vehicle_id"))));
+                storedVehicle.setVehicleJson(getVehicleJson(cursor.getLong(cursor.getColumnIndex("vehicle_id"))));
             }
             cursor.close();
         }
 
-        return upload;
+        return storedVehicle;
     }
 
-    public void insertVehicle(StoredVehicle upload) {
+    public void insertVehicle(StoredVehicle storedVehicle) {
         final ContentValues contentValues = new ContentValues();
         // The stored module key drops every ':', e.g. "AA:BB:CC" is stored as "AABBCC".
-        final String module = upload.getName().replace(":","");
+        final String module = storedVehicle.getName().replace(":","");
         contentValues.put("vehicle_module", module);
-        contentValues.put("vehicle_image", upload.getData());
+        contentValues.put("vehicle_image", storedVehicle.getData());
         // getVehicleJson() must be non-null here, or getKey() throws.
-        contentValues.put("vehicle_id", upload.getVehicleJson().getKey());
+        contentValues.put("vehicle_id", storedVehicle.getVehicleJson().getKey());
 
         // vehicle_module is the primary key, so inserting an existing module does not replace the
         // row; SQLiteDatabase.insert returns -1 instead of throwing.
@@ -110,18 +110,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             AppPreferences.getInstance().setFavoriteCar(module);
         }
         if (debugEnabled) {
-            Timber.d("Add vehicle: " + upload.getName());
+            Timber.d("Add vehicle: " + storedVehicle.getName());
         }
     }
 
-    public void updateVehicle(StoredVehicle upload) {
+    public void updateVehicle(StoredVehicle storedVehicle) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("vehicle_module", upload.getName().replace(":",""));
-        contentValues.put("vehicle_image", upload.getData());
-        contentValues.put("vehicle_id", upload.getVehicleJson().getKey());
+        contentValues.put("vehicle_module", storedVehicle.getName().replace(":",""));
+        contentValues.put("vehicle_image", storedVehicle.getData());
+        contentValues.put("vehicle_id", storedVehicle.getVehicleJson().getKey());
         // Rewrites all three columns of the row stored under the name without ':', as insertVehicle
         // stores it; nothing changes when no row matches.
-        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{upload.getName().replace(":","")});
+        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{storedVehicle.getName().replace(":","")});
     }
 
     //*************Vehicle Json************//
