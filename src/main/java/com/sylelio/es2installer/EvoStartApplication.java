@@ -29,7 +29,7 @@ import timber.log.Timber;
  */
 public class EvoStartApplication extends Application implements LoginValidator {
 
-    public static boolean ready = true;
+    public static boolean refreshVehicles = true;
 
     private SharedPreferences prefs;
     public ActivityVisibilityTracker lifecycleTracker;
@@ -182,7 +182,7 @@ public class EvoStartApplication extends Application implements LoginValidator {
             @Override
             public void onHidden() {
                 AppPreferences.getInstance().setSecurityPinCodeSession(false);
-                ready = true;
+                refreshVehicles = true;
             }
         });
 

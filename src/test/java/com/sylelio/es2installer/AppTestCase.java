@@ -51,7 +51,7 @@ public abstract class AppTestCase {
         if (database != null) database.close();
         clear(AppPreferences.class, "instance");
         CarStarterApi.setSession(null);
-        EvoStartApplication.ready = true;
+        EvoStartApplication.refreshVehicles = true;
         Timber.uprootAll();
     }
 

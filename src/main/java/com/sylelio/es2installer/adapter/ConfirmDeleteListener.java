@@ -16,7 +16,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int which)
 	{
-		EvoStartApplication.ready = true;
+		EvoStartApplication.refreshVehicles = true;
 		final DeleteClickListener clickListener = dialogListener.clickListener;
 		// Deletes by vehicle id through the adapter. On success the adapter finishes the activity.
 		clickListener.adapter.deleteVehicle(clickListener.vehicle.getId().toString());

@@ -234,7 +234,7 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 			@Override
 			public void onClick(View view)
 			{
-				EvoStartApplication.ready = true;
+				EvoStartApplication.refreshVehicles = true;
 				setDefaultVehicle(vehicle);
 			}
 		});
@@ -293,7 +293,7 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 						break;
 					case MotionEvent.ACTION_UP:
 						if (swiping) {
-							EvoStartApplication.ready = true;
+							EvoStartApplication.refreshVehicles = true;
 							Intent intent = new Intent();
 							intent.putExtra("VehicleId", vehicle.getId());
 							activity.setResult(Activity.RESULT_OK, intent);

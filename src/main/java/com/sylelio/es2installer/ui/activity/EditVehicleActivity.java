@@ -73,9 +73,9 @@ public class EditVehicleActivity extends AuthenticatedActivity {
             @Override
             public void onClick(View v) {
                 final List<Vehicle> vehicles = AppPreferences.getInstance().getAllVehicles();
-                // Fetches from the server when the ready flag is set or nothing is cached.
+                // Fetches from the server when refreshVehicles is set or nothing is cached.
                 // Otherwise it uses the cached list.
-                if (EvoStartApplication.ready || vehicles == null || vehicles.isEmpty()) {
+                if (EvoStartApplication.refreshVehicles || vehicles == null || vehicles.isEmpty()) {
                     final CarStarterApi api = new CarStarterApi(EditVehicleActivity.this);
                     try {
                         api.getAllVehicles(new ResponseListener<List<Vehicle>>() {

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists the user's vehicles. The cached list is shown first, and it is refreshed from the server
- * only while EvoStartApplication.ready is set.
+ * only while EvoStartApplication.refreshVehicles is set.
  */
 public class GarageActivity extends AuthenticatedActivity implements View.OnClickListener {
 
@@ -77,16 +77,16 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
 
                 @Override
                 public void onResponse(Response<List<Vehicle>> result) {
-                    // A missing response or missing data changes nothing, and the ready flag stays
+                    // A missing response or missing data changes nothing, and refreshVehicles stays
                     // set, so the next start fetches again.
                     if (result == null || result.getData() == null) {
                         return;
                     }
 
-                    // Caches the list for the next onStart and clears ready, so later starts skip
+                    // Caches the list for the next onStart and clears refreshVehicles, so later starts skip
                     // the fetch until the flag is set again.
                     AppPreferences.getInstance().setAllVehicles(result.getData());
-                    EvoStartApplication.ready = false;
+                    EvoStartApplication.refreshVehicles = false;
                     showVehicles(result.getData());
 
                 }
@@ -157,7 +157,7 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
             showVehicles(vehicles);
         }
 
-        if(EvoStartApplication.ready) {
+        if(EvoStartApplication.refreshVehicles) {
            fetchVehicles();
         }
     }

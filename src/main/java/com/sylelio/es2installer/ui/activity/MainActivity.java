@@ -334,7 +334,7 @@ public class MainActivity extends AuthenticatedActivity {
                     }
 
                     AppPreferences.getInstance().setAllVehicles(response.getData());
-                    EvoStartApplication.ready = false;
+                    EvoStartApplication.refreshVehicles = false;
                     selectVehicle(selectedVehicle != null ? selectedVehicle.getId() : getIntent().getStringExtra("VehicleId"));
                 }
 
@@ -390,7 +390,7 @@ public class MainActivity extends AuthenticatedActivity {
         }
 
         List<Vehicle> vehicles = AppPreferences.getInstance().getAllVehicles();
-        if (EvoStartApplication.ready || vehicles == null || vehicles.isEmpty()) {
+        if (EvoStartApplication.refreshVehicles || vehicles == null || vehicles.isEmpty()) {
             fetchVehicles();
         }
     }

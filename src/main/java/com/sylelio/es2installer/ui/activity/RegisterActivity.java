@@ -1204,7 +1204,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     waitingForResponse = false;
                     saveLocalVehicle();
                     Intent intent = new Intent(RegisterActivity.this, SplashActivity.class);
-                    EvoStartApplication.ready = true;
+                    EvoStartApplication.refreshVehicles = true;
                     finish();
                     startActivity(intent);
                     return;

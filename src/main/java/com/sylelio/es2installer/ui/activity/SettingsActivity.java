@@ -426,10 +426,10 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         initSettingsState();
 
         // The alarm sound selection mirrors the first vehicle. The list is refetched when
-        // EvoStartApplication.ready is set or the cache is null or empty. Otherwise the
+        // EvoStartApplication.refreshVehicles is set or the cache is null or empty. Otherwise the
         // first cached vehicle is used with no request.
         List<Vehicle> allVehiclesSaved = AppPreferences.getInstance().getAllVehicles();
-        if (EvoStartApplication.ready || allVehiclesSaved == null || allVehiclesSaved.isEmpty()) {
+        if (EvoStartApplication.refreshVehicles || allVehiclesSaved == null || allVehiclesSaved.isEmpty()) {
             CarStarterApi carStarterApi = new CarStarterApi(this);
             try {
                 carStarterApi.getAllVehicles(new ResponseListener<List<Vehicle>>() {

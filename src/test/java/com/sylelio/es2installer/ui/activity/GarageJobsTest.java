@@ -61,10 +61,10 @@ public class GarageJobsTest extends AppTestCase {
         assertEquals(R.drawable.ic_star_filled, image(row, R.id.imageButtonStar));
 
         // Stale, as after the app was hidden: the next start fetches again.
-        EvoStartApplication.ready = true;
+        EvoStartApplication.refreshVehicles = true;
         garage.pause().stop().restart().resume();
         waitFor(() -> list(garage.get()).getCount() == 2);
-        assertFalse(EvoStartApplication.ready);
+        assertFalse(EvoStartApplication.refreshVehicles);
         assertEquals(2, AppPreferences.getInstance().getAllVehicles().size());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vehicle), text(row(garage.get(), 1), R.id.garage_make_model_year_textview));
     }
@@ -231,7 +231,7 @@ public class GarageJobsTest extends AppTestCase {
         logIn("owner@example.com", "secret1");
         ActivityController<GarageActivity> garage = openGarage();
         StandInServer.account("owner@example.com").addProperty("Password", "changed elsewhere");
-        EvoStartApplication.ready = true;
+        EvoStartApplication.refreshVehicles = true;
         garage.pause().stop().restart().resume();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(garage.get().getString(R.string.vehicle_list_fetch_error), ShadowToast.getTextOfLatestToast());
@@ -241,8 +241,8 @@ public class GarageJobsTest extends AppTestCase {
     /** Opens the garage from the main screen's menu, for a result, as the app does. */
     private ActivityController<GarageActivity> openGarage() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The main screen's fetch clears the ready flag once the vehicles are cached.
-        waitFor(() -> !EvoStartApplication.ready);
+        // The main screen's fetch clears refreshVehicles once the vehicles are cached.
+        waitFor(() -> !EvoStartApplication.refreshVehicles);
         main.toolbar.getMenu().performIdentifierAction(R.id.action_garage, 0);
         garageIntent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(GarageActivity.class, garageIntent).setup();

@@ -203,7 +203,7 @@ public class InstallerJobsTest extends AppTestCase {
         aux = ShadowDialog.getLatestDialog();
         aux.findViewById(R.id.button5).performClick();
         aux.findViewById(R.id.buttonCancel).performClick();
-        EvoStartApplication.ready = false;
+        EvoStartApplication.refreshVehicles = false;
 
         AlertDialog dealer = next(ShadowAlertDialog::getLatestAlertDialog, () -> activity.findViewById(R.id.buttonSave).performClick());
         assertEquals(activity.getString(R.string.dealer_code_not_valid_message), shadowOf(dealer).getMessage());
@@ -219,7 +219,7 @@ public class InstallerJobsTest extends AppTestCase {
         StoredVehicle local = database().getVehicle("vehicle-1001");
         assertEquals(1201, local.getVehicleJson().getKey());
         assertNotNull(local.getData());
-        assertTrue(EvoStartApplication.ready);
+        assertTrue(EvoStartApplication.refreshVehicles);
         assertFalse(RegisterActivity.waitingForResponse);
         waitFor(() -> "Work truck".equals(StandInServer.received("UpdateVehicle").getAsJsonObject().get("Name").getAsString()));
         assertEquals("vehicle-1001", StandInServer.account("owner@example.com").get("DefaultVehicle").getAsString());
