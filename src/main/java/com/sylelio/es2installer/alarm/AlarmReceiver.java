@@ -89,13 +89,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
         // Get reminder
-        int reminderIndex = intent.getIntExtra(context.getString(R.string.tag_reminder_key), 0);
+        int reminderKey = intent.getIntExtra(context.getString(R.string.tag_reminder_key), 0);
         // getIntExtra falls back to 0, so a missing key and a reminder stored under key 0 are both
         // ignored.
-        if (reminderIndex != 0) {
-            Timber.i("Reminder key: [" + reminderIndex + "]");
+        if (reminderKey != 0) {
+            Timber.i("Reminder key: [" + reminderKey + "]");
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-            Reminder po = dbHelper.getReminder(reminderIndex);
+            Reminder po = dbHelper.getReminder(reminderKey);
             if (po == null) {
                 return;
             }
@@ -145,8 +145,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      * exists. Repeat days use 1 = Monday .. 7 = Sunday.
      */
     private void scheduleNextAlarm(Intent intent) {
-        int reminderIndex = intent.getIntExtra(context.getString(R.string.tag_reminder_key), 0);
-        Reminder po = DatabaseHelper.getInstance(context).getReminder(reminderIndex);
+        int reminderKey = intent.getIntExtra(context.getString(R.string.tag_reminder_key), 0);
+        Reminder po = DatabaseHelper.getInstance(context).getReminder(reminderKey);
         int hour = po.getHour();
         int minute = po.getMinute();
         int[] repeat = po.getRepeatDays();
@@ -199,16 +199,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, AlarmReceiver.class);
                 // The reminder key is the request code, so each reminder gets its own
                 // PendingIntent, and rescheduling the same key replaces its earlier alarm.
-                i.putExtra(context.getString(R.string.tag_reminder_key), reminderIndex);
+                i.putExtra(context.getString(R.string.tag_reminder_key), reminderKey);
                 if (alarmManager != null) {
                     // From M, setExactAndAllowWhileIdle lets the alarm fire while the device is
                     // idle. Lollipop uses setExact, and older versions use plain set.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderIndex, i, 0));
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderKey, i, 0));
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderIndex, i, 0));
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderKey, i, 0));
                     } else {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderIndex, i, 0));
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), PendingIntent.getBroadcast(context, reminderKey, i, 0));
                     }
                 }
             } else {
