@@ -29,10 +29,10 @@ public class FingerprintCallback  extends FingerprintManager.AuthenticationCallb
     }
 
     public void startAuthentication(FingerprintManager fingerprintManager,
-                                    FingerprintManager.CryptoObject cryptoObject, int aResultMode) {
+                                    FingerprintManager.CryptoObject cryptoObject, int resultMode) {
 
         // Set Result mode.
-        resultMode = aResultMode;
+        this.resultMode = resultMode;
 
         // A fresh signal is made on every call. The previous one is dropped without being
         // cancelled.
