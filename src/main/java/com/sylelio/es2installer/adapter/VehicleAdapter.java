@@ -240,15 +240,15 @@ public class VehicleAdapter extends ArrayAdapter<Vehicle>
 		});
 
 		if (vehicle != null) {
-			StoredVehicle upload = database.getVehicle(vehicle.getId());
-			if (upload != null) {
-				String brand = upload.getVehicleJson()
+			StoredVehicle storedVehicle = database.getVehicle(vehicle.getId());
+			if (storedVehicle != null) {
+				String brand = storedVehicle.getVehicleJson()
 				                     .getMake()
 				                     .getName();
-				String model = upload.getVehicleJson()
+				String model = storedVehicle.getVehicleJson()
 				                     .getModel()
 				                     .getName();
-				String year = String.valueOf(upload.getVehicleJson()
+				String year = String.valueOf(storedVehicle.getVehicleJson()
 				                                   .getYear());
 
 				// The drawable name comes from the make with spaces and hyphens removed,

@@ -95,8 +95,8 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
         historyRecyclerview.setAdapter(historyAdapter);
 
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        StoredVehicle upload = dbHelper.getVehicle(vehicleId);
-        if (upload == null) {
+        StoredVehicle storedVehicle = dbHelper.getVehicle(vehicleId);
+        if (storedVehicle == null) {
             // Placeholder vehicle when it is not stored locally
             MakeJson makeJson = new MakeJson();
             makeJson.setName(getString(R.string.vehicle));
@@ -105,15 +105,15 @@ public class CommandsHistoryActivity extends AuthenticatedActivity implements Vi
             VehicleJson vehicleJson = new VehicleJson();
             vehicleJson.setMake(makeJson);
             vehicleJson.setModel(modelJson);
-            upload = new StoredVehicle();
-            upload.setName(vehicleId);
-            upload.setVehicleJson(vehicleJson);
+            storedVehicle = new StoredVehicle();
+            storedVehicle.setName(vehicleId);
+            storedVehicle.setVehicleJson(vehicleJson);
         }
         // A year of 0 gives an empty suffix. For example, make "X", model "" and year
         // 0 format as "X  ", with two trailing spaces.
-        String year = upload.getVehicleJson().getYear() != 0L ? String.valueOf(upload.getVehicleJson().getYear()) : "";
-        String make = upload.getVehicleJson().getMake().getName();
-        String model = upload.getVehicleJson().getModel().getName();
+        String year = storedVehicle.getVehicleJson().getYear() != 0L ? String.valueOf(storedVehicle.getVehicleJson().getYear()) : "";
+        String make = storedVehicle.getVehicleJson().getMake().getName();
+        String model = storedVehicle.getVehicleJson().getModel().getName();
         vehicleName.setText(String.format(Locale.getDefault(), "%s %s %s", make, model, year));
 
         // Loaded once per creation, with no refresh on resume.

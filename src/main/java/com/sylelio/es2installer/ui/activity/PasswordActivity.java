@@ -236,9 +236,9 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
         } else {
             // get the carimage from the db
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
-            StoredVehicle upload = databaseHelper.getVehicle(favoriteCar);
-            if (upload != null) {
-                byte[] imageBytes = upload.getData();
+            StoredVehicle storedVehicle = databaseHelper.getVehicle(favoriteCar);
+            if (storedVehicle != null) {
+                byte[] imageBytes = storedVehicle.getData();
                 if (imageBytes != null) {
                     Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     if (bm != null) {

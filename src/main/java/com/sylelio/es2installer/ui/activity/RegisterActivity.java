@@ -620,9 +620,9 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                     dealerCode.setText(currentVehicleInfo.dealerCode);
                 }
             }
-            StoredVehicle upload = DatabaseHelper.getInstance(this).getVehicle(currentVehicle.getId());
-            if (upload != null) {
-                selectedYear = upload.getVehicleJson();
+            StoredVehicle storedVehicle = DatabaseHelper.getInstance(this).getVehicle(currentVehicle.getId());
+            if (storedVehicle != null) {
+                selectedYear = storedVehicle.getVehicleJson();
             }
             if (selectedYear != null) {
                 selectedMake = selectedYear.getMake();
@@ -1094,18 +1094,18 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
                         vehicleDb.insertVehicleJson(selectedYear);
                     }
 
-                    StoredVehicle upload = vehicleDb.getVehicle(currentVehicle.getId());
-                    if (upload == null) {
-                        upload = new StoredVehicle();
+                    StoredVehicle storedVehicle = vehicleDb.getVehicle(currentVehicle.getId());
+                    if (storedVehicle == null) {
+                        storedVehicle = new StoredVehicle();
                     }
-                    upload.setVehicleJson(selectedYear);
+                    storedVehicle.setVehicleJson(selectedYear);
                     // A record without a name is new; the vehicle id becomes its name and its key
                     // for getVehicle().
-                    if (null == upload.getName()) {
-                        upload.setName(currentVehicle.getId());
-                        vehicleDb.insertVehicle(upload);
+                    if (null == storedVehicle.getName()) {
+                        storedVehicle.setName(currentVehicle.getId());
+                        vehicleDb.insertVehicle(storedVehicle);
                     } else {
-                        vehicleDb.updateVehicle(upload);
+                        vehicleDb.updateVehicle(storedVehicle);
                     }
                     // Runs after the database write, so the form is filled from the record just
                     // stored.
@@ -1141,19 +1141,19 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
      * keeps the earlier image when no new one has been downloaded.
      */
     private void saveLocalVehicle() {
-        StoredVehicle upload = vehicleDb.getVehicle(currentVehicle.getId());
-        if (upload == null) {
-            upload = new StoredVehicle();
+        StoredVehicle storedVehicle = vehicleDb.getVehicle(currentVehicle.getId());
+        if (storedVehicle == null) {
+            storedVehicle = new StoredVehicle();
         }
-        upload.setVehicleJson(selectedYear);
+        storedVehicle.setVehicleJson(selectedYear);
         if (imageBytes != null) {
-            upload.setData(imageBytes);
+            storedVehicle.setData(imageBytes);
         }
-        if (null == upload.getName()) {
-            upload.setName(currentVehicle.getId());
-            vehicleDb.insertVehicle(upload);
+        if (null == storedVehicle.getName()) {
+            storedVehicle.setName(currentVehicle.getId());
+            vehicleDb.insertVehicle(storedVehicle);
         } else {
-            vehicleDb.updateVehicle(upload);
+            vehicleDb.updateVehicle(storedVehicle);
         }
     }
 

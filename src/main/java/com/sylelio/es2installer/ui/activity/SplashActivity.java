@@ -134,10 +134,10 @@ public class SplashActivity extends EvoStartBaseActivity {
                 }
 
                 // no vehicle information: fall back to the image stored locally
-                StoredVehicle bitmapUpload = DatabaseHelper.getInstance(this).getVehicle(lastCar);
-                if (bitmapUpload != null) {
+                StoredVehicle storedVehicle = DatabaseHelper.getInstance(this).getVehicle(lastCar);
+                if (storedVehicle != null) {
 
-                    byte[] imageBytes = bitmapUpload.getData();
+                    byte[] imageBytes = storedVehicle.getData();
                     if (imageBytes != null) {
                         // An undecodable blob falls through to showCarImage below.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

@@ -182,10 +182,10 @@ public class AccountJobsTest extends AppTestCase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> AppPreferences.getInstance().getAllVehicles() != null);
         VehicleJson vehicleJson = new VehicleJson();
-        StoredVehicle upload = new StoredVehicle();
-        upload.setName("vehicle-1003");
-        upload.setVehicleJson(vehicleJson);
-        DatabaseHelper.getInstance(main.get()).insertVehicle(upload);
+        StoredVehicle storedVehicle = new StoredVehicle();
+        storedVehicle.setName("vehicle-1003");
+        storedVehicle.setVehicleJson(vehicleJson);
+        DatabaseHelper.getInstance(main.get()).insertVehicle(storedVehicle);
 
         shadowOf(main.get()).clickMenuItem(R.id.action_account);
         Activity consult = next(main.get());

@@ -281,10 +281,10 @@ public class GarageJobsTest extends AppTestCase {
         vehicleJson.setMake(make);
         vehicleJson.setModel(model);
         database.insertVehicleJson(vehicleJson);
-        StoredVehicle upload = new StoredVehicle();
-        upload.setName(vehicleId);
-        upload.setVehicleJson(vehicleJson);
-        database.insertVehicle(upload);
+        StoredVehicle storedVehicle = new StoredVehicle();
+        storedVehicle.setName(vehicleId);
+        storedVehicle.setVehicleJson(vehicleJson);
+        database.insertVehicle(storedVehicle);
     }
 
     /** The owner also holds this unit's owner authorization. */
