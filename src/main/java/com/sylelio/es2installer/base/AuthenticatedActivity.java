@@ -9,7 +9,7 @@ import com.sylelio.es2installer.ui.activity.Password2Activity;
 
 public abstract class AuthenticatedActivity extends NotificationBaseActivity {
 
-    private static final int PASSWORD_REQUEST_CODE = 421;
+    protected static final int PASSWORD_REQUEST_CODE = 421;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -253,7 +253,7 @@ public class DealerActivity extends AuthenticatedActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.i("onActivityResult");
         // Request code 421 with RESULT_OK marks the security PIN session as active.
-        if (requestCode == 421 && resultCode == RESULT_OK) {
+        if (requestCode == PASSWORD_REQUEST_CODE && resultCode == RESULT_OK) {
             AppPreferences.getInstance().setSecurityPinCodeSession(true);
             Timber.i("RESULT_OK");
         }

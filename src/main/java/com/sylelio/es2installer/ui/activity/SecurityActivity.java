@@ -38,7 +38,7 @@ public class SecurityActivity extends AuthenticatedActivity implements View.OnCl
         Timber.i( "onActivityResult" );
 
         // Only results with request code 421 are handled. Any other code is ignored.
-        if( requestCode == 421 )
+        if( requestCode == PASSWORD_REQUEST_CODE )
         {
             if( resultCode == RESULT_OK )
             {

@@ -218,7 +218,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
                                 timber.log.Timber.i("disabling pin code...");
                             }
                             Intent intent = new Intent(SettingsActivity.this, PasswordActivity.class);
-                            startActivityForResult(intent, 421);
+                            startActivityForResult(intent, PASSWORD_REQUEST_CODE);
 
                         }
                     }, 300);
@@ -278,7 +278,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         timber.log.Timber.i("onActivityResult");
 
         // 421 matches the request started from switch1.
-        if (requestCode == 421) {
+        if (requestCode == PASSWORD_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK the PIN session is marked active, whether the toggle was enabling
                 // or disabling.
