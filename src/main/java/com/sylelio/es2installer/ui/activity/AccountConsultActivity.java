@@ -48,18 +48,18 @@ public class AccountConsultActivity extends AuthenticatedActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consult_account);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // Despite its id, this button opens the edit screen rather than saving anything.
-        Button buttonSave = (Button) findViewById(R.id.buttonSave);
-        Button buttonEditPassword = (Button) findViewById(R.id.buttonEditPassword);
-        Button buttonLogout = (Button) findViewById(R.id.buttonLogout);
-        ImageButton imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        firstNameView= (TextView) findViewById(R.id.editTextFirstName);
-        lastNameView = (TextView) findViewById(R.id.editTextLastName);
-        phoneView = (TextView) findViewById(R.id.editTextTelephoneNumber);
-        address1View = (TextView) findViewById(R.id.editTextAddress1);
-        address2View = (TextView) findViewById(R.id.editTextAddress2);
+        Button buttonSave = findViewById(R.id.buttonSave);
+        Button buttonEditPassword = findViewById(R.id.buttonEditPassword);
+        Button buttonLogout = findViewById(R.id.buttonLogout);
+        ImageButton imageButtonBack = findViewById(R.id.imageButtonBack);
+        firstNameView= findViewById(R.id.editTextFirstName);
+        lastNameView = findViewById(R.id.editTextLastName);
+        phoneView = findViewById(R.id.editTextTelephoneNumber);
+        address1View = findViewById(R.id.editTextAddress1);
+        address2View = findViewById(R.id.editTextAddress2);
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

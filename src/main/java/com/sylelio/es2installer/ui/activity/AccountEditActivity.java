@@ -106,15 +106,15 @@ import com.sylelio.es2installer.services.models.User;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_account);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
-        Button buttonSave = (Button) findViewById(R.id.buttonSave);
-        ImageButton imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        firstNameView= (EditText) findViewById(R.id.editTextFirstName);
-        lastNameView = (EditText) findViewById(R.id.editTextLastName);
-        phoneView = (EditText) findViewById(R.id.editTextTelephoneNumber);
-        address1View = (EditText) findViewById(R.id.editTextAddress1);
-        address2View = (EditText) findViewById(R.id.editTextAddress2);
+        Button buttonSave = findViewById(R.id.buttonSave);
+        ImageButton imageButtonBack = findViewById(R.id.imageButtonBack);
+        firstNameView= findViewById(R.id.editTextFirstName);
+        lastNameView = findViewById(R.id.editTextLastName);
+        phoneView = findViewById(R.id.editTextTelephoneNumber);
+        address1View = findViewById(R.id.editTextAddress1);
+        address2View = findViewById(R.id.editTextAddress2);
         imageButtonBack.setOnClickListener(this);
         buttonSave.setOnClickListener(this);
         // Must run after the views are looked up above.

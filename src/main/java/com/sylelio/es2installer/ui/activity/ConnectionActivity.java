@@ -121,19 +121,19 @@ public class ConnectionActivity extends EvoStartBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // init all font
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.custom_font_name));
-        TextView titleTextView = (TextView) findViewById(R.id.textViewTitle);
-        TextView emailTextView = (TextView) findViewById(R.id.textViewEmail);
-        TextView passwordTextView = (TextView) findViewById(R.id.textViewPassword);
-        createAccountButton = (Button) findViewById(R.id.buttonTransferOwner);
-        connectButton = (Button) findViewById(R.id.buttonConnect);
-        forgottenPasswordButton = (Button) findViewById(R.id.buttonViewAuthorizedConductors);
-        emailField = (EditText) findViewById(R.id.editTextEmail);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
+        TextView titleTextView = findViewById(R.id.textViewTitle);
+        TextView emailTextView = findViewById(R.id.textViewEmail);
+        TextView passwordTextView = findViewById(R.id.textViewPassword);
+        createAccountButton = findViewById(R.id.buttonTransferOwner);
+        connectButton = findViewById(R.id.buttonConnect);
+        forgottenPasswordButton = findViewById(R.id.buttonViewAuthorizedConductors);
+        emailField = findViewById(R.id.editTextEmail);
+        passwordField = findViewById(R.id.editTextPassword);
         titleTextView.setTypeface(font);
         emailTextView.setTypeface(font);
         passwordTextView.setTypeface(font);

@@ -49,10 +49,10 @@ public class EditVehicleActivity extends AuthenticatedActivity {
             selectedVehicle = getIntent().getParcelableExtra("vehicle");
         }
 
-        transferButton = (Button) findViewById(R.id.buttonTransferOwner);
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
-        editButton = (Button) findViewById(R.id.buttonEditVehicle);
-        conductorsButton = (Button) findViewById(R.id.buttonViewAuthorizedConductors);
+        transferButton = findViewById(R.id.buttonTransferOwner);
+        backButton = findViewById(R.id.imageButtonBack);
+        editButton = findViewById(R.id.buttonEditVehicle);
+        conductorsButton = findViewById(R.id.buttonViewAuthorizedConductors);
 
         // Only owners get a transfer click handler. For anyone else the button is greyed and does
         // nothing.

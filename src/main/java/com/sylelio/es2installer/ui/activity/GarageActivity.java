@@ -114,17 +114,17 @@ public class GarageActivity extends AuthenticatedActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_garage);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
         Intent routeIntent = getIntent();
         String tag = routeIntent.getStringExtra(getString(R.string.tag_module));
 
 
-        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        addButton = (Button) findViewById(R.id.buttonGarageAdd);
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
-        vehicleList = (ListView) findViewById(R.id.VehicleList);
+        TextView textViewTitle = findViewById(R.id.textViewTitle);
+        addButton = findViewById(R.id.buttonGarageAdd);
+        backButton = findViewById(R.id.imageButtonBack);
+        vehicleList = findViewById(R.id.VehicleList);
 
         addButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

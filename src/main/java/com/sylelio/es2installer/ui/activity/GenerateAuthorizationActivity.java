@@ -86,9 +86,9 @@ public class GenerateAuthorizationActivity extends AuthenticatedActivity {
 		// confirmation.
 		vehicle = getIntent().getParcelableExtra("vehicle");
 
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
-		generateButton = (Button) findViewById(R.id.buttonGenerateAuth);
-		authCodeField = (EditText) findViewById(R.id.editTextAuthCode);
+        backButton = findViewById(R.id.imageButtonBack);
+		generateButton = findViewById(R.id.buttonGenerateAuth);
+		authCodeField = findViewById(R.id.editTextAuthCode);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -414,8 +414,8 @@ public class MapsActivity extends AuthenticatedActivity implements View.OnClickL
             }
         });
 
-        ImageButton imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        ImageButton imageButtonBack = findViewById(R.id.imageButtonBack);
+        TextView textViewTitle = findViewById(R.id.textViewTitle);
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), getString(R.string.custom_font_name));
         buttonSetLocation.setTypeface(custom_font);

@@ -252,27 +252,27 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.custom_font_name));
 
-        messageView = (TextView) findViewById(R.id.textViewMessage);
-        passwordField = (EditText) findViewById(R.id.editTextPassword);
-        carImage = (ImageView) findViewById(R.id.imageViewCar);
+        messageView = findViewById(R.id.textViewMessage);
+        passwordField = findViewById(R.id.editTextPassword);
+        carImage = findViewById(R.id.imageViewCar);
 
-        Button button1 = (Button) findViewById(R.id.button1);
-        Button button2 = (Button) findViewById(R.id.button2);
-        Button button3 = (Button) findViewById(R.id.button3);
-        Button button4 = (Button) findViewById(R.id.button4);
-        Button button5 = (Button) findViewById(R.id.button5);
-        Button button6 = (Button) findViewById(R.id.button6);
-        Button button7 = (Button) findViewById(R.id.button7);
-        Button button8 = (Button) findViewById(R.id.button8);
-        Button button9 = (Button) findViewById(R.id.button9);
-        Button button0 = (Button) findViewById(R.id.button0);
-        ImageButton buttonDelete = (ImageButton) findViewById(R.id.buttonDelete);
-        Button buttonDone = (Button) findViewById(R.id.buttonDone);
+        Button button1 = findViewById(R.id.button1);
+        Button button2 = findViewById(R.id.button2);
+        Button button3 = findViewById(R.id.button3);
+        Button button4 = findViewById(R.id.button4);
+        Button button5 = findViewById(R.id.button5);
+        Button button6 = findViewById(R.id.button6);
+        Button button7 = findViewById(R.id.button7);
+        Button button8 = findViewById(R.id.button8);
+        Button button9 = findViewById(R.id.button9);
+        Button button0 = findViewById(R.id.button0);
+        ImageButton buttonDelete = findViewById(R.id.buttonDelete);
+        Button buttonDone = findViewById(R.id.buttonDone);
 
         String favoriteCar = AppPreferences.getInstance().getFavoriteCar();
         if (favoriteCar != null) {

@@ -98,15 +98,15 @@ public class PreRegisterActivity extends AuthenticatedActivity implements View.O
     codeMessages.put(204, getString(R.string.phone_orbit));
     codeMessages.put(205, getString(R.string.phone_evostart2));
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     typeface = Typeface.createFromAsset(getAssets(), getString(R.string.custom_font_name));
 
-    titleView = (TextView) findViewById(R.id.textViewTitle);
-    saveButton = (Button) findViewById(R.id.buttonSave);
-    activationCodeField = (EditText) findViewById(R.id.editTextActivationCode);
-    ImageButton backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+    titleView = findViewById(R.id.textViewTitle);
+    saveButton = findViewById(R.id.buttonSave);
+    activationCodeField = findViewById(R.id.editTextActivationCode);
+    ImageButton backButton = findViewById(R.id.imageButtonBack);
 
     titleView.setTypeface(typeface);
     saveButton.setTypeface(typeface);

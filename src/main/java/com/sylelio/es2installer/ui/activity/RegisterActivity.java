@@ -658,33 +658,33 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         dialog.setContentView(R.layout.layout_aux_dialog);
         dialog.show();
         final AuxResources resources = new AuxResources(this);
-        final TextView textAuxSelection = (TextView) dialog.findViewById(R.id.textViewAuxSelect);
-        final ImageView imageAuxSelection = (ImageView) dialog.findViewById(R.id.imageViewAuxSelect);
+        final TextView textAuxSelection = dialog.findViewById(R.id.textViewAuxSelect);
+        final ImageView imageAuxSelection = dialog.findViewById(R.id.imageViewAuxSelect);
         String selected = (String) button.getTag();
         if (selected == null) {
             selected = "";
         }
         textAuxSelection.setText(resources.getAuxName(selected));
         imageAuxSelection.setImageDrawable(ContextCompat.getDrawable(this, resources.getAuxIcon(selected)));
-        Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        Button done = (Button) dialog.findViewById(R.id.buttonDone);
-        Button opt0 = (Button) dialog.findViewById(R.id.button0);
-        Button opt1 = (Button) dialog.findViewById(R.id.button1);
-        Button opt2 = (Button) dialog.findViewById(R.id.button2);
-        Button opt3 = (Button) dialog.findViewById(R.id.button3);
-        Button opt4 = (Button) dialog.findViewById(R.id.button4);
-        Button opt5 = (Button) dialog.findViewById(R.id.button5);
-        Button opt6 = (Button) dialog.findViewById(R.id.button6);
-        Button opt7 = (Button) dialog.findViewById(R.id.button7);
-        TextView warning = (TextView) dialog.findViewById(R.id.textViewWarning);
-        TextView textOption0 = (TextView) dialog.findViewById(R.id.textViewAux0);
-        TextView textOption1 = (TextView) dialog.findViewById(R.id.textViewAux1);
-        TextView textOption2 = (TextView) dialog.findViewById(R.id.textViewAux2);
-        TextView textOption3 = (TextView) dialog.findViewById(R.id.textViewAux3);
-        TextView textOption4 = (TextView) dialog.findViewById(R.id.textViewAux4);
-        TextView textOption5 = (TextView) dialog.findViewById(R.id.textViewAux5);
-        TextView textOption6 = (TextView) dialog.findViewById(R.id.textViewAux6);
-        TextView textOption7 = (TextView) dialog.findViewById(R.id.textViewAux7);
+        Button cancel = dialog.findViewById(R.id.buttonCancel);
+        Button done = dialog.findViewById(R.id.buttonDone);
+        Button opt0 = dialog.findViewById(R.id.button0);
+        Button opt1 = dialog.findViewById(R.id.button1);
+        Button opt2 = dialog.findViewById(R.id.button2);
+        Button opt3 = dialog.findViewById(R.id.button3);
+        Button opt4 = dialog.findViewById(R.id.button4);
+        Button opt5 = dialog.findViewById(R.id.button5);
+        Button opt6 = dialog.findViewById(R.id.button6);
+        Button opt7 = dialog.findViewById(R.id.button7);
+        TextView warning = dialog.findViewById(R.id.textViewWarning);
+        TextView textOption0 = dialog.findViewById(R.id.textViewAux0);
+        TextView textOption1 = dialog.findViewById(R.id.textViewAux1);
+        TextView textOption2 = dialog.findViewById(R.id.textViewAux2);
+        TextView textOption3 = dialog.findViewById(R.id.textViewAux3);
+        TextView textOption4 = dialog.findViewById(R.id.textViewAux4);
+        TextView textOption5 = dialog.findViewById(R.id.textViewAux5);
+        TextView textOption6 = dialog.findViewById(R.id.textViewAux6);
+        TextView textOption7 = dialog.findViewById(R.id.textViewAux7);
 
         opt0.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -850,7 +850,7 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         dialog.setContentView(R.layout.layout_list_dialog);
         dialog.show();
 
-        final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.makePicker);
+        final NumberPicker picker = dialog.findViewById(R.id.makePicker);
         picker.setMinValue(0);
         // values has at least one entry because of the guard above; an empty list would give a max
         // value of -1.
@@ -858,8 +858,8 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         picker.setDisplayedValues(values);
         picker.setWrapSelectorWheel(false);
 
-        Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        Button done = (Button) dialog.findViewById(R.id.buttonDone);
+        Button cancel = dialog.findViewById(R.id.buttonCancel);
+        Button done = dialog.findViewById(R.id.buttonDone);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -906,14 +906,14 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         dialog.setContentView(R.layout.layout_list_dialog);
         dialog.show();
 
-        final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.makePicker);
+        final NumberPicker picker = dialog.findViewById(R.id.makePicker);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
         picker.setWrapSelectorWheel(false);
 
-        Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        Button done = (Button) dialog.findViewById(R.id.buttonDone);
+        Button cancel = dialog.findViewById(R.id.buttonCancel);
+        Button done = dialog.findViewById(R.id.buttonDone);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -957,14 +957,14 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
         dialog.setContentView(R.layout.layout_list_dialog);
         dialog.show();
 
-        final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.makePicker);
+        final NumberPicker picker = dialog.findViewById(R.id.makePicker);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
         picker.setWrapSelectorWheel(false);
 
-        Button cancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        Button done = (Button) dialog.findViewById(R.id.buttonDone);
+        Button cancel = dialog.findViewById(R.id.buttonCancel);
+        Button done = dialog.findViewById(R.id.buttonDone);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1332,13 +1332,13 @@ public class RegisterActivity extends AuthenticatedActivity implements View.OnCl
             currentVehicle = AppUtils.findVehicleBySerial(AppPreferences.getInstance().getInstalledSerialNumber());
             currentVehicleInfo = AppUtils.findVehicleInfoBySerial(AppPreferences.getInstance().getInstalledSerialNumber());
         }
-        TextView registerTitle = (TextView) findViewById(R.id.textViewTitle);
-        makeButton = (Button) findViewById(R.id.buttonMake);
-        modelButton = (Button) findViewById(R.id.buttonModel);
-        yearButton = (Button) findViewById(R.id.buttonYear);
-        aux1Button = (Button) findViewById(R.id.buttonAux1);
-        aux2Button = (Button) findViewById(R.id.buttonAux2);
-        saveButton = (Button) findViewById(R.id.buttonSave);
+        TextView registerTitle = findViewById(R.id.textViewTitle);
+        makeButton = findViewById(R.id.buttonMake);
+        modelButton = findViewById(R.id.buttonModel);
+        yearButton = findViewById(R.id.buttonYear);
+        aux1Button = findViewById(R.id.buttonAux1);
+        aux2Button = findViewById(R.id.buttonAux2);
+        saveButton = findViewById(R.id.buttonSave);
         buttonBack.setOnClickListener(this);
         makeButton.setOnClickListener(this);
         modelButton.setOnClickListener(this);

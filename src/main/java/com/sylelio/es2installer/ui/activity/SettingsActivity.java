@@ -390,20 +390,20 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar); // embed the Toolbar in the app bar of this activity
+        Toolbar myToolbar = findViewById(R.id.toolbar); // embed the Toolbar in the app bar of this activity
         setSupportActionBar(myToolbar);
 
-        ImageButton imgButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
+        ImageButton imgButtonBack = findViewById(R.id.imageButtonBack);
 
-        Button buttonReminders = (Button) findViewById(R.id.buttonReminders);
+        Button buttonReminders = findViewById(R.id.buttonReminders);
 
-        celsiusButton = (Button) findViewById(R.id.buttonC);
-        fahrenheitButton = (Button) findViewById(R.id.buttonF);
-        alarmSoundOnButton = (Button) findViewById(R.id.buttonOn);
+        celsiusButton = findViewById(R.id.buttonC);
+        fahrenheitButton = findViewById(R.id.buttonF);
+        alarmSoundOnButton = findViewById(R.id.buttonOn);
 
-        alarmSoundOffButton = (Button) findViewById(R.id.buttonOff);
-        kilometersButton = (Button) findViewById(R.id.buttonKM);
-        milesButton = (Button) findViewById(R.id.buttonMiles);
+        alarmSoundOffButton = findViewById(R.id.buttonOff);
+        kilometersButton = findViewById(R.id.buttonKM);
+        milesButton = findViewById(R.id.buttonMiles);
 
         buttonReminders.setOnClickListener(this);
         celsiusButton.setOnClickListener(this);
@@ -462,7 +462,7 @@ public class SettingsActivity extends AuthenticatedActivity implements MySwitch.
         }
         ignoreSwitchEvent = false;
 
-        ConstraintLayout fingerprintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout8);
+        ConstraintLayout fingerprintLayout = findViewById(R.id.constraintLayout8);
         // The fingerprint row is hidden below API 23, where FingerprintManager does not exist.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fingerprintLayout.setVisibility(View.GONE);

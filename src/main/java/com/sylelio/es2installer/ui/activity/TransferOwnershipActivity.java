@@ -32,9 +32,9 @@ public class TransferOwnershipActivity extends AuthenticatedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_ownership);
-        backButton = (ImageButton)findViewById(R.id.imageButtonBack);
-        saveButton = (Button) findViewById(R.id.buttonSave);
-        codeEdit = (EditText)findViewById(R.id.codeGeneratorEdit);
+        backButton = findViewById(R.id.imageButtonBack);
+        saveButton = findViewById(R.id.buttonSave);
+        codeEdit = findViewById(R.id.codeGeneratorEdit);
 
         // Null when the extra is absent; onResume then closes the screen.
         vehicle = getIntent().getParcelableExtra("vehicle");

@@ -39,9 +39,9 @@ public class ViewAuthorizedConductorsActivity extends AuthenticatedActivity {
         setContentView(R.layout.activity_view_authorized_conductors);
         // The extra must be present: the vehicle is dereferenced below and again on every resume.
         vehicle = getIntent().getParcelableExtra("vehicle");
-        backButton = (ImageButton)findViewById(R.id.imageButtonBack);
-        addConductorButton = (Button)findViewById(R.id.buttonConductorAdd);
-        permissionList = (ListView)findViewById(R.id.PermissionList);
+        backButton = findViewById(R.id.imageButtonBack);
+        addConductorButton = findViewById(R.id.buttonConductorAdd);
+        permissionList = findViewById(R.id.PermissionList);
 
         // Non-owners keep the button's layout space, but it is hidden and has no click listener.
         if (vehicle.isOwner()) {
