@@ -95,31 +95,31 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (reminderKey != 0) {
             Timber.i("Reminder key: [" + reminderKey + "]");
             DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
-            Reminder po = dbHelper.getReminder(reminderKey);
-            if (po == null) {
+            Reminder reminder = dbHelper.getReminder(reminderKey);
+            if (reminder == null) {
                 return;
             }
 
             // A repeating reminder is rescheduled even when this delivery missed its minute or the
             // reminder is disabled, so the chain of alarms keeps going.
-            if (po.getRepeatDays().length > 0) {
+            if (reminder.getRepeatDays().length > 0) {
                 Timber.i("Has repeat");
                 // Only hour and minute are compared with now, so an alarm delivered after the
                 // minute has passed shows nothing.
-                if (isTimeMatched(po) && po.isEnabled()) {
+                if (isTimeMatched(reminder) && reminder.isEnabled()) {
                     showNotification(ctx);
                     logCurrentTime();
                 }
                 scheduleNextAlarm(intent);
             } else {
                 Timber.i("No repeat");
-                if (isTimeMatched(po) && po.isEnabled()) {
+                if (isTimeMatched(reminder) && reminder.isEnabled()) {
                     showNotification(ctx);
                     logCurrentTime();
                     // A one-shot reminder is disabled only after it has been shown; a missed
                     // delivery leaves it enabled.
-                    po.setEnabled(false);
-                    dbHelper.updateReminder(po);
+                    reminder.setEnabled(false);
+                    dbHelper.updateReminder(reminder);
                 }
             }
         }
@@ -146,10 +146,10 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private void scheduleNextAlarm(Intent intent) {
         int reminderKey = intent.getIntExtra(context.getString(R.string.tag_reminder_key), 0);
-        Reminder po = DatabaseHelper.getInstance(context).getReminder(reminderKey);
-        int hour = po.getHour();
-        int minute = po.getMinute();
-        int[] repeat = po.getRepeatDays();
+        Reminder reminder = DatabaseHelper.getInstance(context).getReminder(reminderKey);
+        int hour = reminder.getHour();
+        int minute = reminder.getMinute();
+        int[] repeat = reminder.getRepeatDays();
         Timber.e("ReminderPO: " + hour + ":" + minute);
         // With these exclusive limits, hours 0..24 and minutes 0..60 pass.
         if (hour < hourLimit  && minute < minuteLimit) {
@@ -253,9 +253,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Exact hour and minute match in the device's default time zone; seconds are ignored.
      */
-    private boolean isTimeMatched(Reminder po) {
-        int hour = po.getHour();
-        int minute = po.getMinute();
+    private boolean isTimeMatched(Reminder reminder) {
+        int hour = reminder.getHour();
+        int minute = reminder.getMinute();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
