@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final boolean debug = AppUtils.isTestMode();
 
     //NOTE: first day is Monday=1 and so on..
-    private int toWeekdayIndex(int day) {
+    public static int toWeekdayIndex(int day) {
         switch (day) {
             case Calendar.MONDAY:
                 return 1;

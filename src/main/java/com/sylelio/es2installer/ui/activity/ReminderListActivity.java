@@ -151,7 +151,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
             final int[] days = reminder.getRepeatDays();
             // Repeat days run Monday = 1 .. Sunday = 7; a reminder without them takes any day.
             while( when.getTimeInMillis() <= System.currentTimeMillis() ||
-                   days.length > 0 && Arrays.binarySearch( days, ( when.get( Calendar.DAY_OF_WEEK ) + 5 ) % 7 + 1 ) < 0 )
+                   days.length > 0 && Arrays.binarySearch( days, AlarmReceiver.toWeekdayIndex( when.get( Calendar.DAY_OF_WEEK ) ) ) < 0 )
             {
                 when.add( Calendar.DATE, 1 );
             }
