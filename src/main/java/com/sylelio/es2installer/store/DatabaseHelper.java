@@ -116,12 +116,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void updateVehicle(StoredVehicle storedVehicle) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("vehicle_module", storedVehicle.getName().replace(":",""));
+        final String module = storedVehicle.getName().replace(":","");
+        contentValues.put("vehicle_module", module);
         contentValues.put("vehicle_image", storedVehicle.getData());
         contentValues.put("vehicle_id", storedVehicle.getVehicleJson().getKey());
         // Rewrites all three columns of the row stored under the name without ':', as insertVehicle
         // stores it; nothing changes when no row matches.
-        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{storedVehicle.getName().replace(":","")});
+        database.update("vehiclesTable", contentValues, "vehicle_module=?", new String[]{module});
     }
 
     //*************Vehicle Json************//
