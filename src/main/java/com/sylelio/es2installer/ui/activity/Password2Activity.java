@@ -385,13 +385,7 @@ public class Password2Activity extends EvoStartBaseActivity implements View.OnCl
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_FINGER_PRINT_RESULT2");
-        // The exported flag exists from Tiramisu. NOT_EXPORTED limits the receiver to broadcasts
-        // from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(fingerprintReceiver, intentFilter);
-        }
+        registerAppReceiver(fingerprintReceiver, intentFilter);
 
         if (AppPreferences.getInstance().isTouchIdEnable()) {
             buttonFingerprint.setVisibility(View.VISIBLE);

@@ -284,13 +284,7 @@ public class PasswordActivity extends AuthenticatedActivity implements View.OnCl
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_FINGER_PRINT_RESULT");
 
-            // The exported flag exists from Tiramisu. NOT_EXPORTED limits the receiver to
-            // broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                this.registerReceiver(fingerprintReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                this.registerReceiver(fingerprintReceiver, intentFilter);
-            }
+            registerAppReceiver(fingerprintReceiver, intentFilter);
 
             AppPreferences.getInstance().isTouchIdEnable();
             // the fingerprint button is never shown on this screen

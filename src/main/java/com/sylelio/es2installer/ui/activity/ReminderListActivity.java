@@ -351,15 +351,7 @@ public class ReminderListActivity extends AuthenticatedActivity implements View.
         filter.addAction( ACTION_DELETE );
         filter.addAction( ACTION_EDIT );
         filter.addAction( ACTION_ENABLE );
-        // NOT_EXPORTED, from Tiramisu on, limits the receiver to broadcasts from this app.
-        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
-        {
-            registerReceiver( reminderReceiver, filter, Context.RECEIVER_NOT_EXPORTED );
-        }
-        else
-        {
-            registerReceiver( reminderReceiver, filter );
-        }
+        registerAppReceiver( reminderReceiver, filter );
         final ComponentName receiver = new ComponentName( this, AlarmReceiver.class );
         final PackageManager packageManager = getPackageManager();
         // Enables the AlarmReceiver component at runtime. DONT_KILL_APP keeps the app's process

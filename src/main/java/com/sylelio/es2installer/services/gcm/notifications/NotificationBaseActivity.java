@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Parcelable;
 import android.view.View;
 
@@ -46,13 +45,7 @@ public abstract class NotificationBaseActivity extends EvoStartBaseActivity {
 
         // Registered only while resumed, paired with the unregister in onPause.
         IntentFilter notificationFilter = new IntentFilter("EvoStartNotification");
-        // The exported flag exists from Tiramisu. NOT_EXPORTED limits the receiver to broadcasts
-        // from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(notificationReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notificationReceiver, notificationFilter);
-        }
+        registerAppReceiver(notificationReceiver, notificationFilter);
     }
 
     @Override
